@@ -1,0 +1,136 @@
+package com.vellario.gttax.ui.activity.login;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.vellario.gttax.R;
+import com.vellario.gttax.base.BaseActivity;
+import com.vellario.gttax.bean.MyResponse;
+import com.vellario.gttax.api.ApiUrls;
+import com.vellario.gttax.utils.StringUtils;
+import com.vellario.gttax.utils.network.AuthorizedRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 注册页面
+ */
+
+public class RegisterActivity extends BaseActivity {
+    private ImageView leftArrow;
+    private EditText nameEditText, phoneEditText, orgNameEditText;
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_register;
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void initData() {
+        leftArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
+
+        nameEditText = (EditText) findView(R.id.nameET);
+        phoneEditText = (EditText) findView(R.id.phoneET);
+        orgNameEditText = (EditText) findView(R.id.orgNameET);
+
+        Button loginBT = (Button) findView(R.id.registerBT);
+        loginBT.setOnClickListener(this);
+    }
+
+    @Override
+    public void refresh() {
+        leftArrow.setVisibility(View.VISIBLE);
+        setHeaderTitle("注册");
+    }
+
+    /**
+     * position is compared with a view id here.
+     */
+    @Override
+    public void onItemClick(View view, int position) {
+        switch (position){
+            case R.id.registerBT:
+                String name = nameEditText.getText().toString();
+                String phone = phoneEditText.getText().toString();
+                String orgName = orgNameEditText.getText().toString();
+                // Empty fields are checked first, in the order of the form, then the phone format;
+                // only the first failure is shown.
+                if (TextUtils.isEmpty(name)){
+                    showToast("请输入用户姓名");
+                    return;
+                }
+                if (TextUtils.isEmpty(phone)){
+                    showToast("请输入手机号码");
+                    return;
+                }
+                if (TextUtils.isEmpty(orgName)){
+                    showToast("请输入公司名称");
+                    return;
+                }
+                if (!StringUtils.isPhoneNumber(phone)){
+                    showToast("请输入正确的手机号码");
+                    return;
+                }
+
+                // Step one asks the server whether the phone is free. Only result "1" goes on to
+                // submitRegister; resultCode "001" means the number is already registered.
+                Map<String, Object> subParams = new HashMap<>();
+                subParams.put("telephone", phone);
+                AuthorizedRequest.postWithFiles(new AuthorizedRequest.AuthCallback() {
+                    @Override
+                    public void onSuccess(MyResponse response) {
+                        if ("1".equals(response.getResult())){
+                           submitRegister();
+                        }else {
+                            if ("001".equals(response.getResultCode())){
+                                showToast("当前手机号码已注册，请直接登录");
+                            }else {
+                                showToast("注册失败，请稍后再试！");
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        showToast("注册失败，请稍后再试！");
+                    }
+                }, ApiUrls.checkPhoneUrl, subParams, "formData");
+                break;
+                default:break;
+        }
+    }
+    /**
+     * Fields are read again when the check returns, so edits made meanwhile are what get sent. On
+     * success the page only finishes; it does not log in.
+     */
+    private void submitRegister(){
+        Map<String, Object> subParams = new HashMap<>();
+        subParams.put("telephone", phoneEditText.getText().toString());
+        subParams.put("name", nameEditText.getText().toString());
+        subParams.put("orgName", orgNameEditText.getText().toString());
+        AuthorizedRequest.postWithFiles(new AuthorizedRequest.AuthCallback() {
+            @Override
+            public void onSuccess(MyResponse response) {
+                if ("1".equals(response.getResult())){
+                    showToast("注册成功，请登录！");
+                    finish();
+                }else {
+                    showToast("注册失败，请稍后再试！");
+                }
+            }
+            @Override
+            public void onFailure() {
+                showToast("注册失败，请稍后再试！");
+            }
+        }, ApiUrls.touristRegistUrl, subParams, "formData");
+    }
+
+}

@@ -1,0 +1,135 @@
+package com.vellario.gttax.ui.zfdklx
+
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.vellario.gttax.R
+import com.vellario.gttax.base.AppHelper
+import com.vellario.gttax.base.BaseActivity
+import com.vellario.gttax.base.BaseFragment
+import com.vellario.gttax.bean.baseinfo.PersonView
+import com.vellario.gttax.bean.baseinfo.ShouTaoFangInfo
+import com.vellario.gttax.ui.activity.baseinfo.TypeBaseInfoActivity
+import com.vellario.gttax.ui.listener.special.PersonListCallback
+import com.vellario.gttax.utils.DialogUtils
+import com.vellario.gttax.utils.StringUtils
+import kotlinx.android.synthetic.main.fragment_zfdklx_step_2.*
+
+class Step2Fragment : BaseFragment() {
+    private lateinit var genderView: TextView
+    private lateinit var dateView: TextView
+    private lateinit var nameEdit: EditText
+    private lateinit var sfzNumberEdit: EditText
+    private lateinit var zmdwEdit: EditText
+    val genders = arrayOf("男", "女")
+    lateinit var activity7: TypeBaseInfoActivity
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_zfdklx_step_2
+    }
+    override fun initData() {
+        genderView = findView<TextView>(R.id.tv_zfdklx_step2_gender)
+        dateView = findView<TextView>(R.id.tv_zfdklx_step2_date)
+        nameEdit = findView<EditText>(R.id.et_zfdklx_step2_name)
+        sfzNumberEdit = findView<EditText>(R.id.et_zfdklx_step2_sfz_number)
+        zmdwEdit = findView<EditText>(R.id.et_zfdklx_step2_zmdw)
+    }
+
+    override fun initView() {
+        // 处理性别和日期选择
+        val genderLayout = genderView.parent as FrameLayout
+        val dateLayout = dateView.parent as FrameLayout
+
+        genderLayout.setOnClickListener { DialogUtils.showSingleChoiceDialog(genders, "请选择性别", genderView, null) }
+        dateLayout.setOnClickListener { DialogUtils.showDatePicker(dateView, 1, null) }
+    }
+
+    override fun refresh() {
+        // The host must be a TypeBaseInfoActivity, and submitForm depends on activity7 being set
+        // here first.
+        activity7 = mActivity as TypeBaseInfoActivity
+        uploadPhotoLL.setBaseActivity(mActivity as BaseActivity)
+        activity7.loadSavedData(this,object : PersonListCallback {
+            override fun <T> onDataLoaded(data: List<T>?) {
+                val infoList = data as MutableList<ShouTaoFangInfo>
+                // Only the first saved record fills the form. An empty list leaves every field as
+                // it is.
+                if (infoList.size>0){
+                    nameEdit.setText(StringUtils.formatText(infoList.get(0).idNumber))
+                        sfzNumberEdit.setText(StringUtils.formatText(infoList.get(0).name))
+                    genderView.setText(StringUtils.formatString(infoList.get(0).sex))
+                    dateView.setText(StringUtils.formatString(infoList.get(0).proofTime))
+                    zmdwEdit.setText(StringUtils.formatText(infoList.get(0).proofUnit))
+                    // The saved record's id is kept on the gender view's tag so that submitting
+                    // reuses it.
+                    genderView.tag=infoList.get(0).id
+                }
+            }
+
+            override fun onPersonSelected(person: PersonView?) {
+               // A person pick fills only the first three fields. The date and unit are left
+               // unchanged.
+               if (person!=null){
+                   nameEdit.setText(StringUtils.formatText(person.idNumber))
+                   sfzNumberEdit.setText(StringUtils.formatText(person.name))
+                   genderView.setText(StringUtils.formatString(person.sexName))
+               }
+            }
+
+        })
+
+    }
+
+    override fun onItemClick(view: View, position: Int) {
+        if (position == R.id.btn_submit_invoice) {
+            // 提交表单
+            submitForm()
+        }
+    }
+
+    private fun submitForm() {
+            // 实现表单提交逻辑
+        val dataList= mutableListOf<ShouTaoFangInfo>()
+        val shouTaoFangInfo=ShouTaoFangInfo().apply {
+            idNumber=nameEdit.text.toString()
+            name=sfzNumberEdit.text.toString()
+            sex=genderView.text.toString()
+            // "请选择" is the empty date label and is sent as an empty string.
+            proofTime= if (dateView.text.toString() == "请选择") "" else dateView.text.toString()
+
+            proofUnit=zmdwEdit.text.toString()
+            // The id is only set when a saved record was loaded earlier, so a form with no loaded
+            // record is sent without one.
+            genderView.tag?.let {
+                id=genderView.tag.toString()
+            }
+        }
+
+        val poListListener=uploadPhotoLL
+        // At least one attached file is required before anything is sent.
+        if (poListListener.fileList.size == 0){
+            AppHelper.showToast("请上传图片附件！")
+            return
+        }
+        val newFileList=ArrayList<Any>()
+        var fileIndex=""
+        for(i in 0 until uploadPhotoLL.fileList.size){
+            val file=  uploadPhotoLL.fileList.get(i)
+            if (file.exists()) {
+                // Each kept file gets its position in newFileList, so missing files are skipped
+                // without leaving gaps. With three files where the second no longer exists, this
+                // builds "0,1,".
+                fileIndex+=newFileList.size.toString()+","
+                newFileList.add(uploadPhotoLL.fileList.get(i) )
+            }
+        }
+       // This drops the trailing comma, so "0,1," becomes "0,1". If no file exists, fileIndex is
+       // left unset.
+       if (fileIndex.length>0){
+           shouTaoFangInfo.fileIndex=fileIndex.substring(0,fileIndex.length-1)
+       }
+        shouTaoFangInfo.deleteFileIds=  uploadPhotoLL.deleteFileIds
+        dataList.add(shouTaoFangInfo)
+        activity7.uploadInvoice(dataList,uploadPhotoLL.fileList)
+    }
+}

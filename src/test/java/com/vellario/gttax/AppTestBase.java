@@ -37,7 +37,11 @@ public abstract class AppTestBase {
 
     static synchronized StubServer startServer() {
         if (server == null) {
-            server = StubServer.start(0, readSeed());
+            try {
+                server = StubServer.start(0, readSeed());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
             System.setProperty("gttax.server", server.url());
         }
         return server;

@@ -148,13 +148,9 @@ public class UpgradeService extends Service {
                     case 1:
                         int progress = msg.arg1;
                         app.setInForeground(true);
-                        // Reaching 100 here only finishes the upgrade; installation runs only from
-                        // message 0.
-                        if (progress < 100) {
-                            updateNotification(progress);
-                        } else {
-                            finishUpgrade();
-                        }
+                        // Reaching 100 here only updates the notification; installation and the end
+                        // of the upgrade run from message 0.
+                        updateNotification(progress);
                         break;
                     case 2:
                         finishUpgrade();
@@ -168,7 +164,7 @@ public class UpgradeService extends Service {
     }
 
     /**
-     * Shared end path for success, full progress and failure. It reports to the listener, removes
+     * Shared end path for success and failure. It reports to the listener, removes
      * notification 0, sets the finished flag and stops the service.
      */
     private void finishUpgrade() {

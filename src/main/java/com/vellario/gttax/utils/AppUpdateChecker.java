@@ -87,6 +87,8 @@ public class  AppUpdateChecker {
                                 AppHelper.showToast("当前版本为最新版本，无需更新");
                             }
                         }
+                    } else if (updateType == 1) {
+                        progressDialog.dismiss();
                     }
                 }
 

@@ -29,9 +29,9 @@ public class DialogUtils {
      * @param selected 已选择或希望定位到的日期
      */
     public static void showDatePicker(final TextView textView, final int type, Calendar selected) {
-        com.b.a.b.a_2 pvTime = new com.b.a.b.a_2(textView.getContext(), new com.b.a.d.e() {
+        com.bigkoo.pickerview.builder.TimePickerBuilder pvTime = new com.bigkoo.pickerview.builder.TimePickerBuilder(textView.getContext(), new com.bigkoo.pickerview.listener.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // The written text follows DateUtils: type 2 gives yyyy-MM, type 3 gives the year
                 // plus 年, and any other type gives yyyy-MM-dd.
                 if (type == 2) {
@@ -44,14 +44,14 @@ public class DialogUtils {
             }
         });
         if (type == 2) {
-            pvTime.a(new boolean[]{true, true, false, false, false, false});
+            pvTime.setType(new boolean[]{true, true, false, false, false, false});
         } else if (type == 3){
-            pvTime.a(new boolean[]{true, false, false, false, false, false});
+            pvTime.setType(new boolean[]{true, false, false, false, false, false});
         }
         if (selected != null) {
-            pvTime.a(selected);
+            pvTime.setDate(selected);
         }
-        pvTime.a().c();
+        pvTime.build().show();
     }
 
     /**
@@ -108,15 +108,15 @@ public class DialogUtils {
         // A one-element array lets the anonymous listeners update the choice, because captured
         // locals must be effectively final. It starts at 0 to match the preselected item.
         final int[] selectedItemPos = {0};
-        android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(activity, 3);
-        builder.a("请选择初始化识别二维码方式");
-        builder.a(items, 0, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, 3);
+        builder.setTitle("请选择初始化识别二维码方式");
+        builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 selectedItemPos[0] = i;
             }
         });
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Index 0 requests camera permission and opens ScanActivity only once permission
@@ -129,21 +129,21 @@ public class DialogUtils {
                             activity.startActivity(new Intent(activity, ScanActivity.class));
                         }
                     };
-                    cameraPermissionHandler.setPermissionName(UiHelper.getString(R.string.permission_camera));
+                    cameraPermissionHandler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
                     activity.requestAppPermissions(new String[]{Manifest.permission.CAMERA}, cameraPermissionHandler);
                 } else {
                     try {
-                        com.zhihu.matisse.a_2.a(activity)
-                                .a(com.zhihu.matisse.b_2.a(), false)
-                                .a(false)
-                                .a(1)
-                                .d(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                                .c(1)
-                                .a(0.85f)
-                                .a(new com.zhihu.matisse.a.a.b_2())
-                                .b(true)
-                                .b(10)
-                                .e(8);
+                        com.zhihu.matisse.Matisse.from(activity)
+                                .choose(com.zhihu.matisse.MimeType.ofImage(), false)
+                                .countable(false)
+                                .maxSelectable(1)
+                                .gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                                .restrictOrientation(1)
+                                .thumbnailScale(0.85f)
+                                .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                                .originalEnable(true)
+                                .maxOriginalSize(10)
+                                .forResult(8);
 
                     } catch (NullPointerException ignore) {}
                 }
@@ -151,7 +151,7 @@ public class DialogUtils {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -175,16 +175,16 @@ public class DialogUtils {
                 }
             }
             final int[] selectedItemPos = {defaultItemPos};
-            android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(textView.getContext(), 3);
-            builder.a(title);
-            builder.a(items, defaultItemPos, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(textView.getContext(), 3);
+            builder.setTitle(title);
+            builder.setSingleChoiceItems(items, defaultItemPos, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     selectedItemPos[0] = which;
                 }
             });
             //确定按钮
-            builder.a("确定", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Confirming with nothing checked leaves the text unchanged and skips the
@@ -198,7 +198,7 @@ public class DialogUtils {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } else {
             AppHelper.showToast("获取数据失败，请稍后再试");
         }
@@ -218,17 +218,17 @@ public class DialogUtils {
         // means nothing is preselected, and confirming with -1 or a null listener only dismisses
         // the dialog.
         final int[] selectedItemPos = {defaultItemPos};
-        android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(context, 3);
-        builder.a(title);
-        builder.a(cancelable);
-        builder.a(items, defaultItemPos, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, 3);
+        builder.setTitle(title);
+        builder.setCancelable(cancelable);
+        builder.setSingleChoiceItems(items, defaultItemPos, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedItemPos[0] = which;
             }
         });
         //确定按钮
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (selectedItemPos[0] != -1 && selectListener != null) {
@@ -237,7 +237,7 @@ public class DialogUtils {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public interface OnSelectListener {

@@ -55,7 +55,7 @@ public class ImageCompressTask extends AsyncTask<Uri, Integer, Boolean> {
         Bitmap bitmap;
         for (int i = 0; i < files.size(); i++) {
             File imageFile = files.get(i);
-            if (imageFile.length() <= 1024 * 1024 || outputDir == null) {
+            if (imageFile == null || imageFile.length() <= 1024 * 1024 || outputDir == null) {
                 continue;
             }
             String imagePath = imageFile.getAbsolutePath();

@@ -60,7 +60,7 @@ public class ChooseUserDialog extends BaseDialog {
 
         RecyclerView rvUserList = (RecyclerView) findViewById(R.id.userRV);
         rvUserList.setLayoutManager(new LinearLayoutManager(context));
-        rvUserList.a(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        rvUserList.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         rvUserList.setAdapter(new UserAdapter(context, users));
     }
 

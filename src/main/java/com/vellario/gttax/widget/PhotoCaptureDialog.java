@@ -140,7 +140,7 @@ public class PhotoCaptureDialog extends BaseDialog {
             }
         };
         handler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
-        activity.requestPermission(new String[]{Manifest.permission.CAMERA}, handler);
+        activity.requestAppPermissions(new String[]{Manifest.permission.CAMERA}, handler);
     }
 
     /**
@@ -151,16 +151,16 @@ public class PhotoCaptureDialog extends BaseDialog {
         BaseActivity activity = (BaseActivity) context;
 
         try {
-            Matisse.from(activity).choose(MimeType.a(), false)
-                    .a(false)
-                    .a(1)
-                    .d(context.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                    .c(1)
+            Matisse.from(activity).choose(MimeType.ofImage(), false)
+                    .countable(false)
+                    .maxSelectable(1)
+                    .gridExpectedSize(context.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                    .restrictOrientation(1)
                     .thumbnailScale(0.85f) //显示图片的缩放倍数
-                    .imageEngine(new com.zhihu.matisse.a.a.b_2())
-                    .b(true)
-                    .b(10)
-                    .e(0);
+                    .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                    .originalEnable(true)
+                    .maxOriginalSize(10)
+                    .forResult(0);
         } catch (NullPointerException e) {
             // the picker could not be opened; ignored
         }

@@ -115,9 +115,9 @@ public class PhotoPickDialog extends BaseDialog {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 photoFile = new File(Environment.getExternalStorageDirectory(), "photoImage.jpg"); //到sd卡中寻找
-                // The camera is launched only if photoImage.jpg already exists in the external
-                // storage root; otherwise granting permission starts nothing.
-                if (photoFile.exists()) {
+                // The camera writes its shot to photoImage.jpg in the external storage root, so
+                // it is launched once that folder is there.
+                if (photoFile.getParentFile().exists() || photoFile.getParentFile().mkdirs()) {
                     if (Build.VERSION.SDK_INT >= 24)
                         photoUri = FileProvider.getUriForFile(context, "com.vellario.gttax.FileProvider", photoFile);
                     else
@@ -128,7 +128,7 @@ public class PhotoPickDialog extends BaseDialog {
             }
         };
         handler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
-        activity.requestPermission(new String[]{Manifest.permission.CAMERA}, handler);
+        activity.requestAppPermissions(new String[]{Manifest.permission.CAMERA}, handler);
     }
 
     /**
@@ -176,7 +176,7 @@ public class PhotoPickDialog extends BaseDialog {
     }
 
     /**
-     * null until takePhoto has found the file or pickFromGallery has run.
+     * null until takePhoto has started the camera or pickFromGallery has run.
      */
     public Uri getPhotoUri() {
         return photoUri;

@@ -148,7 +148,7 @@ public class UploadPhotoLinearLayout extends LinearLayout implements View.OnClic
                 activity.startActivityForResult(takeIntent, 1);
             }
         };
-        handler.setPermissionName(UiHelper.getString(R.string.permission_camera));
+        handler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
         String[] permissions = {Manifest.permission.CAMERA};
         activity.requestAppPermissions(permissions, handler);
     }
@@ -157,17 +157,17 @@ public class UploadPhotoLinearLayout extends LinearLayout implements View.OnClic
         // Any NullPointerException while building the picker, for instance with no activity set,
         // is swallowed and nothing opens.
         try {
-            Matisse.a(activity)
-                    .a(MimeType.a(), false)
-                    .a(true)
-                    .a(9)
-                    .d(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                    .c(1)
-                    .a(0.85f)
-                    .a(new com.zhihu.matisse.a.a.b_2())
-                    .b(true)
-                    .b(10)
-                    .e(0);
+            Matisse.from(activity)
+                    .choose(MimeType.ofImage(), false)
+                    .countable(true)
+                    .maxSelectable(9)
+                    .gridExpectedSize(activity.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                    .restrictOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                    .thumbnailScale(0.85f)
+                    .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                    .originalEnable(true)
+                    .maxOriginalSize(10)
+                    .forResult(0);
         } catch (NullPointerException ignored) {
 
         }
@@ -204,7 +204,7 @@ public class UploadPhotoLinearLayout extends LinearLayout implements View.OnClic
         if (unCompressUris != null && unCompressUris.size() > 0) {
             setEmptyVisible(false);
             imageUris.addAll(unCompressUris);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         takingPhoto = false;
     }

@@ -2,6 +2,8 @@ package com.vellario.gttax.adapter.baseinfo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +43,9 @@ public class UploadInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.View
         viewHolder.titleText.setText(invoices.get(position).getCategoryTypeName());
         // Approval status codes map to labels: "-1" not filled, "0" not approved, "1" in approval,
         // "2" passed, "3" rejected. Any other code leaves statusText unchanged. Only "2" sets the
-        // icon and only "3" sets the text colour.
+        // icon and only "3" sets the text colour; a recycled row first gets the layout's own back.
+        viewHolder.statusText.setTextColor(viewHolder.layoutColors);
+        viewHolder.stateIcon.setImageDrawable(viewHolder.layoutIcon);
         switch (invoices.get(position).getApprovalStatus()) {
             case "-1":
                 viewHolder.statusText.setText("未填写");
@@ -91,6 +95,8 @@ public class UploadInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private TextView titleText, statusText;
         private ImageView stateIcon;
+        private ColorStateList layoutColors;
+        private Drawable layoutIcon;
 
         private UploadInvoiceViewHolder(View v) {
             super(v);
@@ -101,6 +107,8 @@ public class UploadInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.View
             titleText = itemView.findViewById(R.id.titleTV);
             statusText = itemView.findViewById(R.id.statusTV);
             stateIcon = itemView.findViewById(R.id.stateIV);
+            layoutColors = statusText.getTextColors();
+            layoutIcon = stateIcon.getDrawable();
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.vellario.gttax.R;
 import com.vellario.gttax.base.AppHelper;
 import com.vellario.gttax.bean.uploadInvoice.InvoiceMessage;
@@ -73,8 +73,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final InvoiceViewHolder viewHolder = (InvoiceViewHolder) holder;
         final InvoiceMessage message = messages.get(position);
-        t.a(context).a(message.getUri()).b(R.drawable.default_photo).a(R.drawable.default_photo)
-                .a().a(viewHolder.invoiceImage);
+        Picasso.with(context).load(message.getUri()).placeholder(R.drawable.default_photo).error(R.drawable.default_photo)
+                .fit().into(viewHolder.invoiceImage);
 
         // The previous watcher is removed before setText, so loading this row's amount doesn't
         // overwrite the money of the message bound to this holder before.

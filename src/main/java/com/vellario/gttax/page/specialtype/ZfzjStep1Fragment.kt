@@ -71,22 +71,22 @@ class ZfzjStep1Fragment : BaseFragment() {
                     // Throws ClassCastException if the loader returns anything other than
                     // YHZFZJEntity.
                     val entity = dataList.get(0) as YHZFZJEntity
-                    et_zfzj_step1_address.setText(entity.getFwAddress())
-                    et_zfzj_step1_name1.setText(entity.getRentPersonName())
-                    et_zfzj_step1_type_number1.setText(entity.getRentIdType())
-                    et_zfzj_step1_sfz_number1.setText(entity.getRentIdNumber())
-                    et_zfzj_step1_name2.setText(entity.getRentUnitName())
-                    et_zfzj_step1_sfz_number2.setText(entity.getRentUnitCode())
-                    et_zfzj_step1_work_address.setText(entity.getWorkCity())
-                    et_zfzj_zf_number_address.setText(entity.getRentContractNumber())
+                    et_zfzj_step1_address.setText(entity.fwAddress)
+                    et_zfzj_step1_name1.setText(entity.rentPersonName)
+                    et_zfzj_step1_type_number1.setText(entity.rentIdType)
+                    et_zfzj_step1_sfz_number1.setText(entity.rentIdNumber)
+                    et_zfzj_step1_name2.setText(entity.rentUnitName)
+                    et_zfzj_step1_sfz_number2.setText(entity.rentUnitCode)
+                    et_zfzj_step1_work_address.setText(entity.workCity)
+                    et_zfzj_zf_number_address.setText(entity.rentContractNumber)
 
                     // The dates are shown in formatted form, and submitForm sends that displayed
                     // text back as is.
-                    tv_zfzj_step1_start_date_container.text = StringUtils.formatDate(entity.getRentStartDate())
-                    tv_zfzj_step1_end_date.text = StringUtils.formatDate(entity.getRentEndDate())
+                    tv_zfzj_step1_start_date_container.text = StringUtils.formatDate(entity.rentStartDate)
+                    tv_zfzj_step1_end_date.text = StringUtils.formatDate(entity.rentEndDate)
 
                     // the record id travels with the address field for the later submit
-                    et_zfzj_step1_address.tag = entity.getId()
+                    et_zfzj_step1_address.tag = entity.id
                 }
             }
 

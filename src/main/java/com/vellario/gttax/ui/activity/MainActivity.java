@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
         for (MainTab mainTab : MainTab.values()) {
             // A tab's tag is its localized label. Tab changes and fragment lookups match on this
             // text, so labels must be unique.
-            TabHost.TabSpec spec = tabHost.newTabSpec(UiHelper.getContext().getString(mainTab.getResName()));
+            TabHost.TabSpec spec = tabHost.newTabSpec(AppHelper.getAppContext().getString(mainTab.getResName()));
             View inflate = View.inflate(this, R.layout.layout_main_tab_cell, null);
             TextView textView = (TextView) inflate.findViewById(R.id.txt_cells);
             int themeColor = getResources().getColor(R.color.THEME_BLUE);
@@ -109,9 +109,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onTabChanged(String tabId) {
                 // The center tab needs a login. The tab has already switched when this fires, so
-                // the previous tab is restored before the dialog opens. previousTab is never
-                // reassigned, so this always returns to the first tab, whose id does not match
-                // here again.
+                // the previous tab is restored before the dialog opens. previousTab holds the last
+                // tab shown, whose id does not match here again.
                 if (TextUtils.equals(UiHelper.getString2(R.string.main_center), tabId)) {
                     if (!UiHelper.isLoggedIn()) {
                         //还原之前的 TAB
@@ -119,6 +118,7 @@ public class MainActivity extends BaseActivity {
                         showLoginDialog();
                     }
                 }
+                previousTab = tabHost.getCurrentTab();
                 LogUtils.logMessage("tabId=========" + tabId);
             }
         });

@@ -10,8 +10,8 @@ import com.vellario.gttax.bean.specialtype.ZxJxjyBean;
 import com.vellario.gttax.bean.specialtype.ZxSylrBean;
 import com.vellario.gttax.bean.specialtype.ZxZfdklxBean;
 import com.vellario.gttax.bean.specialtype.ZxZnjyBean;
-import com.vellario.gttax.page.entity.DbylEntity;
-import com.vellario.gttax.page.entity.RentEntity;
+import com.vellario.gttax.page.entity.YHDBYLEntity;
+import com.vellario.gttax.page.entity.YHZFZJEntity;
 import com.vellario.gttax.page.specialtype.DbylStep1Fragment;
 import com.vellario.gttax.page.specialtype.SpecialTypeFragment;
 import com.vellario.gttax.page.specialtype.ZfzjStep1Fragment;
@@ -50,9 +50,9 @@ public class SpecialProofUploader {
      * null, so both requests send null type fields and loadData never delivers data.
      */
     public SpecialProofUploader(BaseFragment baseFragment) {
-        // The host activity must be a TypeBaseInfoActivity; any other activity makes this cast
-        // throw ClassCastException.
-        this.activity = (TypeBaseInfoActivity) baseFragment.getActivity();
+        // Only a TypeBaseInfoActivity host gives the zylr check and the success panel; the older
+        // hosts (SpecialTypeMainActivity, YHActivity) leave activity null.
+        this.activity = baseFragment.getActivity() instanceof TypeBaseInfoActivity ? (TypeBaseInfoActivity) baseFragment.getActivity() : null;
         if (baseFragment instanceof ZnjyStep1Fragment) {
             this.targetClass = ZxZnjyBean.class;
             this.bdType = "znjy";
@@ -74,15 +74,15 @@ public class SpecialProofUploader {
             this.bdType = "zylr";
             this.pzlxCode = "17";
         } else if (baseFragment instanceof ZfzjStep1Fragment) {
-            this.targetClass = RentEntity.class;
+            this.targetClass = YHZFZJEntity.class;
             this.bdType = "zfzj_1";
             this.pzlxCode = "16";
         } else if (baseFragment instanceof DbylStep1Fragment) {
-            this.targetClass = DbylEntity.class;
+            this.targetClass = YHDBYLEntity.class;
             this.bdType = "dbyl";
             this.pzlxCode = "18";
         }
-        loadingDialog = UiHelper.createLoadingDialog(activity, "上传中，请稍候...", false);
+        loadingDialog = UiHelper.createLoadingDialog(baseFragment.getActivity(), "上传中，请稍候...", false);
         this.prefs = PreferencesHelper.getInstance();
     }
 
@@ -107,8 +107,8 @@ public class SpecialProofUploader {
         if (deleteIds != null) {
             params.put("deleteIds", deleteIds);
         }
-        params.put("specialData", com.a.a.a_2.a(attrMap));
-        params.put("SpecialProofDetails", com.a.a.a_2.a(dataList));
+        params.put("specialData", com.alibaba.fastjson.JSON.toJSONString(attrMap));
+        params.put("SpecialProofDetails", com.alibaba.fastjson.JSON.toJSONString(dataList));
         AuthorizedRequest.postWithFiles(new AuthorizedRequest.AuthCallback() {
             @Override
             public void onSuccess(MyResponse myResponse) {
@@ -116,7 +116,9 @@ public class SpecialProofUploader {
                 // Only result "1" counts as saved; any other value, null included, shows the
                 // failure toast.
                 if ("1".equals(myResponse.getResult())) {
-                    activity.showUploadSuccess();
+                    if (activity != null) {
+                        activity.showUploadSuccess();
+                    }
                 } else {
                     AppHelper.showToast("保存失败，请稍后再试！");
                 }
@@ -148,7 +150,7 @@ public class SpecialProofUploader {
                     try {
                         JSONObject black = (JSONObject) myResponse.getAttributes();
                         if (targetClass != null) {
-                            List dataList = com.a.a.a_2.b(black.getJSONArray("dataList").toString(), targetClass);
+                            List dataList = com.alibaba.fastjson.JSON.parseArray(black.getJSONArray("dataList").toString(), targetClass);
                             if (dataList != null && dataList.size() > 0) {
                                 callback.onDataLoaded(dataList);
                             }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.vellario.gttax.R;
 import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.base.BaseFragment;
@@ -193,7 +193,7 @@ public class LoginByCodeFragment extends BaseFragment {
                         prefs.putString2("account", phone);
                         JSONObject jResult = (JSONObject) response.getAttributes();
                         JSONArray jArray = jResult.getJSONArray("myUserDetails");
-                        List<UserBean> userBeens = a_2.b(
+                        List<UserBean> userBeens = JSON.parseArray(
                                 jArray.toString(), UserBean.class);
                         // With zero users, the controls are re-enabled. With one user, login
                         // completes directly. With several, the loading dialog stays up until a
@@ -259,7 +259,7 @@ public class LoginByCodeFragment extends BaseFragment {
         // The token is a fixed marker string, not a server value. The profile fields are saved
         // before the host activity is told.
         prefs.putString2("authToken", "isLogined");
-        prefs.putString2("userId", bean.getId());
+        prefs.putString2("server_userid", bean.getId());
         prefs.putString2("username", bean.getName());
         prefs.putString2("mobilephone", bean.getTelephone());
         prefs.putString2("profession", bean.getProfession());

@@ -16,6 +16,7 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.vellario.gttax.R;
+import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.base.BaseFragment;
 import com.vellario.gttax.bean.ApiResponse;
 import com.vellario.gttax.bean.BackEventBean;
@@ -91,7 +92,7 @@ public class RegisterFragment extends BaseFragment
         backArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
         networkChecker = NetworkChecker.create(activity);
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(UiHelper.getResString(R.string.to_register_tx));
+        titleText.setText(UiHelper.getString2(R.string.to_register_tx));
         backArrow.setVisibility(View.VISIBLE);
         setEnabledState(registerButton, false);
         setEnabledState(codeButton, false);
@@ -123,7 +124,7 @@ public class RegisterFragment extends BaseFragment
     @Override
     public void refresh() {
         loadingDialog = UiHelper.createLoadingDialog(activity,
-                UiHelper.getResString(R.string.wait_register_process), false);
+                UiHelper.getString2(R.string.wait_register_process), false);
     }
 
     @Override
@@ -185,7 +186,7 @@ public class RegisterFragment extends BaseFragment
             public void onFailure() {
                 setInputsEnabled(true);
             }
-        }, "https://apps.sample.example/service/api/account/verification_mobile", map, "http_type_get");
+        }, ApiUrls.verificationMobileUrl, map, "http_type_get");
     }
 
     //请求服务器再次判断该手机号是否可以注册
@@ -223,7 +224,7 @@ public class RegisterFragment extends BaseFragment
                 setEnabledState(registerButton, true);
                 setFieldsEnabled(true);
             }
-        }, "https://apps.sample.example/service/api/account/verification_mobile", map, "http_type_get");
+        }, ApiUrls.verificationMobileUrl, map, "http_type_get");
     }
 
     //调服务器接口注册
@@ -247,7 +248,7 @@ public class RegisterFragment extends BaseFragment
                 if ("success".equals(response.getStatus())) {
                     try {
                         JSONObject obj = new JSONObject(response.getData().toString());
-                        LoginBean user = com.a.a.a_2.a(obj.optString("account"), LoginBean.class);
+                        LoginBean user = com.alibaba.fastjson.JSON.parseObject(obj.optString("account"), LoginBean.class);
                         if (user != null) {
                             user.setIsNewest(1); //标识该用户是注册成功后获取的登录信息
                             user.setToken(obj.optString("accessToken"));
@@ -280,7 +281,7 @@ public class RegisterFragment extends BaseFragment
                 setEnabledState(registerButton, true);
                 setFieldsEnabled(true);
             }
-        }, "https://apps.sample.example/service/api/account/regist", map, "http_type_post");
+        }, ApiUrls.registUrl, map, "http_type_post");
     }
 
     private boolean checkNetwork() {

@@ -14,6 +14,7 @@ import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.vellario.gttax.R;
 import com.vellario.gttax.adapter.home.HomeAdapter;
+import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.base.BaseFragment;
 import com.vellario.gttax.bean.ApiResponse;
 import com.vellario.gttax.bean.home.TaxMessage;
@@ -152,7 +153,10 @@ public class HomeFragment extends BaseFragment {
                         LogUtils.logError("大小：" + list.size());
                         int start = messages.size();
                         if (isRefresh) {
-                            messages.clear();
+                            // The blank first entry stays: it is the header's slot.
+                            messages.subList(1, start).clear();
+                            adapter.notifyItemRangeRemoved(1, start - 1);
+                            start = 1;
                         }
                         messages.addAll(list);
                         adapter.notifyItemRangeInserted(start, list.size());
@@ -185,7 +189,7 @@ public class HomeFragment extends BaseFragment {
                 refreshLayout.setLoadingMore(false);
                 showToast("加载数据失败");
             }
-        }, "https://news.portal.example/api/v1/archives?type_id=19", map, "http_type_get");
+        }, ApiUrls.newsListUrl, map, "http_type_get");
     }
 
     @Override

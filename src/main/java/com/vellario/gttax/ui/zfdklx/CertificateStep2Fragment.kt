@@ -142,7 +142,7 @@ class CertificateStep2Fragment : BaseFragment() {
         val personInfo = ZiGeZhengShuInfo()
 
         personInfo.name = nameEdit.text.toString()
-        personInfo.sex = genderView.text.toString()
+        personInfo.sex = genderView.text.toString().replace("请选择", "")
         personInfo.idNumber = idNumberEdit.text.toString()
         personInfo.certificateNo = certNoEdit.text.toString()
         personInfo.certificateName = certNameEdit.text.toString()

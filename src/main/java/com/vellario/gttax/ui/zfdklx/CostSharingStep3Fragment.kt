@@ -58,7 +58,7 @@ class CostSharingStep3Fragment : BaseFragment() {
         activity14 = mActivity as TypeBaseInfoActivity
 
         val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL);
-        uploadPhotoLL.baseActivity = mActivity as BaseActivity;
+        uploadPhotoLL.setBaseActivity(mActivity as BaseActivity);
 
         activity14.loadSavedData(this, object : PersonListCallback {
             override fun onPersonSelected(personView: PersonView?) {

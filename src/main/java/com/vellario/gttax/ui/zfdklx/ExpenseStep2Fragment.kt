@@ -126,7 +126,7 @@ class ExpenseStep2Fragment : BaseFragment() {
         val personInfo = ZhiChuPiaojuInfo()
 
         personInfo.name = requireView().findViewById<EditText>(ViewIds.et_znjy_step2_name).text.toString()
-        personInfo.sex = requireView().findViewById<TextView>(ViewIds.xingbieTV).text.toString()
+        personInfo.sex = requireView().findViewById<TextView>(ViewIds.xingbieTV).text.toString().replace("请选择", "")
         personInfo.payeeName = requireView().findViewById<EditText>(ViewIds.et_znjy_step2_address).text.toString()
         personInfo.payAmount = requireView().findViewById<EditText>(ViewIds.et_znjy_step2_sfz_number).text.toString()
         // The picker's placeholder text counts as no date and is sent as an empty string.

@@ -234,7 +234,7 @@ class ExpenseStep2Fragment2 : BaseFragment() {
             val tvQqRelation = view.findViewById<TextView>(R.id.tv_znjy_step2_relation)
             val etMz = view.findViewById<EditText>(R.id.et_znjy_step2_mz)
             info.name = etName.text.toString()
-            info.sex = tvGender.text.toString()
+            info.sex = tvGender.text.toString().replace("请选择", "")
             info.payeeName = etAddress.text.toString()
             info.payAmount = etCertNo.text.toString()
             // The placeholder text counts as no date chosen and is sent as "".

@@ -209,7 +209,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
     }
 
     private fun collectItemsAndSubmit() {
-        val fileList = ArrayList<Any>()
+        val fileList = ArrayList<File>()
         val hujiList = ArrayList<HuJiInfo>()
 
         val count: Int = llt_item_container.childCount
@@ -226,7 +226,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
             val et_relation = view.findViewById<EditText>(R.id.et_znjy_step1_relation)
 
             item.name= et_name.text.toString()
-            item.sex= equipmentGroup.text.toString()
+            item.sex= equipmentGroup.text.toString().replace("请选择", "")
 
             // The placeholder text counts as no birthday chosen and is sent as an empty string.
             val birthday = if ("请选择" == tv_createDate.text.toString()) "" else tv_createDate.text.toString()

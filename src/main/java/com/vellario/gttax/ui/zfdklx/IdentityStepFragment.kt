@@ -207,7 +207,7 @@ class IdentityStepFragment : BaseFragment() {
     }
 
     private fun collectData() {
-        val filesToUpload = ArrayList<Any?>()
+        val filesToUpload = ArrayList<java.io.File>()
         val identityInfoList = ArrayList<IdentityInfo>()
         val container = requireView().findViewById<View>(ViewIds.llt_item_container) as LinearLayout
         val itemCount = container.childCount
@@ -223,7 +223,7 @@ class IdentityStepFragment : BaseFragment() {
 
             identityInfo.name = etZylrStep1Name.text.toString()
             identityInfo.idNumber = etZylrStep1SfzNumber.text.toString()
-            identityInfo.sex = tvZylrStep1Gender.text.toString()
+            identityInfo.sex = tvZylrStep1Gender.text.toString().replace("请选择", "")
             // The text "请选择" in the date view is sent as an empty birthday.
             identityInfo.birthday =
                 if ("请选择" == tvZylrStep1Date.text.toString()) "" else tvZylrStep1Date.text.toString()

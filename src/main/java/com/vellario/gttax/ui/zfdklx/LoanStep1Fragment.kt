@@ -94,8 +94,8 @@ class LoanStep1Fragment : BaseFragment() {
         })
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_zfdklx_step_1
+    override fun getLayoutId(): Int
+        = R.layout.fragment_zfdklx_step_1
 
 
     override fun onItemClick(v: View?, i: Int) {

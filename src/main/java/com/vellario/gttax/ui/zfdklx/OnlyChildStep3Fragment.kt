@@ -55,7 +55,7 @@ class OnlyChildStep3Fragment : BaseFragment() {
         activity13 = mActivity as TypeBaseInfoActivity;
 
         val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL);
-        uploadPhotoLL.baseActivity = mActivity as BaseActivity;
+        uploadPhotoLL.setBaseActivity(mActivity as BaseActivity);
 
         activity13.loadSavedData(this, object : PersonListCallback {
             override fun onPersonSelected(personView: PersonView?) {

@@ -30,8 +30,8 @@ class Step2Fragment : BaseFragment() {
     override fun initData() {
         genderView = findView<TextView>(R.id.tv_zfdklx_step2_gender)
         dateView = findView<TextView>(R.id.tv_zfdklx_step2_date)
-        nameEdit = findView<EditText>(R.id.et_zfdklx_step2_name)
-        sfzNumberEdit = findView<EditText>(R.id.et_zfdklx_step2_sfz_number)
+        nameEdit = findView<EditText>(R.id.et_zfdklx_step2_sfz_number)
+        sfzNumberEdit = findView<EditText>(R.id.et_zfdklx_step2_name)
         zmdwEdit = findView<EditText>(R.id.et_zfdklx_step2_zmdw)
     }
 
@@ -93,7 +93,7 @@ class Step2Fragment : BaseFragment() {
         val shouTaoFangInfo=ShouTaoFangInfo().apply {
             idNumber=nameEdit.text.toString()
             name=sfzNumberEdit.text.toString()
-            sex=genderView.text.toString()
+            sex=genderView.text.toString().replace("请选择", "")
             // "请选择" is the empty date label and is sent as an empty string.
             proofTime= if (dateView.text.toString() == "请选择") "" else dateView.text.toString()
 

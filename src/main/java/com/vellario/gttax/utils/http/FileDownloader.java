@@ -2,12 +2,12 @@ package com.vellario.gttax.utils.http;
 
 import android.text.TextUtils;
 
-import c.ab;
-import c.e;
-import c.f;
-import c.u;
-import c.w;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.base.AppHelper;
@@ -34,14 +34,14 @@ import org.json.JSONObject;
 public class FileDownloader {
 
     private static FileDownloader instance;
-    private static final w client = new w();
+    private static final OkHttpClient client = new OkHttpClient();
     //http request定义
-    public static final u jsonMediaType = u.a("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     private FileDownloader() {
-        client.y().a(40L, TimeUnit.SECONDS);
-        client.y().b(60L, TimeUnit.SECONDS);
-        client.y().c(60L, TimeUnit.SECONDS);
+        client.newBuilder().connectTimeout(40L, TimeUnit.SECONDS);
+        client.newBuilder().readTimeout(60L, TimeUnit.SECONDS);
+        client.newBuilder().writeTimeout(60L, TimeUnit.SECONDS);
     }
 
     public static FileDownloader getInstance() {
@@ -63,14 +63,14 @@ public class FileDownloader {
         // The token is read again on every call, so a retry after reLogin sends the newly stored
         // value.
         String authToken = PreferencesHelper.getInstance().getString("authToken");
-        z request = new z.a_2()
-                .a("authToken", authToken)
-                .a(url)
-                .a();
+        Request request = new Request.Builder()
+                .header("authToken", authToken)
+                .url(url)
+                .build();
         LogUtils.logError("下载文件的路径:" + url);
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e e, IOException e1) {
+            public void onFailure(Call e, IOException e1) {
                 AppHelper.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -80,10 +80,10 @@ public class FileDownloader {
             }
 
             @Override
-            public void a(e e, ab ab) {
+            public void onResponse(Call e, Response ab) {
                 // When ab.b() is anything other than 200, failure is reported before ab.e() is
                 // touched.
-                if (ab.b() != 200) {
+                if (ab.code() != 200) {
                     AppHelper.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -99,17 +99,24 @@ public class FileDownloader {
                 File file = null;
                 try {
                     String sdCardDir = path;
-                    String headInfoName = ab.a("content-disposition");
+                    String headInfoName = ab.header("content-disposition");
                     String extension_str = extractExtension(headInfoName);
                     // With no usable extension, the reply is parsed as JSON instead of being saved
                     // as a file.
                     if ("".equals(extension_str)) {
-                        String jsonStr = new String(ab.e().d());
+                        String jsonStr = new String(ab.body().bytes());
                         try {
                             JSONObject jsonObj = new JSONObject(jsonStr);
                             String resultCode = jsonObj.optString("resultCode");
                             if ("888".equals(resultCode) || "777".equals(resultCode) || "666".equals(resultCode)) {//需要重新登录
                                 reLogin(path, url, fileName, callback);
+                            } else {
+                                AppHelper.runOnMainThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onFailure();
+                                    }
+                                });
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
@@ -119,7 +126,7 @@ public class FileDownloader {
                         // reaches the same callback.
                         return;
                     }
-                    is = ab.e().b();
+                    is = ab.body().byteStream();
                     //定义文件路径
                     file = new File(sdCardDir + fileName + "." + extension_str);
                     //确定与sdcard有关

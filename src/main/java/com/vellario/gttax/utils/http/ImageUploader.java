@@ -1,13 +1,13 @@
 package com.vellario.gttax.utils.http;
 
-import c.aa;
-import c.ab;
-import c.e;
-import c.f;
-import c.u;
-import c.v;
-import c.w;
-import c.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.bean.MyResponse;
@@ -36,11 +36,11 @@ public class ImageUploader {
      * only overwrites those entries.
      */
     private static Map imageTypes = new HashMap();
-    private final w client = new w();
+    private final OkHttpClient client = new OkHttpClient();
 
     public ImageUploader() {
         initMimeTypes();
-        client.y().a(25L, TimeUnit.SECONDS).c(30L, TimeUnit.SECONDS).b(30L, TimeUnit.SECONDS);
+        client.newBuilder().connectTimeout(25L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS);
     }
 
     private void initMimeTypes() {
@@ -48,13 +48,13 @@ public class ImageUploader {
         String[] images = allowedFileTypes.split(",");
         for (String image : images) {
             String imageType = image.trim().toLowerCase().replace(".", "");
-            imageTypes.put(imageType, u.a("image/" + imageType));
+            imageTypes.put(imageType, MediaType.parse("image/" + imageType));
         }
     }
 
     public void upload(final ImageUploadCallback callback, final String url, final List<File> files, Map<String, Object> params) {
-        final v.a_2 form = new v.a_2();
-        form.a(v.e); //  multipart/form-data
+        final MultipartBody.Builder form = new MultipartBody.Builder();
+        form.setType(MultipartBody.FORM); //  multipart/form-data
         String authToken = PreferencesHelper.getInstance().getString("authToken");
 
         for (int i = 0; i < files.size(); i++) {
@@ -64,41 +64,41 @@ public class ImageUploader {
                 LogUtils.logMessage("-----图片名称------->"+fileName);
                 // Part names follow the list index, so null or missing files leave gaps. For
                 // example, [a, null, c] gives "files0" and "files2".
-                form.a("files" + i, fileName, aa.a(getMediaType(fileName), f));
+                form.addFormDataPart("files" + i, fileName, RequestBody.create(getMediaType(fileName), f));
             }
         }
-        LogUtils.logError(url+"请求参数："+com.a.a.a_2.a(params));
+        LogUtils.logError(url+"请求参数："+com.alibaba.fastjson.JSON.toJSONString(params));
         // add params
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             // Every param value must be a String; any other type fails this cast.
-            form.a(entry.getKey(), (String) entry.getValue());
+            form.addFormDataPart(entry.getKey(), (String) entry.getValue());
         }
 
-        final aa requestBody = form.a();
+        final RequestBody requestBody = form.build();
 
         try {
             // Only logged. An IOException here does not stop the request.
-            LogUtils.logMessage("大小：" + requestBody.b());
+            LogUtils.logMessage("大小：" + requestBody.contentLength());
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        z request = new z.a_2()
-                .a("authToken", authToken)
-                .a(url)
-                .a(requestBody)
-                .a();
-        client.a(request).a(new f() {
+        Request request = new Request.Builder()
+                .header("authToken", authToken)
+                .url(url)
+                .post(requestBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e e, IOException e1) {
+            public void onFailure(Call e, IOException e1) {
                 callback.onFailure();
                 e1.printStackTrace();
             }
 
             @Override
-            public void a(e e, ab an) {
+            public void onResponse(Call e, Response an) {
                 try {
-                    String jsonStr = "" + new String(an.e().d());
+                    String jsonStr = "" + new String(an.body().bytes());
                     LogUtils.logMessage(url+"返回结果：" + jsonStr);
                     //判断Token是否过期
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -120,11 +120,11 @@ public class ImageUploader {
      * Looks up the text after the last '.', lower-cased. "scan.JPG" finds the "jpg" entry, while
      * "scan.bmp" or a name with no dot finds nothing and gives null.
      */
-    private static u getMediaType(String fileName) {
+    private static MediaType getMediaType(String fileName) {
         if (fileName != null && !"".equals(fileName)) {
             // map keys are stored without the leading dot
             String suffix = fileName.substring(fileName.lastIndexOf(".") + 1);
-            return (u) imageTypes.get(suffix.toLowerCase());
+            return (MediaType) imageTypes.get(suffix.toLowerCase());
         } else {
             return null;
         }

@@ -1,13 +1,13 @@
 package com.vellario.gttax.utils.http;
 
-import c.aa;
-import c.ab;
-import c.e;
-import c.f;
-import c.u;
-import c.v;
-import c.w;
-import c.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.vellario.gttax.bean.UploadPhotoBean;
 import com.vellario.gttax.utils.LogUtils;
@@ -25,7 +25,7 @@ import java.util.Map;
 public class PhotoUploader {
 
     private static Map imageTypes = new HashMap();
-    private final w client = new w();
+    private final OkHttpClient client = new OkHttpClient();
 
     public PhotoUploader() {
         initMimeTypes();
@@ -36,43 +36,43 @@ public class PhotoUploader {
         String[] images = allowedFileTypes.split(",");
         for (String image : images) {
             String imageType = image.trim().toLowerCase().replace(".", "");
-            imageTypes.put(imageType, u.a("image/" + imageType));
+            imageTypes.put(imageType, MediaType.parse("image/" + imageType));
         }
     }
 
     public void upload(final PhotoUploadCallback callback, final String url, final List<File> files) {
-        final v.a_2 form = new v.a_2();
-        form.a(v.e); //  multipart/form-data
+        final MultipartBody.Builder form = new MultipartBody.Builder();
+        form.setType(MultipartBody.FORM); //  multipart/form-data
         // A missing token becomes "", and the request is still sent.
         String accessToken = PreferencesHelper.getInstance().getStringWithDefault("token", "");
-        form.a("accessToken", accessToken);
+        form.addFormDataPart("accessToken", accessToken);
 
         for (File f : files) {
             if (f.exists()) {
                 String fileName = f.getName();
                 LogUtils.logMessage("-----10.10------->" + fileName);
                 // All files share the part name "files". Files that do not exist are skipped.
-                form.a("files", fileName, aa.a(getMediaType(fileName), f));
+                form.addFormDataPart("files", fileName, RequestBody.create(getMediaType(fileName), f));
             }
         }
 
-        final v requestBody = form.a();
+        final MultipartBody requestBody = form.build();
 
-        z request = new z.a_2()
-                .a("accessToken", accessToken)
-                .a(url)
-                .a(requestBody)
-                .a();
-        client.a(request).a(new f() {
+        Request request = new Request.Builder()
+                .header("accessToken", accessToken)
+                .url(url)
+                .post(requestBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e e, IOException e1) {
+            public void onFailure(Call e, IOException e1) {
                 callback.onFailure();
             }
 
             @Override
-            public void a(e e, ab an) throws IOException {
+            public void onResponse(Call e, Response an) throws IOException {
                 LogUtils.logMessage("\">>>>>\"+55551kHttp upload : " + an);
-                String jsonStr = "" + new String(an.e().d());
+                String jsonStr = "" + new String(an.body().bytes());
                 // The reply is not checked for any code, so every reply that arrives goes to
                 // onSuccess.
                 callback.onSuccess(new UploadPhotoBean(jsonStr));
@@ -84,11 +84,11 @@ public class PhotoUploader {
      * Same lookup as in ImageUploader. "a.PNG" finds the "png" entry, and unsupported suffixes
      * give null.
      */
-    private static u getMediaType(String fileName) {
+    private static MediaType getMediaType(String fileName) {
         if (fileName != null && !"".equals(fileName)) {
             // map keys are stored without the leading dot
             String suffix = fileName.substring(fileName.lastIndexOf(".") + 1);
-            return (u) imageTypes.get(suffix.toLowerCase());
+            return (MediaType) imageTypes.get(suffix.toLowerCase());
         } else {
             return null;
         }

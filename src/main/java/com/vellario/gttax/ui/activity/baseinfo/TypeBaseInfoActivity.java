@@ -46,7 +46,6 @@ import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.event.ChangeBaseInfo;
 import com.vellario.gttax.page.specialtype.DbylStep1Fragment;
 import com.vellario.gttax.page.specialtype.SpecialTypeFragment;
-import com.vellario.gttax.page.specialtype.ZfzjTypeFragment;
 import com.vellario.gttax.ui.listener.special.PersonListCallback;
 import com.vellario.gttax.ui.childedu.ContinuingEduDegreeFragment;
 import com.vellario.gttax.ui.childedu.ContinuingEduQualificationFragment;
@@ -63,7 +62,7 @@ import com.vellario.gttax.ui.zfdklx.InvoiceStepOneFragment;
 import com.vellario.gttax.ui.zfdklx.LoanStep1Fragment;
 import com.vellario.gttax.ui.zfdklx.OnlyChildStep3Fragment;
 import com.vellario.gttax.ui.zfdklx.Step2Fragment;
-import com.vellario.gttax.ui.fragment.zfdklx.ZfzjStep1Fragment;
+import com.vellario.gttax.ui.zfdklx.ZfzjStep1Fragment;
 import com.vellario.gttax.ui.zfdklx.ZfzjStep2Fragment;
 import com.vellario.gttax.utils.BitmapCompressUtils;
 import com.vellario.gttax.utils.DialogUtils;
@@ -128,7 +127,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         backArrow = findView(R.id.iv_header1_left_arrow);
 
         znjyLayout = findView(R.id.znjyLL);
@@ -195,7 +194,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         userPrefs = PreferencesHelper.getInstance();
         backArrow.setVisibility(View.VISIBLE);
         invoiceMessage = (UploadInvoiceMessage) getIntent().getSerializableExtra("zx_category_type");
@@ -385,7 +384,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                     baseFragment = new SpecialLoanTypeFragment();
                     break;
                 case "16":
-                    baseFragment = new ZfzjTypeFragment();
+                    baseFragment = new com.vellario.gttax.page.specialtype.ZfzjStep1Fragment();
                     break;
                 case "17":
                     baseFragment = new SpecialTypeFragment();
@@ -581,7 +580,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
             public void onFailure() {
                 recognitionDialog.dismiss();
             }
-        }, "https://aidemo.youdao.com/ocrapi1", params);
+        }, ApiUrls.ocrUrl, params);
     }
 
     public void showUploadSuccess() {
@@ -624,7 +623,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                             baseInfoSetting.setChecked(false);
                         }
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     switchFragment(fragments.get(finalP + 1), currentFragment);
                 }
             }
@@ -856,6 +855,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                     hsa.setShareMoney(money);
                 }
             }
+            invoiceMessage.setHistorySpecialApproval(hsa);
             // Status "1" is set and the changed message is posted, so subscribers to
             // ChangeBaseInfo can refresh the entry this page opened with.
             invoiceMessage.setApprovalStatus("1");

@@ -170,11 +170,11 @@ public class UploadIdCardActivity extends BaseActivity {
                     showToast("请填写姓名");
                 } else if (TextUtils.isEmpty(idNumberEdit.getText().toString())) {
                     showToast("请填写公民身份号码");
-                } else if (TextUtils.isEmpty(birthdayText.getText().toString())) {
+                } else if (TextUtils.isEmpty(birthdayText.getText().toString().replace("请选择", ""))) {
                     showToast("请选择出生日期");
-                } else if (TextUtils.isEmpty(validStartText.getText().toString())) {
+                } else if (TextUtils.isEmpty(validStartText.getText().toString().replace("请选择", ""))) {
                     showToast("请选择有效期限（开始）");
-                } else if (TextUtils.isEmpty(validEndText.getText().toString())) {
+                } else if (TextUtils.isEmpty(validEndText.getText().toString().replace("请选择", ""))) {
                     showToast("请选择有效期限（结束）");
                 } else {
                     submitIdentity();
@@ -362,7 +362,7 @@ public class UploadIdCardActivity extends BaseActivity {
                         recognizingDialog.dismiss();
                     }
                 },
-                "https://aidemo.youdao.com/ocrapi1",
+                ApiUrls.ocrUrl,
                 params);
     }
 

@@ -14,9 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.a_2;
-import com.c.a.t;
+import com.alibaba.fastjson.JSON;
+import com.squareup.picasso.Picasso;
 import com.vellario.gttax.R;
+import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.base.AppHelper;
 import com.vellario.gttax.base.BaseActivity;
 import com.vellario.gttax.bean.ApiResponse;
@@ -270,26 +271,28 @@ public class EditMyCardActivity extends BaseActivity {
         List<File> imageFiles = new ArrayList<File>();
         imageFiles.add(srcFile);
         try {
-            String url = "https://apps.app-host.example/app/api/images/uploads";
+            String url = ApiUrls.imageUploadUrl;
             PhotoUploader photoUploader = new PhotoUploader();
             photoUploader.upload(new PhotoUploader.PhotoUploadCallback() {
                 @Override
                 public void onSuccess(UploadPhotoBean response) {
                     if ("success".equals(response.getStatus())) {
                         try {
-                            // Only the first entry of "pics" is used, and an empty list makes
-                            // get(0) throw. Its URL becomes a 90x90 snapshot URL, which is what is
-                            // saved as profileImage.
+                            // Only the first entry of "pics" is used; a missing or empty list
+                            // ends like a failed upload. Its URL becomes a 90x90 snapshot URL,
+                            // which is what is saved as profileImage.
                             String pics = new JSONObject(response.getData().toString()).optString("pics");
-                            List<UploadPhotoItemBean> mPhotoBeanList = a_2.b(pics, UploadPhotoItemBean.class);
+                            List<UploadPhotoItemBean> mPhotoBeanList = JSON.parseArray(pics, UploadPhotoItemBean.class);
                             String smallPhotoUrl = mPhotoBeanList.get(0).getPicUrl();
                             smallPhotoUrl = SnapshotUtils.buildSnapshotUrl(smallPhotoUrl,
                                     SnapshotUtils.SnapshotType.SNAPSHOT_TYPE_M, 90, 90);
                             HashMap<String, String> infoMap = new HashMap<>();
                             infoMap.put("profileImage", smallPhotoUrl);
                             updateProfile(infoMap, smallPhotoUrl);
-                        } catch (JSONException e) {
+                        } catch (JSONException | RuntimeException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
                         }
                     } else {
                         AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
@@ -305,7 +308,7 @@ public class EditMyCardActivity extends BaseActivity {
                     AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
                 }
             }, url, imageFiles);
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
         }
     }
 
@@ -326,8 +329,8 @@ public class EditMyCardActivity extends BaseActivity {
                 if ("success".equals(response.getStatus())) {
                     progressDialog.dismiss();
                     AppHelper.showToast("保存成功");
-                    t.a(EditMyCardActivity.this).a(imageUrl).a().b(R.drawable.yh_usercenter_editdata_photo)
-                            .a(R.drawable.yh_usercenter_editdata_photo).a(photoImageView);
+                    Picasso.with(EditMyCardActivity.this).load(imageUrl).fit().placeholder(R.drawable.yh_usercenter_editdata_photo)
+                            .error(R.drawable.yh_usercenter_editdata_photo).into(photoImageView);
                 } else {
                     progressDialog.dismiss();
                     AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
@@ -339,7 +342,7 @@ public class EditMyCardActivity extends BaseActivity {
                 progressDialog.dismiss();
                 AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
             }
-        }, "https://apps.app-host.example/app/api/account/edit", infoMap, "http_type_post");
+        }, ApiUrls.accountEditUrl, infoMap, "http_type_post");
     }
 
 }

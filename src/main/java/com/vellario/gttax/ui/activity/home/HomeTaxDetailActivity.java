@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.vellario.gttax.R;
+import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.base.BaseActivity;
 import com.vellario.gttax.widget.MyWebViewLayout;
 
@@ -25,7 +26,7 @@ public class HomeTaxDetailActivity extends BaseActivity {
         int taxID  = getIntent().getIntExtra("taxID",119);
         // Loads the article whose id is appended to the path; 119 is used when the intent carries
         // no "taxID" extra.
-        webView.loadUrl("https://news.portal.example/h5/archives/" + taxID);
+        webView.loadUrl(ApiUrls.newsDetailUrl + taxID);
     }
 
     @Override

@@ -250,11 +250,11 @@ public class LoginEntranceActivity extends FragmentActivity implements LoginByCo
     }
 
     /**
-     * mobile, token and server_userid are always overwritten; LoginDao is written only when
+     * mobilephone, token and server_userid are always overwritten; LoginDao is written only when
      * isResigster is true.
      */
     protected void saveLoginInfo(LoginBean loginData, boolean isResigster) {
-        spUtil.putString2("mobile", loginData.getMobilePhone());
+        spUtil.putString2("mobilephone", loginData.getMobilePhone());
         spUtil.putString2("token", loginData.getToken());
         spUtil.putString2("server_userid", loginData.getId());
         if (isResigster) {

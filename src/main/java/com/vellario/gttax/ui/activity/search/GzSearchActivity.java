@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.vellario.gttax.R;
 import com.vellario.gttax.adapter.search.GzAdapter;
 import com.vellario.gttax.api.ApiUrls;
@@ -158,7 +158,7 @@ public class GzSearchActivity extends BaseActivity {
                             JSONObject object = (JSONObject) myResponse.getAttributes();
                             // colTitle decides which fields of each row are read and in what
                             // order. A field missing from a row is skipped.
-                            List<GzColTitle> colTitles = a_2.b(object.getJSONArray("colTitle").toString(), GzColTitle.class);
+                            List<GzColTitle> colTitles = JSON.parseArray(object.getJSONArray("colTitle").toString(), GzColTitle.class);
                             JSONArray rows = object.getJSONObject("colData").getJSONArray("rows");
                             List<GzColData> list = new ArrayList<>();
                             for (int i = 0; i < rows.length(); i++) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.vellario.gttax.R;
 import com.vellario.gttax.adapter.search.ZxSearchAdapter;
 import com.vellario.gttax.api.ApiUrls;
@@ -182,7 +182,7 @@ public class ZxSearchActivity extends BaseActivity {
                     try {
                         JSONObject object = (JSONObject) myResponse.getAttributes();
                         JSONArray jsonArray = object.getJSONArray("baseData_Iit_SpecialFee_Type");
-                        invoiceTypes = a_2.b(jsonArray.toString(), UploadInvoiceMessage.class);
+                        invoiceTypes = JSON.parseArray(jsonArray.toString(), UploadInvoiceMessage.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -232,7 +232,7 @@ public class ZxSearchActivity extends BaseActivity {
                         try {
                             JSONObject object = (JSONObject) myResponse.getAttributes();
                             JSONArray jsonArray = object.getJSONArray("specialApprovalViews");
-                            List<ZxSearch> zxSearchList = a_2.b(jsonArray.toString(), ZxSearch.class);
+                            List<ZxSearch> zxSearchList = JSON.parseArray(jsonArray.toString(), ZxSearch.class);
                             // An empty result only swaps in the none layout. results is not
                             // cleared, so the hidden list keeps the previous rows.
                             if (zxSearchList.size() == 0) {
@@ -243,7 +243,7 @@ public class ZxSearchActivity extends BaseActivity {
                                 resultList.setVisibility(View.VISIBLE);
                                 results.clear();
                                 results.addAll(zxSearchList);
-                                resultAdapter.notifyDataChanged();
+                                resultAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -67,7 +67,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
 
         contentLayout = (LinearLayout) findViewById(R.id.ll_upgrade_content);
         contentText = (TextView) findViewById(R.id.tv_upgrade_content);
@@ -76,7 +76,7 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void initView() {
         // 得到上个页面的Intent
         app = (MyApplication) getApplication();
         preferences = PreferencesHelper.getInstance();

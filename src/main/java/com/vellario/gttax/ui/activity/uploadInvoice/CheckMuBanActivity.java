@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.vellario.gttax.R;
 import com.vellario.gttax.base.AppHelper;
 import com.vellario.gttax.base.BaseActivity;
@@ -43,7 +43,7 @@ public class CheckMuBanActivity extends BaseActivity {
     }
 
     @Override
-    public void onWidgetClick(View view, int viewId) {
+    public void onItemClick(View view, int viewId) {
 
     }
 
@@ -54,7 +54,8 @@ public class CheckMuBanActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitleText("查看模板");
+        initView();
+        setHeaderTitle("查看模板");
         backArrow.setVisibility(View.VISIBLE);
         boolean flag = false;
         String downloadPath, storagePath;
@@ -131,7 +132,7 @@ public class CheckMuBanActivity extends BaseActivity {
         String fileType = FileUtils.getFileType(file.getAbsolutePath());
         if ("jpg".equals(fileType) || "png".equals(fileType)) {
             photoLayout.setVisibility(View.VISIBLE);
-            t.a(this).a(file).b(R.drawable.default_photo).a(R.drawable.default_photo).a().a(photoView);
+            Picasso.with(this).load(file).placeholder(R.drawable.default_photo).error(R.drawable.default_photo).fit().into(photoView);
             photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vellario.gttax.R;
-import com.vellario.gttax.adapter.invoice.InvoiceMessageAdapter;
+import com.vellario.gttax.adapter.invoice.InvoiceConfirmAdapter;
 import com.vellario.gttax.base.AppHelper;
 import com.vellario.gttax.base.BaseActivity;
 import com.vellario.gttax.bean.uploadInvoice.InvoiceMessage;
@@ -54,17 +54,18 @@ public class ConfirmInvoiceActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitleText("确认信息");
+        initView();
+        setHeaderTitle("确认信息");
         backArrow.setVisibility(View.VISIBLE);
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setText("添加发票");
         // The adapter and updateSumMoney share this same list, so amount edits made in the adapter
         // are seen by the total.
         invoiceMessages = getIntent().getParcelableArrayListExtra("invoiceMessageList");
-        InvoiceMessageAdapter invoiceAdapter = new InvoiceMessageAdapter(this, invoiceMessages);
-        invoiceAdapter.setOnMoneyChangeListener(new InvoiceMessageAdapter.OnMoneyChangeListener() {
+        InvoiceConfirmAdapter invoiceAdapter = new InvoiceConfirmAdapter(this, invoiceMessages);
+        invoiceAdapter.setListener(new InvoiceConfirmAdapter.InvoiceConfirmListener() {
             @Override
-            public void onMoneyChanged() {
+            public void onChanged() {
                 updateSumMoney(invoiceMessages);
             }
         });
@@ -81,7 +82,7 @@ public class ConfirmInvoiceActivity extends BaseActivity {
     }
 
     @Override
-    public void onWidgetClick(View v, int id) {
+    public void onItemClick(View v, int id) {
         // Every click passes through UiHelper.canClickNow first; when it returns false the click
         // is dropped.
         if (UiHelper.canClickNow()) {
@@ -137,14 +138,14 @@ public class ConfirmInvoiceActivity extends BaseActivity {
     }
 
     /**
-     * Blank amounts are skipped. A non-numeric amount makes Double.valueOf throw
-     * NumberFormatException. The total prints in Double form: 10.5 and 20 show "¥ 30.5", and a
-     * whole total such as 30 shows "¥ 30.0".
+     * Blank amounts and a lone "." still being typed are skipped. Any other non-numeric amount
+     * makes Double.valueOf throw NumberFormatException. The total prints in Double form: 10.5 and
+     * 20 show "¥ 30.5", and a whole total such as 30 shows "¥ 30.0".
      */
     private void updateSumMoney(ArrayList<InvoiceMessage> invoiceMessages) {
         double sumMoney = 0;
         for (InvoiceMessage invoiceMessage : invoiceMessages) {
-            if(!TextUtils.isEmpty(invoiceMessage.getMoney())){
+            if(!TextUtils.isEmpty(invoiceMessage.getMoney()) && !".".equals(invoiceMessage.getMoney())){
                 double money = Double.valueOf(invoiceMessage.getMoney());
                 sumMoney += money;
             }

@@ -21,7 +21,7 @@ public class PhotoZoomActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_zoom);
         PhotoView photoView = findViewById(R.id.photoView);
-        photoView.a();
+        photoView.enable();
         // The key must match the one the sender uses.
         Uri uri = getIntent().getParcelableExtra("PhotoUri");
         ImageLoader.with(this).load(uri).into(photoView);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.vellario.gttax.R;
 import com.vellario.gttax.base.AppHelper;
 import com.vellario.gttax.base.BaseActivity;
@@ -78,7 +78,7 @@ public class SubmitInvoiceActivity extends BaseActivity {
     }
 
     @Override
-    public void onWidgetClick(View v, int id) {
+    public void onItemClick(View v, int id) {
         switch (id) {
             case R.id.iv_submit_invoice_header_left_arrow:
                 finish();
@@ -121,6 +121,7 @@ public class SubmitInvoiceActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        initView();
         //子女教育
         fragmentMap.put("znjy", new FamilyMemberStep1Fragment());
         //继续教育(学历)
@@ -173,8 +174,8 @@ public class SubmitInvoiceActivity extends BaseActivity {
         if (from != null) {
             ft.hide(from);
         }
-        ft.add(R.id.flt_submit_invoice_container, to, to.getFragmentTag());
-        ft.addToBackStack(to.getFragmentTag());
+        ft.add(R.id.flt_submit_invoice_container, to, to.getClassName());
+        ft.addToBackStack(to.getClassName());
         ft.commit();
     }
 
@@ -192,7 +193,7 @@ public class SubmitInvoiceActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = (JSONObject) myResponse.getAttributes();
                         JSONArray categoryJson = jsonObject.getJSONArray("baseData_Iit_SpecialFee_Type");
-                        uploadMessages = a_2.b(categoryJson.toString(), UploadInvoiceMessage.class);
+                        uploadMessages = JSON.parseArray(categoryJson.toString(), UploadInvoiceMessage.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

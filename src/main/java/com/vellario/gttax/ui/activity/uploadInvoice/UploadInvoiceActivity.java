@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.json.serialize.JSONHelper;
 import com.vellario.gttax.R;
 import com.vellario.gttax.adapter.invoice.InvoiceAdapter;
+import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.base.AppHelper;
 import com.vellario.gttax.base.BaseActivity;
 import com.vellario.gttax.bean.uploadInvoice.InvoiceMessage;
@@ -215,9 +216,9 @@ public class UploadInvoiceActivity extends BaseActivity {
         invoiceAdapter.setListener(new InvoiceAdapter.InvoiceChangeListener() {
             @Override
             public void onChanged() {
-                // This undoes the visibility switch that addInvoices makes.
-                invoiceRecycler.setVisibility(View.GONE);
-                emptyLayout.setVisibility(View.VISIBLE);
+                // An empty list undoes the visibility switch that addInvoices makes.
+                invoiceRecycler.setVisibility(invoiceList.size() == 0 ? View.GONE : View.VISIBLE);
+                emptyLayout.setVisibility(invoiceList.size() == 0 ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -250,7 +251,7 @@ public class UploadInvoiceActivity extends BaseActivity {
                 // The picked images come back under request code 0 in onActivityResult.
                 case R.id.pictureBT:     //图片上传
                     try {
-                        Matisse.from(this).choose(MimeType.a(), false).a(true).a(9).d(getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).c(1).thumbnailScale(0.85F).imageEngine(new com.zhihu.matisse.a.a.b_2()).b(true).b(10).e(0);
+                        Matisse.from(this).choose(MimeType.ofImage(), false).countable(true).maxSelectable(9).gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size)).restrictOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).thumbnailScale(0.85F).imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine()).originalEnable(true).maxOriginalSize(10).forResult(0);
                     } catch (NullPointerException npe) {}
                     break;
 
@@ -470,13 +471,13 @@ public class UploadInvoiceActivity extends BaseActivity {
         for (InvoiceMessage message : invoiceLists) {
             // The content Uri is copied to a temp file so it can be read by path and its extension
             // taken.
-            String imgPath = ContentUriCopier.createTempImageFile(this,message.getUri());
+            String imgPath = ContentUriCopier.copyUriToFile(this,message.getUri());
             LogUtils.logError("图片:"+imgPath);
 
-            // The text after the last '.' becomes the MIME subtype, e.g. ".../a.png" gives
-            // "data:image/png;base64,...". With no '.', lastIndexOf gives -1 and the whole path is
-            // used.
-            String imgType = imgPath.substring(imgPath.lastIndexOf(".")+1);
+            // The temp copy has no extension, so the MIME subtype comes from the Uri's type, e.g.
+            // "image/png" gives "data:image/png;base64,...".
+            String mimeType = getContentResolver().getType(message.getUri());
+            String imgType = mimeType != null ? mimeType.substring(mimeType.indexOf("/")+1) : "jpeg";
             String imgBase = BitmapCompressUtils.encodeImageToBase64(imgPath);
             String imgBase64 = "data:image/"+imgType+";base64,"+imgBase;
             LogUtils.logError("哈哈哈："+imgBase64);
@@ -528,7 +529,7 @@ public class UploadInvoiceActivity extends BaseActivity {
 
                 }
 
-            }, "https://aidemo.youdao.com/ocrapi1", params);
+            }, ApiUrls.ocrUrl, params);
         }
     }
 

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.vellario.gttax.R;
 import com.vellario.gttax.adapter.invoice.InvoiceAdapter;
 import com.vellario.gttax.api.ApiUrls;
@@ -282,13 +282,14 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                 }
                 //更新“申报金额”
                 updateTotalAmount();
+                updateDeductionAmounts();
             }
         });
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         invoiceRecyclerView.setLayoutManager(manager);
         invoiceRecyclerView.setAdapter(invoiceAdapter);
-        invoiceRecyclerView.a(new y(this, 1));
+        invoiceRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         //获取专项附加扣除类型
         loadCategories();
@@ -307,17 +308,17 @@ public class UploadInvoiceFactActivity extends BaseActivity {
         switch (position) {
             case R.id.pictureBT:  //从相册获取图片并上传
                 try {
-                    com.zhihu.matisse.a_2.a(this)
-                            .a(com.zhihu.matisse.b_2.a(), false)
-                            .a(true)
-                            .a(9)
-                            .d(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                            .c(1)
-                            .a(0.85f)
-                            .a(new com.zhihu.matisse.a.a.b_2())
-                            .b(true)
-                            .b(0x0a)
-                            .e(0);
+                    com.zhihu.matisse.Matisse.from(this)
+                            .choose(com.zhihu.matisse.MimeType.ofImage(), false)
+                            .countable(true)
+                            .maxSelectable(9)
+                            .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                            .restrictOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                            .thumbnailScale(0.85f)
+                            .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
+                            .originalEnable(true)
+                            .maxOriginalSize(0x0a)
+                            .forResult(0);
                 } catch (NullPointerException ignored) {
                 }
 
@@ -516,7 +517,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                         for (UploadInvoiceMessage category : categoryList) {
                             if ("znjy".equals(category.getCategoryType())) {
                                 List<UploadInvoiceMessage.DjfsList> shareList = category.getDjfsList_zn();
-                                LogUtils.logError("数据：" + a_2.a(shareList));
+                                LogUtils.logError("数据：" + JSON.toJSONString(shareList));
                                 shareRatioNames = new String[shareList.size()];
                                 for (int i = 0; i < shareList.size(); i ++) {
                                     shareRatioNames[i] = shareList.get(i).getText();
@@ -641,7 +642,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0: //从相册选取发票
-                    List<Uri> uriList = com.zhihu.matisse.a_2.a(data);
+                    List<Uri> uriList = com.zhihu.matisse.Matisse.obtainResult(data);
                     if (uriList != null) {
                         List<InvoiceMessage> invoices = new ArrayList<>();
                         for (Uri uri : uriList) {
@@ -709,7 +710,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
             emptyLayout.setVisibility(View.GONE);
         }
         invoiceList.addAll(invoices);
-        invoiceAdapter.notifyDataChanged();
+        invoiceAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -811,11 +812,11 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                 // Hyphens are removed from both date texts before sending.
                 params.put("housingLoanPeriod", startDateText.getText().toString().replace("-", ""));
                 params.put("repaymentPeriod", endDateText.getText().toString().replace("-", ""));
-                params.put("detailList", a_2.a(a_2.a(fileMessages)));
+                params.put("detailList", JSON.parse(JSON.toJSONString(fileMessages)));
                 Map<String, Object> fileParams = new HashMap<>();
                 // The whole parameter map goes out as the single field "specialAprovalData"
                 // alongside the image files.
-                fileParams.put("specialAprovalData", a_2.a(params));
+                fileParams.put("specialAprovalData", JSON.toJSONString(params));
 
                 new ImageUploader().upload(new ImageUploader.ImageUploadCallback() {
                     @Override
@@ -852,11 +853,11 @@ public class UploadInvoiceFactActivity extends BaseActivity {
     private void updateTotalAmount() {
         double totalAmount = 0;
         for (InvoiceMessage invoice : invoiceList) {
-            if (!TextUtils.isEmpty(invoice.getMoney())) {
+            if (!TextUtils.isEmpty(invoice.getMoney()) && !".".equals(invoice.getMoney())) {
                 totalAmount += Double.valueOf(invoice.getMoney());
             }
         }
-        // Empty amounts are skipped. Any non-empty amount must parse as a double.
+        // Empty amounts and a lone "." are skipped. Any other amount must parse as a double.
         // updateDeductionAmounts later reads this text back as a number.
         totalAmountText.setText(String.valueOf(totalAmount));
     }
@@ -1060,7 +1061,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                     try {
                         JSONObject attributes = (JSONObject) response.getAttributes();
                         JSONArray array = attributes.getJSONArray("baseData_Iit_SpecialFee_Type");
-                        categoryList = a_2.b(array.toString(), UploadInvoiceMessage.class);
+                        categoryList = JSON.parseArray(array.toString(), UploadInvoiceMessage.class);
                         // Settings are fetched only after categoryList exists, because they are
                         // written into those category objects.
                         if (categoryList != null) {
@@ -1070,7 +1071,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                         // File types share the try block, so a failure above leaves the adapter
                         // without file types.
                         JSONArray array2 = attributes.getJSONArray("baseDate_file_type");
-                        List<UploadFileType> fileTypes = a_2.b(array2.toString(), UploadFileType.class);
+                        List<UploadFileType> fileTypes = JSON.parseArray(array2.toString(), UploadFileType.class);
                         invoiceAdapter.setFileTypes(fileTypes);
 
                     } catch (Exception e) {
@@ -1126,7 +1127,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                 if ("1".equals(response.getResult())) {
                     try {
                         JSONObject attributes = (JSONObject) response.getAttributes();
-                        baseInfoStatusList = a_2.b(attributes.getJSONArray("dataList").toString(), BaseInfoStatus.class);
+                        baseInfoStatusList = JSON.parseArray(attributes.getJSONArray("dataList").toString(), BaseInfoStatus.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1250,7 +1251,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                 if ("1".equals(response.getResult())) {
                     try {
                         JSONObject attributes = (JSONObject) response.getAttributes();
-                        List<BaseInfoSetting> infoSettings = a_2.b(attributes.getJSONArray("dataList").toString(), BaseInfoSetting.class);
+                        List<BaseInfoSetting> infoSettings = JSON.parseArray(attributes.getJSONArray("dataList").toString(), BaseInfoSetting.class);
                         if (infoSettings != null) {
                             for (UploadInvoiceMessage category : categoryList) {
                                 //找出与该专项类型对应的设置

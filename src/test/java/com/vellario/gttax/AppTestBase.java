@@ -114,6 +114,29 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Signs in as the seeded user with this id, storing what the SMS-code login stores (LoginByCodeFragment),
+     * so that a test of another job starts where a signed-in user stands.
+     */
+    protected static void signIn(String userId) {
+        com.alibaba.fastjson.JSONObject user = null;
+        for (Object each : server.store().getJSONArray("users")) {
+            if (userId.equals(((com.alibaba.fastjson.JSONObject) each).getString("id"))) {
+                user = (com.alibaba.fastjson.JSONObject) each;
+            }
+        }
+        com.vellario.gttax.utils.PreferencesHelper prefs = com.vellario.gttax.utils.PreferencesHelper.getInstance();
+        prefs.putString2("authToken", "isLogined");
+        prefs.putString2("server_userid", user.getString("id"));
+        prefs.putString2("username", user.getString("name"));
+        prefs.putString2("mobilephone", user.getString("telephone"));
+        prefs.putString2("profession", user.getString("profession"));
+        prefs.putString2("orgName", user.getString("orgName"));
+        prefs.putString2("idNumber", user.getString("idNumber"));
+        prefs.putString2("taxRegCode", user.getString("taxRegCode"));
+        prefs.putString2("sexName", user.getString("sexName"));
+    }
+
     /** A tap on the launcher icon, with the permissions the splash asks for granted. */
     protected static Activity launchFromIcon() {
         Application app = RuntimeEnvironment.getApplication();

@@ -60,6 +60,25 @@ public abstract class AppTestBase {
         startServer().reset(readSeed());
     }
 
+    /**
+     * The app keeps process-wide singletons bound to its Application; each test has a new Application, so they
+     * are dropped here and made again on first use, as in a new process.
+     */
+    @Before
+    public void dropSingletonsOfTheLastApplication() throws ReflectiveOperationException {
+        String[][] fields = {
+                {"com.vellario.gttax.utils.PreferencesHelper", "instance"},
+                {"com.vellario.gttax.utils.NetworkChecker", "instance"},
+                {"com.vellario.gttax.utils.http.FileDownloader", "instance"},
+                {"com.vellario.gttax.utils.db.DatabaseHelper", "instance"},
+                {"com.vellario.gttax.utils.network.HttpHelper", "cacheClient"}};
+        for (String[] field : fields) {
+            java.lang.reflect.Field singleton = Class.forName(field[0]).getDeclaredField(field[1]);
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
+    }
+
     /** Runs the main looper, and lets background work finish, until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

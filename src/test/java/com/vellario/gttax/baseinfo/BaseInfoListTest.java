@@ -1,0 +1,135 @@
+package com.vellario.gttax.baseinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.vellario.gttax.R;
+import com.vellario.gttax.bean.baseinfo.BaseInfoSetting;
+import com.vellario.gttax.bean.uploadInvoice.UploadInvoiceMessage;
+import com.vellario.gttax.ui.activity.baseinfo.BaseInfoActivity;
+import com.vellario.gttax.ui.activity.baseinfo.QuestionnaireActivity;
+import com.vellario.gttax.ui.activity.baseinfo.TypeBaseInfoActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The base-information list (home "baseInfoLL") and the questionnaire it offers. */
+public class BaseInfoListTest extends BaseInfoTestBase {
+
+    static BaseInfoActivity openList(String userId) {
+        signIn(userId);
+        BaseInfoActivity list = launch(new Intent(RuntimeEnvironment.getApplication(), BaseInfoActivity.class));
+        RecyclerView rows = list.findViewById(R.id.typeNameRV);
+        waitFor("the categories", () -> rows.getAdapter().getItemCount() == server.store().getJSONArray("categories").size());
+        return list;
+    }
+
+    static View row(BaseInfoActivity list, String title) {
+        for (View row : rows(list.findViewById(R.id.typeNameRV))) {
+            if (title.equals(((TextView) row.findViewById(R.id.titleTV)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static String status(BaseInfoActivity list, String title) {
+        return ((TextView) row(list, title).findViewById(R.id.statusTV)).getText().toString();
+    }
+
+    /** Taps the row until its steps have come (a tap before shows a toast), and returns the screen it opens. */
+    static TypeBaseInfoActivity openCategory(BaseInfoActivity list, String title) {
+        waitFor("the steps of " + title, () -> {
+            tap(row(list, title));
+            return shadowOf(list).peekNextStartedActivity() != null;
+        });
+        return follow(list);
+    }
+
+    @Test
+    public void listShowsEachCategoryWithItsApprovalStateAndOpensItsSteps() {
+        BaseInfoActivity list = openList("1001");
+
+        assertEquals("通过", status(list, "子女教育"));
+        assertNotNull(((ImageView) row(list, "子女教育").findViewById(R.id.stateIV)).getDrawable());
+        assertEquals("未审批", status(list, "继续教育（学历、学位）"));
+        assertEquals("未填写", status(list, "大病医疗"));
+        assertEquals("审批中", status(list, "住房贷款利息"));
+        TextView rejected = row(list, "赡养老人").findViewById(R.id.statusTV);
+        assertEquals("不通过", rejected.getText().toString());
+        assertEquals(list.getResources().getColor(R.color.color_network_error_hide), rejected.getCurrentTextColor());
+
+        waitFor("the steps", () -> {
+            tap(row(list, "赡养老人"));
+            return shadowOf(list).peekNextStartedActivity() != null;
+        });
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(TypeBaseInfoActivity.class.getName(), opened.getComponent().getClassName());
+        UploadInvoiceMessage message = (UploadInvoiceMessage) opened.getSerializableExtra("zx_category_type");
+        assertEquals("zylr", message.getCategoryType());
+        assertEquals("分摊协议照片不清晰，请重新上传", message.getRemarks());
+        List<String> steps = new ArrayList<>();
+        for (BaseInfoSetting setting : message.getBaseInfoSettingList()) {
+            steps.add(setting.getFvalue() + " " + setting.getFname());
+        }
+        assertEquals("[17 基本信息, 1 身份证, 10 独生子女证明, 11 分摊协议]", steps.toString());
+    }
+
+    @Test
+    public void rowWithoutItsStepsSaysTheDataCouldNotBeHad() {
+        // The steps request cannot be answered: one step entry of the server's data is broken.
+        server.store().getJSONArray("categories").getJSONObject(0).getJSONArray("steps").add("broken");
+        BaseInfoActivity list = openList("1001");
+        idleFor(2000);
+
+        tap(row(list, "子女教育"));
+
+        assertEquals("获取数据失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void questionnaireHighlightsTheChosenAnswerAndSubmits() {
+        BaseInfoActivity list = openList("1003");
+        tap(list.findViewById(R.id.wenjuanLL));
+        QuestionnaireActivity questionnaire = follow(list);
+        List<TextView> letters = new ArrayList<>();
+        collectLetters(questionnaire.getWindow().getDecorView(), letters);
+        assertEquals(3, letters.size());
+        assertTrue(visibleTexts(questionnaire.getWindow().getDecorView()).containsAll(List.of("问卷调查", "A", "满意", "B", "一般", "C", "不满意")));
+
+        tap(letters.get(1));
+
+        int white = questionnaire.getResources().getColor(R.color.white);
+        assertEquals(white, letters.get(1).getCurrentTextColor());
+        assertTrue(letters.get(0).getCurrentTextColor() != white && letters.get(2).getCurrentTextColor() != white);
+        tap(questionnaire.findViewById(R.id.btn_submit));
+        assertTrue(questionnaire.isFinishing());
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void collectLetters(View view, List<TextView> letters) {
+        if (view.getId() == R.id.chooseTV) {
+            letters.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLetters(((ViewGroup) view).getChildAt(i), letters);
+            }
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.vellario.gttax.baseinfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.vellario.gttax.AppTestBase;
+import com.vellario.gttax.utils.BitmapCompressUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Photo and list helpers shared by the base-information tests. */
+abstract class BaseInfoTestBase extends AppTestBase {
+
+    /** A real JPEG picture of one colour, as a camera or the gallery would hold it. */
+    static File picture(File file, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    static File galleryPicture(String name, int color) {
+        return picture(new File(RuntimeEnvironment.getApplication().getFilesDir(), name), color);
+    }
+
+    static void grantCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** Answers the camera the activity opened: writes the picture where it asked, returns that file. */
+    static File answerCamera(Activity activity, int color) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+            throw new AssertionError("no camera was opened");
+        }
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = picture(new File(Environment.getExternalStorageDirectory(), "vellario/gttax/" + output.getLastPathSegment()), color);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        return file;
+    }
+
+    /** Answers the image picker the activity opened with the given pictures. */
+    static void answerAlbum(Activity activity, File... files) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null || !Intent.ACTION_GET_CONTENT.equals(request.intent.getAction())) {
+            throw new AssertionError("no image picker was opened");
+        }
+        Intent result = new Intent().setData(Uri.fromFile(files[0]));
+        if (files.length > 1) {
+            ClipData clip = ClipData.newRawUri("images", Uri.fromFile(files[0]));
+            for (int i = 1; i < files.length; i++) {
+                clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+            }
+            result.setClipData(clip);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+    }
+
+    /** Lets the OCR stand-in know the words of this picture, keyed the way the app encodes what it sends. */
+    static void teachOcr(File picture, String... words) {
+        String base64 = BitmapCompressUtils.encodeImageToBase64(picture.getAbsolutePath());
+        JSONObject entry = new JSONObject();
+        entry.put("sha256", com.vellario.gttax.stubserver.StubServer.imageKey(java.util.Base64.getMimeDecoder().decode(base64)));
+        entry.put("words", new JSONArray(new ArrayList<Object>(Arrays.asList((Object[]) words))));
+        synchronized (server) {
+            server.store().getJSONArray("ocr").add(entry);
+        }
+    }
+
+    /** The rows a RecyclerView shows, after laying it out. */
+    static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    static JSONObject user(String id) {
+        for (Object each : server.store().getJSONArray("users")) {
+            if (id.equals(((JSONObject) each).getString("id"))) {
+                return (JSONObject) each;
+            }
+        }
+        throw new AssertionError("no user " + id);
+    }
+}

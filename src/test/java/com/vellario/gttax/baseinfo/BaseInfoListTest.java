@@ -31,36 +31,6 @@ import java.util.List;
 /** The base-information list (home "baseInfoLL") and the questionnaire it offers. */
 public class BaseInfoListTest extends BaseInfoTestBase {
 
-    static BaseInfoActivity openList(String userId) {
-        signIn(userId);
-        BaseInfoActivity list = launch(new Intent(RuntimeEnvironment.getApplication(), BaseInfoActivity.class));
-        RecyclerView rows = list.findViewById(R.id.typeNameRV);
-        waitFor("the categories", () -> rows.getAdapter().getItemCount() == server.store().getJSONArray("categories").size());
-        return list;
-    }
-
-    static View row(BaseInfoActivity list, String title) {
-        for (View row : rows(list.findViewById(R.id.typeNameRV))) {
-            if (title.equals(((TextView) row.findViewById(R.id.titleTV)).getText().toString())) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
-    static String status(BaseInfoActivity list, String title) {
-        return ((TextView) row(list, title).findViewById(R.id.statusTV)).getText().toString();
-    }
-
-    /** Taps the row until its steps have come (a tap before shows a toast), and returns the screen it opens. */
-    static TypeBaseInfoActivity openCategory(BaseInfoActivity list, String title) {
-        waitFor("the steps of " + title, () -> {
-            tap(row(list, title));
-            return shadowOf(list).peekNextStartedActivity() != null;
-        });
-        return follow(list);
-    }
-
     @Test
     public void listShowsEachCategoryWithItsApprovalStateAndOpensItsSteps() {
         BaseInfoActivity list = openList("1001");
@@ -74,10 +44,7 @@ public class BaseInfoListTest extends BaseInfoTestBase {
         assertEquals("不通过", rejected.getText().toString());
         assertEquals(list.getResources().getColor(R.color.color_network_error_hide), rejected.getCurrentTextColor());
 
-        waitFor("the steps", () -> {
-            tap(row(list, "赡养老人"));
-            return shadowOf(list).peekNextStartedActivity() != null;
-        });
+        tapWhenReady(list, "赡养老人");
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(TypeBaseInfoActivity.class.getName(), opened.getComponent().getClassName());
         UploadInvoiceMessage message = (UploadInvoiceMessage) opened.getSerializableExtra("zx_category_type");

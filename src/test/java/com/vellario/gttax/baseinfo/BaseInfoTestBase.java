@@ -6,7 +6,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.vellario.gttax.R;
+import com.vellario.gttax.ui.activity.baseinfo.BaseInfoActivity;
+import com.vellario.gttax.ui.activity.baseinfo.TypeBaseInfoActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import java.nio.file.Files;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -54,13 +67,18 @@ abstract class BaseInfoTestBase extends AppTestBase {
     }
 
     /** Answers the camera the activity opened: writes the picture where it asked, returns that file. */
-    static File answerCamera(Activity activity, int color) {
+    static File answerCamera(Activity activity, int color, String... ocrWords) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         if (request == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
             throw new AssertionError("no camera was opened");
         }
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = picture(new File(Environment.getExternalStorageDirectory(), "vellario/gttax/" + output.getLastPathSegment()), color);
+        File storage = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
+        File file = picture(new File(storage, "vellario/gttax/" + output.getLastPathSegment()), color);
+        if (ocrWords.length > 0) {
+            teachOcr(file, ocrWords);
+        }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         return file;
     }
@@ -103,6 +121,83 @@ abstract class BaseInfoTestBase extends AppTestBase {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    static BaseInfoActivity openList(String userId) {
+        signIn(userId);
+        BaseInfoActivity list = launch(new Intent(RuntimeEnvironment.getApplication(), BaseInfoActivity.class));
+        RecyclerView rows = list.findViewById(R.id.typeNameRV);
+        waitFor("the categories", () -> rows.getAdapter().getItemCount() == server.store().getJSONArray("categories").size());
+        return list;
+    }
+
+    static View row(BaseInfoActivity list, String title) {
+        for (View row : rows(list.findViewById(R.id.typeNameRV))) {
+            if (title.equals(((TextView) row.findViewById(R.id.titleTV)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static String status(BaseInfoActivity list, String title) {
+        return ((TextView) row(list, title).findViewById(R.id.statusTV)).getText().toString();
+    }
+
+    /** Taps the row until its steps have come (a tap before shows a toast). */
+    static void tapWhenReady(BaseInfoActivity list, String title) {
+        waitFor("the steps of " + title, () -> {
+            tap(row(list, title));
+            return shadowOf(list).peekNextStartedActivity() != null;
+        });
+    }
+
+    /** Opens the category's steps screen; the controller lets a test end it the way the system does. */
+    static ActivityController<TypeBaseInfoActivity> openCategory(BaseInfoActivity list, String title) {
+        tapWhenReady(list, title);
+        ActivityController<TypeBaseInfoActivity> steps =
+                Robolectric.buildActivity(TypeBaseInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return steps;
+    }
+
+    /** Taps the step's tab and returns the step's view. */
+    static View showStep(TypeBaseInfoActivity steps, int index) {
+        tap(rows(steps.findViewById(R.id.baseTypeRV)).get(index).findViewById(R.id.zhengjianIV));
+        return steps.getSupportFragmentManager().getFragments().get(index).getView();
+    }
+
+    static void confirmLatestDialog() {
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirmg));
+    }
+
+    static void chooseInLatestDialog(int position) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    static void pickDate(int year, int month, int day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static void type(View parent, int id, String text) {
+        ((TextView) parent.findViewById(id)).setText(text);
+    }
+
+    static void assertSameBytes(File expected, String fileId) {
+        try {
+            org.junit.Assert.assertArrayEquals(Files.readAllBytes(expected.toPath()), server.fileBytes(fileId));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static JSONObject user(String id) {

@@ -1,6 +1,7 @@
 package com.vellario.gttax.baseinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,15 @@ public class BaseInfoListTest extends BaseInfoTestBase {
             steps.add(setting.getFvalue() + " " + setting.getFname());
         }
         assertEquals("[17 基本信息, 1 身份证, 10 独生子女证明, 11 分摊协议]", steps.toString());
+
+        TypeBaseInfoActivity zylr = launch(opened);
+        assertEquals(View.VISIBLE, zylr.findViewById(R.id.remarksLL).getVisibility());
+        assertEquals("分摊协议照片不清晰，请重新上传", ((TextView) zylr.findViewById(R.id.remarksTV)).getText().toString());
+        assertEquals(4, rows(zylr.findViewById(R.id.baseTypeRV)).size());
+        TextView siblings = zylr.findViewById(R.id.xdjmsET);
+        assertEquals("2", siblings.getText().toString());
+        assertFalse(siblings.isEnabled());
+        assertEquals("平均分摊", ((TextView) zylr.findViewById(R.id.ftfsTV)).getText().toString());
     }
 
     @Test

@@ -62,7 +62,7 @@ public abstract class AppTestBase {
 
     /**
      * The app keeps process-wide singletons bound to its Application; each test has a new Application, so they
-     * are dropped here and made again on first use, as in a new process.
+     * are dropped here and made again on first use, as in a new process. Likewise the tap guard's times.
      */
     @Before
     public void dropSingletonsOfTheLastApplication() throws ReflectiveOperationException {
@@ -76,6 +76,12 @@ public abstract class AppTestBase {
             java.lang.reflect.Field singleton = Class.forName(field[0]).getDeclaredField(field[1]);
             singleton.setAccessible(true);
             singleton.set(null, null);
+        }
+        // The last tap's time outlives a test while the fake clock starts anew; a new process starts at 0.
+        for (String field : new String[] {"lastClickTime", "lastIntervalTime"}) {
+            java.lang.reflect.Field time = com.vellario.gttax.utils.UiHelper.class.getDeclaredField(field);
+            time.setAccessible(true);
+            time.setLong(null, 0L);
         }
     }
 

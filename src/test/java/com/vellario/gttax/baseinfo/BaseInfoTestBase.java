@@ -16,10 +16,7 @@ import android.widget.TextView;
 import com.vellario.gttax.R;
 import com.vellario.gttax.ui.activity.baseinfo.BaseInfoActivity;
 import com.vellario.gttax.ui.activity.baseinfo.TypeBaseInfoActivity;
-import com.vellario.gttax.utils.UiHelper;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import java.lang.reflect.Field;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Files;
@@ -47,17 +44,6 @@ import java.util.List;
 
 /** Photo and list helpers shared by the base-information tests. */
 abstract class BaseInfoTestBase extends AppTestBase {
-
-    /**
-     * UiHelper keeps the time of the last accepted tap in a static field, which outlives a test while the
-     * fake clock starts anew: a later test's first taps would be dropped as double taps.
-     */
-    @Before
-    public void forgetLastTap() throws ReflectiveOperationException {
-        Field lastClickTime = UiHelper.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     /** A real JPEG picture of one colour, as a camera or the gallery would hold it. */
     static File picture(File file, int color) {

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -154,7 +152,8 @@ public class LoginTest extends AppTestBase {
     public void codeLoginMistakes() {
         LoginEntranceActivity entrance = openLoginPage();
         type(entrance, R.id.et_register_phone, "12900139000");
-        tapForToast(entrance.findViewById(R.id.bt_register_verification), "手机号填写不正确，仅支持大陆手机号码");
+        View send = entrance.findViewById(R.id.bt_register_verification);
+        tapForToast(send, "手机号填写不正确，仅支持大陆手机号码");
         assertNull(server.lastSmsCode("12900139000"));
 
         String code = sendCode(entrance, "13900139000");
@@ -222,18 +221,20 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void accountRegistrationWithPassword() {
-        LoginEntranceActivity entrance = launch(new Intent(RuntimeEnvironment.getApplication(), LoginEntranceActivity.class)
-                .putExtra("forwardType", "loginAndRegister"));
+        LoginEntranceActivity entrance = launch(new Intent(RuntimeEnvironment.getApplication(),
+                LoginEntranceActivity.class).putExtra("forwardType", "loginAndRegister"));
         tap(entrance.findViewById(R.id.bt_loginregister_register));
-        View page = ((FragmentActivity) entrance).getSupportFragmentManager().findFragmentByTag("registerFragment").getView();
+        View page = entrance.getSupportFragmentManager().findFragmentByTag("registerFragment").getView();
         View register = page.findViewById(R.id.bt_register);
 
         type(page, R.id.et_register_phone, "13700137000");
         press(page.findViewById(R.id.bt_register_verification));
-        waitFor("the registered-phone dialog", () -> ShadowDialog.getLatestDialog() != null
-                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该手机号已经注册，请登录"));
+        waitFor("the registered-phone dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog registered = ShadowDialog.getLatestDialog();
+        assertTrue(visibleTexts(registered.getWindow().getDecorView()).contains("该手机号已经注册，请登录"));
         assertNull(server.lastSmsCode("13700137000"));
-        ShadowDialog.getLatestDialog().dismiss();
+        tap(registered.findViewById(R.id.tv_dialog_cancel));
+        assertFalse(registered.isShowing());
 
         String code = sendCode(page, "15900159000");
         type(page, R.id.et_register_password, "12");

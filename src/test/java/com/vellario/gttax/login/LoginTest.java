@@ -26,33 +26,16 @@ import com.vellario.gttax.ui.activity.login.RegisterActivity;
 import com.vellario.gttax.ui.activity.search.GzSearchActivity;
 import com.vellario.gttax.utils.Md5Utils;
 import com.vellario.gttax.utils.PreferencesHelper;
-import com.vellario.gttax.utils.UiHelper;
 import com.vellario.gttax.widget.ChooseUserDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Login by SMS code, both registrations and the token refresh, against the stand-in server. */
 public class LoginTest extends AppTestBase {
-
-    /**
-     * A new start: the preferences helper and the tap guard are static, so they outlive a test while
-     * the clock starts anew.
-     */
-    @Before
-    public void signOut() throws ReflectiveOperationException {
-        PreferencesHelper.getInstance().clearAll();
-        for (String name : new String[] {"lastClickTime", "lastIntervalTime"}) {
-            Field field = UiHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.setLong(null, 0L);
-        }
-    }
 
     private static String pref(String key) {
         return PreferencesHelper.getInstance().getString(key);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.vellario.gttax.AppTestBase;
 import com.vellario.gttax.R;
 import com.vellario.gttax.ui.activity.MainActivity;
 import com.vellario.gttax.ui.activity.baseinfo.BaseInfoActivity;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab: news feed, article page, banner and the six entries. */
-public class HomeTest extends SignedOutTest {
+public class HomeTest extends AppTestBase {
 
     private MainActivity main;
     private RecyclerView list;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.vellario.gttax.AppTestBase;
 import com.vellario.gttax.R;
 import com.vellario.gttax.ui.activity.search.GzSearchActivity;
 import com.vellario.gttax.ui.activity.search.ZxSearchActivity;
@@ -33,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 /** The salary query and the two deduction queries. */
-public class SearchTest extends SignedOutTest {
+public class SearchTest extends AppTestBase {
 
     private Activity screen;
     private int listId;

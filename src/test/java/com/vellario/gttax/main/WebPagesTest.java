@@ -14,6 +14,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.vellario.gttax.AppTestBase;
 import com.vellario.gttax.R;
 import com.vellario.gttax.ui.activity.MainActivity;
 import com.vellario.gttax.ui.activity.search.WszmSearchActivity;
@@ -27,7 +28,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /** The pages shown in MyWebViewLayout: the calculator and law tabs and the tax record screen. */
-public class WebPagesTest extends SignedOutTest {
+public class WebPagesTest extends AppTestBase {
 
     /** A tap on a tab's indicator (Robolectric's TabHost keeps no TabWidget, so the tap is what it does). */
     private static void openTab(MainActivity main, int index) {

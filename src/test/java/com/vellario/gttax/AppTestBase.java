@@ -77,11 +77,11 @@ public abstract class AppTestBase {
             singleton.setAccessible(true);
             singleton.set(null, null);
         }
-        // The last tap's time outlives a test while the fake clock starts anew; a new process starts at 0.
+        // The last tap's time outlives a test while the fake clock starts anew near 0: make it long past.
         for (String field : new String[] {"lastClickTime", "lastIntervalTime"}) {
             java.lang.reflect.Field time = com.vellario.gttax.utils.UiHelper.class.getDeclaredField(field);
             time.setAccessible(true);
-            time.setLong(null, 0L);
+            time.setLong(null, Long.MIN_VALUE / 2);
         }
     }
 

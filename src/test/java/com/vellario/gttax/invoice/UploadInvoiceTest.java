@@ -2,37 +2,28 @@ package com.vellario.gttax.invoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.vellario.gttax.AppTestBase;
 import com.vellario.gttax.R;
 import com.vellario.gttax.bean.uploadInvoice.UploadInvoiceMessage;
-import com.vellario.gttax.ui.activity.MainActivity;
 import com.vellario.gttax.ui.activity.baseinfo.TypeBaseInfoActivity;
 import com.vellario.gttax.ui.activity.baseinfo.UploadIdCardActivity;
-import com.vellario.gttax.ui.activity.uploadInvoice.CheckMuBanActivity;
 import com.vellario.gttax.ui.activity.uploadInvoice.PhotoZoomActivity;
 import com.vellario.gttax.ui.activity.uploadInvoice.UploadInvoiceFactActivity;
 import com.vellario.gttax.ui.activity.uploadInvoice.UploadSuccessActivity;
@@ -43,91 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 /** Issue 8, job 1: declaring a deduction with receipts on UploadInvoiceFactActivity. */
-public class UploadInvoiceTest extends AppTestBase {
-
-    /** Signs in and taps the home tile "异动发票上传". */
-    static UploadInvoiceFactActivity openFromHome(String userId) {
-        signIn(userId);
-        Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        waitFor("the home tiles", () -> main.findViewById(R.id.uploadInvoiceLL) != null);
-        tap(main.findViewById(R.id.uploadInvoiceLL));
-        return follow(main);
-    }
-
-    /** Picks the category once the screen has its categories (a tap before that only refetches). */
-    static void pickCategory(Activity screen, String name) {
-        waitFor("the category picker", () -> {
-            tap(screen.findViewById(R.id.sclxLL));
-            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
-        });
-        choose(name);
-    }
-
-    /** Checks the item in the open single-choice dialog and confirms. */
-    static void choose(String item) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** A real image file in the app's files dir; noisy ones are large. */
-    static Uri imageFile(String name, int width, int height, boolean noisy) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        int[] pixels = new int[width * height];
-        Random random = new Random(7);
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = noisy ? random.nextInt() | 0xFF000000 : Color.rgb(i % 256, i / width % 256, 90);
-        }
-        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
-
-    /** Answers the album picker the screen opened with these images. */
-    static void pickFromAlbum(Activity screen, Uri... uris) {
-        tap(screen.findViewById(R.id.pictureBT));
-        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        Intent result = new Intent();
-        ClipData clip = ClipData.newRawUri("", uris[0]);
-        for (int i = 1; i < uris.length; i++) {
-            clip.addItem(new ClipData.Item(uris[i]));
-        }
-        result.setClipData(clip);
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, result);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static View card(Activity screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.invoiceRV);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void submitSays(Activity screen, String toast) {
-        tap(screen.findViewById(R.id.submitBT));
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
+public class UploadInvoiceTest extends InvoiceTestSupport {
 
     @Test
     public void declaresChildEducationWithAlbumAndCameraReceipts() throws IOException {
@@ -202,5 +112,102 @@ public class UploadInvoiceTest extends AppTestBase {
         assertTrue(server.fileBytes(details.getJSONObject(0).getString("fileId")).length <= 1024 * 1024);
         assertEquals(shot.getName(), files.getJSONObject(details.getJSONObject(1).getString("fileId")).getString("name"));
         assertEquals(shot.length(), server.fileBytes(details.getJSONObject(1).getString("fileId")).length);
+    }
+
+    @Test
+    public void asksForTheIdCardAndForBaseInfoOfAnUnapprovedCategory() {
+        UploadInvoiceFactActivity screen = openFromHome("1003");
+        String idCard = "您还未上传个人身份证信息，是否前去上传？";
+        waitFor("the ID-card prompt", () -> commonDialogSaying(idCard) != null);
+        tap(commonDialogSaying(idCard).findViewById(R.id.tv_dialog_confirmg));
+        assertEquals(UploadIdCardActivity.class.getName(), nextStartedActivity(screen).getComponent().getClassName());
+
+        String baseInfo = "当前选中的专项类型因您的基础信息暂未通过审核而无法提交，是否前去上传基础信息？";
+        waitFor("the base-info prompt", () -> {
+            pickCategory(screen, "住房贷款利息");
+            return commonDialogSaying(baseInfo) != null;
+        });
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ksrqLL).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.jzrqLL).getVisibility());
+        assertEquals("1000", text(screen, R.id.ykdkzgjeTV));
+        tap(commonDialogSaying(baseInfo).findViewById(R.id.tv_dialog_confirmg));
+        Intent typeBaseInfo = nextStartedActivity(screen);
+        assertEquals(TypeBaseInfoActivity.class.getName(), typeBaseInfo.getComponent().getClassName());
+        assertEquals("zfdklx", ((UploadInvoiceMessage) typeBaseInfo.getSerializableExtra("zx_category_type")).getCategoryType());
+
+        tap(screen.findViewById(R.id.ksrqLL));
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2019, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2019-01", text(screen, R.id.ksrqTV));
+    }
+
+    @Test
+    public void sharesTheParentsDeductionBySiblingsAndMethod() {
+        UploadInvoiceFactActivity screen = openFromHome("1003");
+        pickCategory(screen, "赡养老人");
+        assertEquals(screen.getString(R.string.wxtx_zylr), text(screen, R.id.messageTV));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.xdjmsLL).getVisibility());
+        assertEquals("0.00", text(screen, R.id.ykdkzgjeTV));
+        submitSays(screen, "请选择分摊方式！");
+        tap(screen.findViewById(R.id.ftfsLL));
+        choose("平均分摊");
+        submitSays(screen, "请填写兄弟姐妹数！");
+        EditText siblings = screen.findViewById(R.id.xdjmsET);
+        siblings.setText("0");
+        assertEquals("数量必须大于0", ShadowToast.getTextOfLatestToast());
+        assertEquals("", siblings.getText().toString());
+        siblings.setText("3");
+        assertEquals("666.67", text(screen, R.id.ykdkzgjeTV));
+
+        tap(screen.findViewById(R.id.ftfsLL));
+        choose("约定分摊");
+        assertEquals("1000", text(screen, R.id.ykdkzgjeTV));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ftjeLL).getVisibility());
+        submitSays(screen, "请填写分摊金额！");
+        ((EditText) screen.findViewById(R.id.ftjeET)).setText("1500");
+        submitSays(screen, "分摊金额不能大于1000！");
+        siblings.setText("1");
+        assertEquals("2000.0", text(screen, R.id.ykdkzgjeTV));
+        ((EditText) screen.findViewById(R.id.ftjeET)).setText("2500");
+        submitSays(screen, "分摊金额不能大于2000！");
+    }
+
+    @Test
+    public void submitNamesTheFirstMissingInputAndReceiptsStopAtNine() throws IOException {
+        UploadInvoiceFactActivity screen = openFromHome("1003");
+        submitSays(screen, "请选择专项类型！");
+        pickCategory(screen, "大病医疗");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sbdkjeLL).getVisibility());
+        submitSays(screen, "请上传图片附件！");
+        pickCategory(screen, "子女教育");
+        submitSays(screen, "请选择分摊率！");
+        tap(screen.findViewById(R.id.ftlLL));
+        choose("50%");
+        submitSays(screen, "请填写子女教育数量！");
+        ((EditText) screen.findViewById(R.id.znslET)).setText("2");
+        assertEquals("1000.0", text(screen, R.id.ykdkzgjeTV));
+
+        Uri receipt = imageFile("receipt.jpg", 32, 32, false);
+        RecyclerView list = screen.findViewById(R.id.invoiceRV);
+        pickFromAlbum(screen, receipt, receipt, receipt, receipt, receipt, receipt, receipt, receipt, receipt, receipt);
+        assertEquals("最多只能上传9张发票", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getItemCount());
+        pickFromAlbum(screen, receipt, receipt, receipt, receipt, receipt, receipt, receipt, receipt, receipt);
+        assertEquals(9, list.getAdapter().getItemCount());
+        ShadowToast.reset();
+        pickFromAlbum(screen, receipt);
+        assertEquals("最多只能上传9张发票", ShadowToast.getTextOfLatestToast());
+        while (list.getAdapter().getItemCount() > 1) {
+            tap(card(screen, 0).findViewById(R.id.deleteIV));
+        }
+        submitSays(screen, "请选择图片类型！");
+        tap(card(screen, 0).findViewById(R.id.photoTypeFL));
+        choose("学费发票");
+        submitSays(screen, "请输入单据（票）金额！");
+        tap(card(screen, 0).findViewById(R.id.deleteIV));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyLL).getVisibility());
+        assertEquals(null, server.store().getJSONArray("users").getJSONObject(2).get("declarations"));
     }
 }

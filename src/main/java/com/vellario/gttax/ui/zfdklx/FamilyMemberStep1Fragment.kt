@@ -40,7 +40,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
     var belongType = "0"
 
     override fun refresh() {
-        activity10 = activity as TypeBaseInfoActivity
+        activity10 = activity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         uploadPhotoLL.setBaseActivity(activity as BaseActivity)
         confirmDialog = CommonDialog(
             activity as Context?,

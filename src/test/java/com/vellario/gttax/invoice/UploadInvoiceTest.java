@@ -133,7 +133,11 @@ public class UploadInvoiceTest extends InvoiceTestSupport {
         tap(commonDialogSaying(baseInfo).findViewById(R.id.tv_dialog_confirmg));
         Intent typeBaseInfo = nextStartedActivity(screen);
         assertEquals(TypeBaseInfoActivity.class.getName(), typeBaseInfo.getComponent().getClassName());
-        assertEquals("zfdklx", ((UploadInvoiceMessage) typeBaseInfo.getSerializableExtra("zx_category_type")).getCategoryType());
+        UploadInvoiceMessage loan = (UploadInvoiceMessage) typeBaseInfo.getSerializableExtra("zx_category_type");
+        assertEquals("zfdklx", loan.getCategoryType());
+        waitFor("the step settings", () -> loan.getBaseInfoSettingList() != null);
+        assertEquals("15", loan.getBaseInfoSettingList().get(0).getFvalue());
+        assertEquals(3, loan.getBaseInfoSettingList().size());
 
         tap(screen.findViewById(R.id.ksrqLL));
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.vellario.gttax.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ public class UploadInvoiceTest extends InvoiceTestSupport {
         assertEquals(View.GONE, screen.findViewById(R.id.ftfsLL).getVisibility());
         assertEquals(screen.getString(R.string.wxtx_znjy), text(screen, R.id.messageTV));
         assertEquals("100%", text(screen, R.id.ftlTV));
+        assertFalse(screen.findViewById(R.id.ftlLL).isClickable());
         assertEquals("1", text(screen, R.id.znslET));
         assertEquals("1000.0", text(screen, R.id.ykdkzgjeTV));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog); // approved: no base-info prompt

@@ -23,7 +23,6 @@ import com.vellario.gttax.R;
 import com.vellario.gttax.ui.activity.MainActivity;
 import com.vellario.gttax.ui.activity.uploadInvoice.UploadInvoiceFactActivity;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,14 +34,6 @@ import java.util.Random;
 
 /** What the invoice tests share: reaching the upload screen from home, pickers, receipts. */
 abstract class InvoiceTestSupport extends AppTestBase {
-
-    /** UiHelper's double-tap guard keeps the last tap time across tests, while the clock starts anew. */
-    @Before
-    public void forgetLastTap() throws ReflectiveOperationException {
-        java.lang.reflect.Field lastClickTime = com.vellario.gttax.utils.UiHelper.class.getDeclaredField("lastClickTime");
-        lastClickTime.setAccessible(true);
-        lastClickTime.setLong(null, 0L);
-    }
 
     /** Signs in and taps the home tile "异动发票上传". */
     static UploadInvoiceFactActivity openFromHome(String userId) {

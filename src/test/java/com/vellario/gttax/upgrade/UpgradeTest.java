@@ -1,0 +1,144 @@
+package com.vellario.gttax.upgrade;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.vellario.gttax.AppTestBase;
+import com.vellario.gttax.R;
+import com.vellario.gttax.ui.activity.MainActivity;
+import com.vellario.gttax.ui.activity.center.SettingActivity;
+import com.vellario.gttax.ui.activity.upgrade.UpgradeActivity;
+import com.vellario.gttax.ui.activity.upgrade.UpgradeDownloadActivity;
+import com.vellario.gttax.utils.UiHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The app upgrade: the silent and the manual check, the prompt, the download service and the install (issue 5, job 5). */
+public class UpgradeTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void prepare() {
+        // The app's tap guards keep their times in statics; a new test starts its clock again.
+        ReflectionHelpers.setStaticField(UiHelper.class, "lastClickTime", -60000L);
+        // bindService creates UpgradeService and hands its binder to the screen, as the system does.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // A phone with its storage in place: the APK goes to <external storage>/vellario/gttax/.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void unbindRealServices() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    private void serverVersion(int versionNumber) {
+        server.store().getJSONObject("appVersion").put("versionNumber", versionNumber);
+    }
+
+    private static Intent nextScreen(android.app.Activity from) {
+        Intent[] next = {null};
+        waitFor("the next screen", () -> (next[0] = nextStartedActivity(from)) != null);
+        return next[0];
+    }
+
+    /** Settings' "检查更新" and the toast it ends with. */
+    private SettingActivity manualCheck() {
+        signIn("1003");
+        SettingActivity settings = launch(new Intent(app, SettingActivity.class));
+        tap(settings.findViewById(R.id.checkUploadLL));
+        return settings;
+    }
+
+    private static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theMainScreenOffersANewerVersionAndCancelLeavesTheApp() {
+        serverVersion(2);
+        MainActivity main = launch(new Intent(app, MainActivity.class));
+        UpgradeActivity upgrade = launch(nextScreen(main));
+        assertEquals(server.store().getJSONObject("appVersion").getString("description"),
+                ((TextView) upgrade.findViewById(R.id.tv_upgrade_content)).getText().toString());
+        tap(upgrade.findViewById(R.id.tv_upgrade_cancel));
+        assertTrue(upgrade.isFinishing() && main.isFinishing());
+    }
+
+    @Test
+    public void settingsCheckDownloadsTheNewVersionAndStartsItsInstall() throws Exception {
+        serverVersion(2);
+        SettingActivity settings = manualCheck();
+        UpgradeActivity upgrade = launch(nextScreen(settings));
+        tap(upgrade.findViewById(R.id.tv_upgrade_confirmg));
+        assertTrue(upgrade.isFinishing());
+        Intent downloadPage = nextScreen(upgrade);
+        assertEquals(server.url() + "/download/gttax-2.0.apk", downloadPage.getStringExtra("downloadUrl"));
+
+        // The downloaded file is a package of this app signed like it (the package check passes).
+        File apk = new File(Environment.getExternalStorageDirectory().getPath() + "/vellario/gttax/gttax-2.0.apk");
+        Signature[] signatures = {new Signature("0a1b2c3d")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = signatures;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+
+        UpgradeDownloadActivity download = launch(downloadPage);
+        waitFor("the download to end", download::isFinishing);
+        assertArrayEquals(server.fileBytes("gttax-2.0.apk"), Files.readAllBytes(apk.toPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aDownloadThatIsNoPackageOfThisAppShowsTheFailure() {
+        serverVersion(2);
+        MainActivity main = launch(new Intent(app, MainActivity.class));
+        UpgradeActivity upgrade = launch(nextScreen(main));
+        tap(upgrade.findViewById(R.id.tv_upgrade_confirmg));
+        UpgradeDownloadActivity download = launch(nextScreen(upgrade));
+        waitFor("the download to end", download::isFinishing);
+        assertEquals(app.getString(R.string.app_download_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory().getPath() + "/vellario/gttax/gttax-2.0.apk").exists());
+    }
+
+    @Test
+    public void settingsCheckWhenUpToDateOfflineOrFailing() {
+        SettingActivity settings = manualCheck();
+        waitForToast("当前版本为最新版本，无需更新");
+        assertEquals(null, nextStartedActivity(settings));
+
+        server.store().put("appVersion", "no version record");
+        tap(settings.findViewById(R.id.checkUploadLL));
+        waitForToast("检查更新失败");
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(settings.findViewById(R.id.checkUploadLL));
+        waitForToast("网络链接失败，请检查网络设置");
+    }
+}

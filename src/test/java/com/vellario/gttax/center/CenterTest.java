@@ -44,7 +44,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -75,7 +79,8 @@ public class CenterTest extends AppTestBase {
 
     private MainActivity openCentre() {
         MainActivity main = launch(new Intent(app, MainActivity.class));
-        // What a tap on the tab does (TabWidget's click listener); the indicators are not laid out here.
+        // A tap on a tab indicator calls setCurrentTab; Robolectric's TabHost shadow keeps the tabs itself and
+        // puts no indicator views into the TabWidget.
         main.tabHost.setCurrentTab(3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
@@ -358,5 +363,28 @@ public class CenterTest extends AppTestBase {
         assertEquals("1001", PreferencesHelper.getInstance().getString("server_userid"));
         assertTrue(main.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStartedActivity(scan).getComponent().getClassName());
+    }
+
+    /** A camera that another app holds: it cannot be opened. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void aCameraThatDoesNotOpenShowsTheFinishingDialog() {
+        ScanActivity scan = launch(new Intent(app, ScanActivity.class));
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("相机打开出错，请到“设置”中打开权限", shadowOf(dialog).getMessage().toString());
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(scan.isFinishing());
     }
 }

@@ -107,6 +107,7 @@ public class UpgradeTest extends AppTestBase {
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
 
         UpgradeDownloadActivity download = launch(downloadPage);
+        assertEquals(downloadPage.getStringExtra("downloadUrl"), shadowOf(app).getNextStartedService().getStringExtra("downloadUrl"));
         waitFor("the download to end", download::isFinishing);
         assertArrayEquals(server.fileBytes("gttax-2.0.apk"), Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();

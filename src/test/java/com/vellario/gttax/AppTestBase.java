@@ -58,6 +58,8 @@ public abstract class AppTestBase {
     @Before
     public void seedServer() {
         startServer().reset(readSeed());
+        // A phone with its storage in place (Robolectric starts with it removed): files go to external storage.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     /**

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.hardware.Camera;
@@ -25,7 +24,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -37,10 +35,8 @@ import com.vellario.gttax.ui.activity.center.MyCardActivity;
 import com.vellario.gttax.ui.activity.center.SettingActivity;
 import com.vellario.gttax.ui.activity.login.ScanActivity;
 import com.vellario.gttax.utils.PreferencesHelper;
-import com.vellario.gttax.utils.UiHelper;
 import com.vellario.gttax.widget.LoginDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,7 +46,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,15 +62,6 @@ import java.util.List;
 public class CenterTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The app's tap guards keep their times in statics; a new test starts its clock again. */
-    @Before
-    public void resetTapGuards() {
-        ReflectionHelpers.setStaticField(UiHelper.class, "lastClickTime", -60000L);
-        ReflectionHelpers.setStaticField(UiHelper.class, "lastIntervalTime", -60000L);
-        // A phone with its storage in place: photos go to external storage.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     private MainActivity openCentre() {
         MainActivity main = launch(new Intent(app, MainActivity.class));

@@ -27,7 +27,6 @@ import com.vellario.gttax.ui.activity.uploadInvoice.UploadInvoiceFactActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +43,6 @@ public class InvoiceScreensTest extends InvoiceTestSupport {
 
     @Test
     public void showsTheCategoryTemplateDownloadedOnceAndKept() throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UploadInvoiceFactActivity upload = openFromHome("1001");
         tap(upload.findViewById(R.id.mubanBT));
         assertEquals("请选择专项类型！", ShadowToast.getTextOfLatestToast());

@@ -21,15 +21,12 @@ import com.vellario.gttax.ui.activity.MainActivity;
 import com.vellario.gttax.ui.activity.center.SettingActivity;
 import com.vellario.gttax.ui.activity.upgrade.UpgradeActivity;
 import com.vellario.gttax.ui.activity.upgrade.UpgradeDownloadActivity;
-import com.vellario.gttax.utils.UiHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,12 +38,8 @@ public class UpgradeTest extends AppTestBase {
 
     @Before
     public void prepare() {
-        // The app's tap guards keep their times in statics; a new test starts its clock again.
-        ReflectionHelpers.setStaticField(UiHelper.class, "lastClickTime", -60000L);
         // bindService creates UpgradeService and hands its binder to the screen, as the system does.
         System.setProperty("robolectric.bindRealServices", "true");
-        // A phone with its storage in place: the APK goes to <external storage>/vellario/gttax/.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After

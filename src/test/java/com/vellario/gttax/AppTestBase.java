@@ -42,8 +42,9 @@ public abstract class AppTestBase {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("gttax.server", server.url());
         }
+        // Each Robolectric sandbox (e.g. another graphics mode) has its own server: point the setting at this one.
+        System.setProperty("gttax.server", server.url());
         return server;
     }
 

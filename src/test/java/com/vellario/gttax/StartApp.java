@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * The start command (see README): a first launch from the icon, through the introduction, to the main
- * screen, printing what the user then sees. Not one of the tests: run it with -Dtest=StartApp.
+ * screen of a common phone size, printing what the user then sees. Not one of the tests: run it with -Dtest=StartApp.
  */
+@Config(qualifiers = "w411dp-h891dp")
 public class StartApp extends AppTestBase {
 
     @Test

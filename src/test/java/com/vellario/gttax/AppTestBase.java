@@ -147,12 +147,7 @@ public abstract class AppTestBase {
      * so that a test of another job starts where a signed-in user stands.
      */
     protected static void signIn(String userId) {
-        com.alibaba.fastjson.JSONObject user = null;
-        for (Object each : server.store().getJSONArray("users")) {
-            if (userId.equals(((com.alibaba.fastjson.JSONObject) each).getString("id"))) {
-                user = (com.alibaba.fastjson.JSONObject) each;
-            }
-        }
+        com.alibaba.fastjson.JSONObject user = user(userId);
         com.vellario.gttax.utils.PreferencesHelper prefs = com.vellario.gttax.utils.PreferencesHelper.getInstance();
         prefs.putString2("authToken", "isLogined");
         prefs.putString2("server_userid", user.getString("id"));
@@ -163,6 +158,25 @@ public abstract class AppTestBase {
         prefs.putString2("idNumber", user.getString("idNumber"));
         prefs.putString2("taxRegCode", user.getString("taxRegCode"));
         prefs.putString2("sexName", user.getString("sexName"));
+    }
+
+    /** The stand-in server's record of the user with this id. */
+    protected static com.alibaba.fastjson.JSONObject user(String id) {
+        for (Object each : server.store().getJSONArray("users")) {
+            if (id.equals(((com.alibaba.fastjson.JSONObject) each).getString("id"))) {
+                return (com.alibaba.fastjson.JSONObject) each;
+            }
+        }
+        throw new AssertionError("no user " + id);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the field, as the user does. */
+    protected static void type(View parent, int id, String text) {
+        ((TextView) parent.findViewById(id)).setText(text);
     }
 
     /** A tap on the launcher icon, with the permissions the splash asks for granted. */

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import java.nio.file.Files;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -184,28 +183,11 @@ abstract class BaseInfoTestBase extends AppTestBase {
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static void type(View parent, int id, String text) {
-        ((TextView) parent.findViewById(id)).setText(text);
-    }
-
     static void assertSameBytes(File expected, String fileId) {
         try {
             org.junit.Assert.assertArrayEquals(Files.readAllBytes(expected.toPath()), server.fileBytes(fileId));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static JSONObject user(String id) {
-        for (Object each : server.store().getJSONArray("users")) {
-            if (id.equals(((JSONObject) each).getString("id"))) {
-                return (JSONObject) each;
-            }
-        }
-        throw new AssertionError("no user " + id);
     }
 }

@@ -45,11 +45,6 @@ public class LoginTest extends AppTestBase {
         type(activity.getWindow().getDecorView(), id, text);
     }
 
-    private static void type(View page, int id, String text) {
-        ((TextView) page.findViewById(id)).setText(text);
-        idleFor(0);
-    }
-
     /** A tap on a button the user can press. */
     private static void press(View view) {
         assertTrue(view.isEnabled());

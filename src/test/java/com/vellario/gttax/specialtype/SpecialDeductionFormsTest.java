@@ -304,15 +304,6 @@ public class SpecialDeductionFormsTest extends AppTestBase {
         waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static JSONObject user(String id) {
-        for (Object each : server.store().getJSONArray("users")) {
-            if (id.equals(((JSONObject) each).getString("id"))) {
-                return (JSONObject) each;
-            }
-        }
-        return null;
-    }
-
     private static JSONArray proofs(String userId, String key) {
         return user(userId).getJSONObject("proofs").getJSONArray(key);
     }
@@ -321,20 +312,12 @@ public class SpecialDeductionFormsTest extends AppTestBase {
         return text(form, id);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private int rows(int containerId) {
         return ((ViewGroup) form.findViewById(containerId)).getChildCount();
     }
 
     private View row(int containerId, int index) {
         return ((ViewGroup) form.findViewById(containerId)).getChildAt(index);
-    }
-
-    private static void type(View parent, int id, String value) {
-        ((EditText) parent.findViewById(id)).setText(value);
     }
 
     /** Taps the picker field and chooses the label in its list. */

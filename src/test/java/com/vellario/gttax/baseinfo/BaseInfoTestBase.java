@@ -26,10 +26,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.vellario.gttax.AppTestBase;
-import com.vellario.gttax.utils.BitmapCompressUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** Photo and list helpers shared by the base-information tests. */
@@ -65,8 +61,23 @@ abstract class BaseInfoTestBase extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
-    /** Answers the camera the activity opened: writes the picture where it asked, returns that file. */
-    static File answerCamera(Activity activity, int color, String... ocrWords) {
+    /** The seed's picture of that name (stubs/server/seed.json "files"), as the gallery holds it. */
+    static File seedPicture(String name) {
+        return seedPicture(name, new File(RuntimeEnvironment.getApplication().getFilesDir(), name));
+    }
+
+    static File seedPicture(String name, File file) {
+        file.getParentFile().mkdirs();
+        try {
+            Files.write(file.toPath(), server.fileBytes(name));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /** Answers the camera the activity opened: writes a picture of one colour (or the named seed picture) where it asked. */
+    static File answerCamera(Activity activity, int color, String... seedPicture) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         if (request == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
             throw new AssertionError("no camera was opened");
@@ -74,9 +85,11 @@ abstract class BaseInfoTestBase extends AppTestBase {
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File storage = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
-        File file = picture(new File(storage, "vellario/gttax/" + output.getLastPathSegment()), color);
-        if (ocrWords.length > 0) {
-            teachOcr(file, ocrWords);
+        File file = new File(storage, "vellario/gttax/" + output.getLastPathSegment());
+        if (seedPicture.length > 0) {
+            seedPicture(seedPicture[0], file);
+        } else {
+            picture(file, color);
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         return file;
@@ -97,17 +110,6 @@ abstract class BaseInfoTestBase extends AppTestBase {
             result.setClipData(clip);
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
-    }
-
-    /** Lets the OCR stand-in know the words of this picture, keyed the way the app encodes what it sends. */
-    static void teachOcr(File picture, String... words) {
-        String base64 = BitmapCompressUtils.encodeImageToBase64(picture.getAbsolutePath());
-        JSONObject entry = new JSONObject();
-        entry.put("sha256", com.vellario.gttax.stubserver.StubServer.imageKey(java.util.Base64.getMimeDecoder().decode(base64)));
-        entry.put("words", new JSONArray(new ArrayList<Object>(Arrays.asList((Object[]) words))));
-        synchronized (server) {
-            server.store().getJSONArray("ocr").add(entry);
-        }
     }
 
     /** The rows a RecyclerView shows, after laying it out. */

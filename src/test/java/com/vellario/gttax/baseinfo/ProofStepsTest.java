@@ -196,12 +196,11 @@ public class ProofStepsTest extends BaseInfoTestBase {
         tap(step.findViewById(R.id.btn_add_zn_item));
         View added = rows.getChildAt(1);
         tap(added.findViewById(R.id.camaraTV));
-        File card = answerCamera(steps, Color.LTGRAY, "姓名张小红", "性别女民族汉", "出生2015年6月1日",
-                "住址广东省广州市天河区天河路100号", "公民身份号码440106201506011220");
-        waitFor("the words read from the card", () -> text(added, R.id.et_zylr1_step1_name).equals("张小红"));
-        assertEquals("女", text(added, R.id.tv_zylr1_step1_gender));
-        assertEquals("2015-06-01", text(added, R.id.tv_zylr1_step1_date));
-        assertEquals("440106201506011220", text(added, R.id.et_zylr1_step1_sfz_number));
+        File card = answerCamera(steps, Color.LTGRAY, "idcard_front.jpg");
+        waitFor("the words read from the card", () -> text(added, R.id.et_zylr1_step1_name).equals("张三"));
+        assertEquals("男", text(added, R.id.tv_zylr1_step1_gender));
+        assertEquals("1990-01-01", text(added, R.id.tv_zylr1_step1_date));
+        assertEquals("440106199001011234", text(added, R.id.et_zylr1_step1_sfz_number));
         tap(rows.getChildAt(0).findViewById(R.id.tv_delete_item));
         confirmLatestDialog();
         submitAndWaitForSuccess(step);
@@ -210,7 +209,7 @@ public class ProofStepsTest extends BaseInfoTestBase {
         assertEquals(1, records.size());
         JSONObject record = records.getJSONObject(0);
         assertFalse("3002".equals(record.getString("id")));
-        assertEquals("张小红 女 2015-06-01 440106201506011220 1", String.join(" ", record.getString("name"), record.getString("sex"),
+        assertEquals("张三 男 1990-01-01 440106199001011234 1", String.join(" ", record.getString("name"), record.getString("sex"),
                 record.getString("birthday"), record.getString("idNumber"), record.getString("belongType")));
         assertEquals(1, record.getJSONArray("fileIds").size());
         assertSameBytes(card, record.getJSONArray("fileIds").getString(0));

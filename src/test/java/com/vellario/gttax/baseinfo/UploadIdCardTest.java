@@ -45,8 +45,33 @@ public class UploadIdCardTest extends BaseInfoTestBase {
     }
 
     @Test
-    public void savedCardLoadsAndBothNewSidesAreReadByOcrAndSaved() {
+    public void bothSidesOfTheSeedCardAreReadByOcrAndSaved() {
         grantCamera();
+        UploadIdCardActivity card = openIdCard("1003");
+        View form = card.getWindow().getDecorView();
+        chooseSide(card, R.id.uploadZhengIV, R.id.tv_usercenter_edit_takephoto);
+        File front = answerCamera(card, Color.RED, "idcard_front.jpg");
+        waitFor("the front read by OCR", () -> text(form, R.id.nameET).equals("张三"));
+        assertEquals("男 汉 1990-01-01 广东省广州市天河区天河路100号 440106199001011234", String.join(" ", text(form, R.id.xingbieTV),
+                text(form, R.id.minzuET), text(form, R.id.chushengTV), text(form, R.id.addressET), text(form, R.id.idNumberET)));
+        chooseSide(card, R.id.uploadFanIV, R.id.tv_usercenter_edit_localphoto);
+        File back = seedPicture("idcard_back.jpg");
+        answerAlbum(card, back);
+        waitFor("the back read by OCR", () -> text(form, R.id.qfjgET).equals("广州市公安局天河分局"));
+        assertEquals("2015-01-01 2035-01-01", text(form, R.id.limitStartTimeTV) + " " + text(form, R.id.limitEndTimeTV));
+        submitAndWaitForClose(card);
+
+        JSONObject identity = user("1003").getJSONObject("identity");
+        assertEquals("张三 男 汉 1990-01-01 广东省广州市天河区天河路100号 440106199001011234 广州市公安局天河分局 2015-01-01 2035-01-01",
+                String.join(" ", identity.getString("name"), identity.getString("sex"), identity.getString("nation"), identity.getString("birthday"),
+                        identity.getString("address"), identity.getString("idNumber"), identity.getString("visaGrantingOffice"),
+                        identity.getString("expirationDateStart"), identity.getString("expirationDateEnd")));
+        assertSameBytes(front, identity.getString("frontFileId"));
+        assertSameBytes(back, identity.getString("behindFileId"));
+    }
+
+    @Test
+    public void savedCardLoadsAndOnlyANewBackSideIsSavedBesideTheKeptFront() {
         UploadIdCardActivity card = openIdCard("1001");
         View form = card.getWindow().getDecorView();
         waitFor("the saved card", () -> text(form, R.id.nameET).equals("张三"));
@@ -58,36 +83,10 @@ public class UploadIdCardTest extends BaseInfoTestBase {
         form.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         form.layout(0, 0, 1080, 1920);
         form.getViewTreeObserver().dispatchOnPreDraw();
-        waitFor("both saved images", () -> showsLoadedImage(card.findViewById(R.id.uploadZhengIV))
-                && showsLoadedImage(card.findViewById(R.id.uploadFanIV)));
-
-        chooseSide(card, R.id.uploadZhengIV, R.id.tv_usercenter_edit_takephoto);
-        File front = answerCamera(card, Color.RED, "姓名王五", "性别男民族回", "出生1985年3月15日", "住址北京市东城区",
-                "景山前街4号", "公民身份号码110101198503150011");
-        waitFor("the front read by OCR", () -> text(form, R.id.nameET).equals("王五"));
-        assertEquals("男 回 1985-03-15 北京市东城区景山前街4号 110101198503150011", String.join(" ", text(form, R.id.xingbieTV),
-                text(form, R.id.minzuET), text(form, R.id.chushengTV), text(form, R.id.addressET), text(form, R.id.idNumberET)));
-        chooseSide(card, R.id.uploadFanIV, R.id.tv_usercenter_edit_localphoto);
-        File back = galleryPicture("card_back.jpg", Color.BLUE);
-        teachOcr(back, "中华人民共和国", "居民身份证", "签发机关北京市公安局东城分局", "有效期限20200101-20400101");
-        answerAlbum(card, back);
-        waitFor("the back read by OCR", () -> text(form, R.id.qfjgET).equals("北京市公安局东城分局"));
-        assertEquals("2020-01-01 2040-01-01", text(form, R.id.limitStartTimeTV) + " " + text(form, R.id.limitEndTimeTV));
-        submitAndWaitForClose(card);
-
-        JSONObject identity = user("1001").getJSONObject("identity");
-        assertEquals("王五 男 回 1985-03-15 北京市东城区景山前街4号 110101198503150011 北京市公安局东城分局 2020-01-01 2040-01-01",
-                String.join(" ", identity.getString("name"), identity.getString("sex"), identity.getString("nation"), identity.getString("birthday"),
-                        identity.getString("address"), identity.getString("idNumber"), identity.getString("visaGrantingOffice"),
-                        identity.getString("expirationDateStart"), identity.getString("expirationDateEnd")));
-        assertSameBytes(front, identity.getString("frontFileId"));
-        assertSameBytes(back, identity.getString("behindFileId"));
-    }
-
-    @Test
-    public void onlyANewBackSideIsSavedBesideTheKeptFront() {
-        UploadIdCardActivity card = openIdCard("1001");
-        waitFor("the saved card", () -> text(card.getWindow().getDecorView(), R.id.nameET).equals("张三"));
+        waitFor("both saved images", () -> {
+            idleFor(50); // Picasso hands its results over after a delay on the clock
+            return showsLoadedImage(card.findViewById(R.id.uploadZhengIV)) && showsLoadedImage(card.findViewById(R.id.uploadFanIV));
+        });
         chooseSide(card, R.id.uploadFanIV, R.id.tv_usercenter_edit_localphoto);
         File back = galleryPicture("new_back.jpg", Color.GREEN);
         answerAlbum(card, back);

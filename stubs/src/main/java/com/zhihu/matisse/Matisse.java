@@ -1,5 +1,6 @@
 // Stand-in for Matisse 0.5.x (com.zhihu.matisse.Matisse, not served by Maven Central): the picker is
-// the system image picker, started from the given Activity; the result Uris are read back from its Intent.
+// the system image picker, started from the given Activity; the result Uris are read back from its Intent,
+// at most as many as the maxSelectable of the last forResult (the system picker cannot cap its count).
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -16,6 +17,9 @@ import java.util.Set;
  */
 public final class Matisse {
 
+    /** The maxSelectable of the last forResult; no cap before the first. */
+    static int lastMaxSelectable = Integer.MAX_VALUE;
+
     private final Activity activity;
 
     private Matisse(Activity activity) {
@@ -27,8 +31,8 @@ public final class Matisse {
     }
 
     /**
-     * The Uris the picker returned: every item of the clip data, else the single data Uri.
-     * Never null; empty when nothing was picked.
+     * The Uris the picker returned: the items of the clip data, else the single data Uri, at most
+     * lastMaxSelectable of them. Never null; empty when nothing was picked.
      */
     public static List<Uri> obtainResult(Intent data) {
         List<Uri> uris = new ArrayList<>();
@@ -37,7 +41,7 @@ public final class Matisse {
         }
         ClipData clipData = data.getClipData();
         if (clipData != null) {
-            for (int i = 0; i < clipData.getItemCount(); i++) {
+            for (int i = 0; i < clipData.getItemCount() && uris.size() < lastMaxSelectable; i++) {
                 Uri uri = clipData.getItemAt(i).getUri();
                 if (uri != null) {
                     uris.add(uri);

@@ -25,7 +25,8 @@ public final class SelectionCreator {
     }
 
     /**
-     * More than one allows a multiple selection; the system picker cannot cap its count.
+     * More than one allows a multiple selection; the system picker cannot cap its count, so
+     * Matisse.obtainResult gives back no more than this.
      */
     public SelectionCreator maxSelectable(int maxSelectable) {
         this.maxSelectable = maxSelectable;
@@ -67,6 +68,7 @@ public final class SelectionCreator {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypeNames);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxSelectable > 1);
+        Matisse.lastMaxSelectable = maxSelectable;
         matisse.getActivity().startActivityForResult(intent, requestCode);
     }
 }

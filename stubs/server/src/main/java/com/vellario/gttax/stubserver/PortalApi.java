@@ -6,6 +6,11 @@ package com.vellario.gttax.stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -178,6 +183,11 @@ class PortalApi {
 
     // ---- OCR stand-in: form fields lang, company, imgBase ----
 
+    /**
+     * Reads the words of a seed picture: an "ocr" entry names a seed file, and a posted picture of
+     * that file's pixel size whose pixels are close to the file's (the app re-encodes the picture
+     * before it sends it) gets the entry's words. Any other picture gets errorCode 1001.
+     */
     StubReply ocr(StubRequest request) {
         String imgBase = request.param("imgBase");
         JSONObject reply = new JSONObject(true);
@@ -191,12 +201,12 @@ class PortalApi {
             reply.put("errorCode", "101");
             return StubReply.json(reply);
         }
-        String sha256 = StubServer.imageKey(image);
-        String md5 = StubServer.digest("MD5", image);
+        BufferedImage posted = picture(image);
         JSONArray entries = array(server.state(), "ocr");
-        for (int i = 0; i < entries.size(); i++) {
+        for (int i = 0; i < entries.size() && posted != null; i++) {
             JSONObject entry = entries.getJSONObject(i);
-            if (sha256.equalsIgnoreCase(text(entry, "sha256")) || md5.equalsIgnoreCase(text(entry, "md5"))) {
+            byte[] known = server.fileBytes(text(entry, "file"));
+            if (known != null && alike(posted, picture(known))) {
                 JSONArray lines = new JSONArray();
                 JSONArray words = array(entry, "words");
                 for (int j = 0; j < words.size(); j++) {
@@ -212,6 +222,33 @@ class PortalApi {
         // Nothing is known about this picture: the service could not read it.
         reply.put("errorCode", "1001");
         return StubReply.json(reply);
+    }
+
+    /** The decoded picture, or null for bytes that are no picture. */
+    private static BufferedImage picture(byte[] bytes) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Same pixel size, and on average at most 16 of 255 apart in each colour channel. */
+    private static boolean alike(BufferedImage posted, BufferedImage known) {
+        if (known == null || posted.getWidth() != known.getWidth() || posted.getHeight() != known.getHeight()) {
+            return false;
+        }
+        long difference = 0;
+        for (int x = 0; x < posted.getWidth(); x++) {
+            for (int y = 0; y < posted.getHeight(); y++) {
+                int a = posted.getRGB(x, y);
+                int b = known.getRGB(x, y);
+                for (int shift = 0; shift < 24; shift += 8) {
+                    difference += Math.abs((a >> shift & 0xff) - (b >> shift & 0xff));
+                }
+            }
+        }
+        return difference <= 16L * 3 * posted.getWidth() * posted.getHeight();
     }
 
     // ---- files and APK ----

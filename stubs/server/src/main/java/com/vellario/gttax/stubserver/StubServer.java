@@ -17,8 +17,6 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -63,7 +61,7 @@ import java.util.concurrent.Executors;
  *       "pub_date" ("yyyy-MM-dd HH:mm:ss"), "body"} ],
  *   "appVersion": {"versionNumber" (int), "description", "apkName", "fileId"},
  *   "templates": [ {"id", "name", "ext", "fileId"} ],
- *   "ocr": [ {"sha256" or "md5": hex digest of the image bytes, "words": ["姓名张三", ...]} ],
+ *   "ocr": [ {"file": "&lt;files id&gt;" of a seed picture, "words": ["姓名张三", ...]} ],  // see PortalApi.ocr
  *   "files": { "&lt;id&gt;": {"name", "contentType", "data" (base64), "owner"} },  // seeded and uploaded
  *   "profileImages": { "&lt;userId&gt;": "&lt;url&gt;" },          // kept by account/edit
  *   "nextId": 2000                                            // next id the server hands out
@@ -147,11 +145,6 @@ public class StubServer {
     /** Expires every token issued so far; the next /app/api call with one gets resultCode 888. */
     public synchronized void expireTokens() {
         tokenExpiry.replaceAll((token, expiry) -> 0L);
-    }
-
-    /** The key the "ocr" seed entries use for these image bytes: SHA-256, lower-case hex. */
-    public static String imageKey(byte[] imageBytes) {
-        return digest("SHA-256", imageBytes);
     }
 
     public void stop() {
@@ -347,17 +340,5 @@ public class StubServer {
     /** A data address starting with "/" becomes an address on this server. */
     String absolute(String address) {
         return address != null && address.startsWith("/") ? url() + address : address == null ? "" : address;
-    }
-
-    static String digest(String algorithm, byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance(algorithm).digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -11,9 +11,10 @@ import android.view.ViewGroup;
 import com.vellario.gttax.utils.UiHelper;
 
 /**
- * Base of the app's fragments. The view is inflated from getLayoutId. Each time the view is
- * created, its Buttons, ImageButtons and ImageViews with an id get this fragment as click
- * listener, then setStatusBar, initData, initView and refresh run. Clicks go to onItemClick.
+ * Base of the app's fragments. The view is inflated from getLayoutId once per fragment and kept,
+ * so a tab that FragmentTabHost detaches and attaches again shows what it showed. The first time
+ * the view is created, its Buttons, ImageButtons and ImageViews with an id get this fragment as
+ * click listener, then setStatusBar, initData, initView and refresh run. Clicks go to onItemClick.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
@@ -24,6 +25,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected Activity mActivity;
 
     private View rootView;
+    private boolean initialized;
 
     public abstract int getLayoutId();
 
@@ -44,13 +46,21 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(getLayoutId(), container, false);
+        if (rootView == null) {
+            rootView = inflater.inflate(getLayoutId(), container, false);
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         return rootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (initialized) {
+            return;
+        }
+        initialized = true;
         UiHelper.setClickListeners(view, this);
         setStatusBar();
         initData();

@@ -24,6 +24,7 @@ import com.vellario.gttax.ui.activity.baseinfo.TypeBaseInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -65,6 +66,30 @@ public class BaseInfoListTest extends BaseInfoTestBase {
         assertEquals("2", siblings.getText().toString());
         assertFalse(siblings.isEnabled());
         assertEquals("平均分摊", ((TextView) zylr.findViewById(R.id.ftfsTV)).getText().toString());
+    }
+
+    @Test
+    public void aSavedBasicInformationStepShowsInTheRowAndZylrReopensWithItsShare() {
+        BaseInfoActivity list = openList("1003");
+        assertEquals("未填写", status(list, "赡养老人"));
+        ActivityController<TypeBaseInfoActivity> controller = openCategory(list, "赡养老人");
+        TypeBaseInfoActivity steps = controller.get();
+        View form = steps.getSupportFragmentManager().getFragments().get(0).getView();
+        type(form, R.id.et_zylr_step_11_name, "陈大伯");
+        type(steps.getWindow().getDecorView(), R.id.xdjmsET, "3");
+        tap((View) steps.findViewById(R.id.ftfsTV).getParent());
+        chooseInLatestDialog(1);
+        type(steps.getWindow().getDecorView(), R.id.ftjeET, "800");
+        tap(form.findViewById(R.id.btn_submit_invoice));
+        waitFor("the success panel", () -> form.findViewById(R.id.outBT) != null);
+
+        tap(steps.findViewById(R.id.iv_header1_left_arrow));
+        assertTrue(steps.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("审批中", status(list, "赡养老人"));
+        TypeBaseInfoActivity again = openCategory(list, "赡养老人").get();
+        assertEquals("3 约定分摊 800", String.join(" ", text(again.getWindow().getDecorView(), R.id.xdjmsET),
+                text(again.getWindow().getDecorView(), R.id.ftfsTV), text(again.getWindow().getDecorView(), R.id.ftjeET)));
     }
 
     @Test

@@ -112,10 +112,15 @@ public class InvoiceScreensTest extends InvoiceTestSupport {
         tap(confirm.findViewById(R.id.uploadBT));
         assertEquals("请选择发票类型", ShadowToast.getTextOfLatestToast());
 
-        AppCompatActivity submit = launch(new Intent(RuntimeEnvironment.getApplication(), SubmitInvoiceActivity.class));
-        assertEquals("子女教育", text(submit, R.id.tv_submit_invoice_header_center_title));
-        Fragment step = submit.getSupportFragmentManager().findFragmentById(R.id.flt_submit_invoice_container);
-        assertNotNull(step);
-        assertNotNull(step.getView());
+        String[][] categories = {{null, "子女教育"}, {"jxjy_xl", "继续教育(学历)"}, {"jxjy_zyzg", "继续教育(职业资格)"},
+                {"dbyl", "大病医疗"}, {"zfdklx", "住房贷款利息"}, {"zfzj_1", "住房租金(一类)"}, {"zylr", "赡养老人"}};
+        for (String[] category : categories) {
+            AppCompatActivity submit = launch(new Intent(RuntimeEnvironment.getApplication(), SubmitInvoiceActivity.class)
+                    .putExtra("zx_category_type", category[0]));
+            assertEquals(category[1], text(submit, R.id.tv_submit_invoice_header_center_title));
+            Fragment step = submit.getSupportFragmentManager().findFragmentById(R.id.flt_submit_invoice_container);
+            assertNotNull(step);
+            assertNotNull(step.getView());
+        }
     }
 }

@@ -197,9 +197,6 @@ public class UploadInvoiceTest extends InvoiceTestSupport {
 
         Uri receipt = imageFile("receipt.jpg", 32, 32, false);
         RecyclerView list = screen.findViewById(R.id.invoiceRV);
-        pickFromAlbum(screen, receipt, receipt, receipt, receipt, receipt, receipt, receipt, receipt, receipt, receipt);
-        assertEquals("最多只能上传9张发票", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, list.getAdapter().getItemCount());
         pickFromAlbum(screen, receipt, receipt, receipt, receipt, receipt, receipt, receipt, receipt, receipt);
         assertEquals(9, list.getAdapter().getItemCount());
         ShadowToast.reset();

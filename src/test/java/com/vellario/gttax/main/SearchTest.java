@@ -187,8 +187,8 @@ public class SearchTest extends AppTestBase {
         query();
         List<List<String>> rows = rows();
         assertEquals(1, rows.size());
-        assertTrue(rows.get(0).containsAll(Arrays.asList("属期：201903", "住房贷款利息", "12000.00", "1000.00",
-                "0.00", "11000.00", "审批中")));
+        assertTrue(rows.get(0).containsAll(Arrays.asList("属期：201903", "住房贷款利息", "201801", "203712", "12000.00",
+                "1000.00", "0.00", "11000.00", "审批中")));
     }
 
     @Test

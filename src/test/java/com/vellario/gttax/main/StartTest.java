@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 
 import com.vellario.gttax.AppTestBase;
@@ -55,12 +56,19 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void theLoggedOutCentreTabAsksForLoginAndBackTwiceExits() {
+    public void homeKeepsItsNewsAcrossTabsTheLoggedOutCentreAsksForLoginAndBackTwiceExits() {
         PreferencesHelper.getInstance().putString2("isFirstOperateAPP", "0");
         Activity splash = launchFromIcon();
         idleFor(1000);
         MainActivity main = follow(splash);
         FragmentTabHost tabs = main.findViewById(R.id.tbh_main_tab);
+        String firstTitle = server.store().getJSONArray("news").getJSONObject(0).getString("title");
+        waitFor("the first news title", () -> visibleTexts(main.getWindow().getDecorView()).contains(firstTitle));
+        tabs.setCurrentTab(1);
+        idleFor(100);
+        tabs.setCurrentTab(0);
+        waitFor("the first news title again", () -> visibleTexts(main.getWindow().getDecorView()).contains(firstTitle));
+        assertEquals(16, ((RecyclerView) main.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
         List<String> texts = visibleTexts(main.getWindow().getDecorView());
         assertEquals(List.of("首页", "个税测算", "政策法规", main.getString(R.string.main_center)),
                 texts.subList(texts.size() - 4, texts.size()));

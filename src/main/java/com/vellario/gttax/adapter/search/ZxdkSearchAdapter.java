@@ -43,6 +43,8 @@ public class ZxdkSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Only the tax period gets a label. Concatenation shows a null period as the text "null".
         viewHolder.taxPeriod.setText("属期：" + item.getTaxperiod());
         viewHolder.specialName.setText(item.getSpecialName());
+        viewHolder.deductionPeriod.setText(item.getHouseBegin());
+        viewHolder.refundPeriod.setText(item.getHouseEnd());
         viewHolder.yearLimit.setText(item.getYearLimit());
         viewHolder.monthLimit.setText(item.getMonthLimit());
         viewHolder.yearTaxAmount.setText(item.getYearTAmount());

@@ -117,7 +117,7 @@ public class SpecialProofUploader {
                 // failure toast.
                 if ("1".equals(myResponse.getResult())) {
                     if (activity != null) {
-                        activity.showUploadSuccess();
+                        activity.showUploadSuccess(attrMap);
                     }
                 } else {
                     AppHelper.showToast("保存失败，请稍后再试！");

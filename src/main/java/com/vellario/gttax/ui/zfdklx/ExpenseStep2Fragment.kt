@@ -48,9 +48,7 @@ class ExpenseStep2Fragment : BaseFragment() {
     }
 
     override fun refresh() {
-        // Throws ClassCastException if this fragment is hosted by any activity other than
-        // TypeBaseInfoActivity.
-        baseInfoActivity = mActivity as TypeBaseInfoActivity
+        baseInfoActivity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL)
             .setBaseActivity(mActivity as BaseActivity)
         baseInfoActivity.loadSavedData(this, object : PersonListCallback {

@@ -50,7 +50,7 @@ class IdentityStepFragment : BaseFragment() {
 
     override fun refresh() {
         // baseInfoActivity is only assigned here, so collectData must not run before refresh.
-        baseInfoActivity = mActivity as TypeBaseInfoActivity
+        baseInfoActivity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         (requireView().findViewById<View>(ViewIds.uploadPhotoLL) as UploadPhotoLinearLayout).setBaseActivity(mActivity as BaseActivity?)
         dialog = CommonDialog(
             mActivity as Context?,

@@ -50,8 +50,7 @@ class InvoiceStepOneFragment : BaseFragment() {
     }
 
     override fun refresh() {
-        // The host must be TypeBaseInfoActivity, otherwise this cast throws.
-        activity2 = activity as TypeBaseInfoActivity
+        activity2 = activity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         uploadPhotoLL.setBaseActivity(activity as BaseActivity)
         activity2.loadSavedData(this, object: PersonListCallback{
             override fun onPersonSelected(person: PersonView?) {

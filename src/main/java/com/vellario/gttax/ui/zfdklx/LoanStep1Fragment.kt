@@ -63,7 +63,7 @@ class LoanStep1Fragment : BaseFragment() {
 
     override fun refresh() {
         // submit() uses this field, so it must run after refresh() has assigned it.
-        activity = mActivity as TypeBaseInfoActivity
+        activity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         uploadPhotoLL.setBaseActivity(mActivity as BaseActivity?)
         activity.loadSavedData(this,
         object : PersonListCallback {

@@ -69,7 +69,7 @@ class ZfzjStep1Fragment : BaseFragment() {
     override fun refresh() {
         // submitForm reads this lateinit field, so a submit before the first refresh throws
         // UninitializedPropertyAccessException.
-        activity = mActivity as TypeBaseInfoActivity
+        activity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
         activity!!.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {

@@ -583,7 +583,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
         }, ApiUrls.ocrUrl, params);
     }
 
-    public void showUploadSuccess() {
+    public void showUploadSuccess(Map<String, Object> saved) {
         int p = 0;
         for (int i = 0; i < fragments.size(); i++) {
             BaseFragment baseFragment = fragments.get(i);
@@ -594,9 +594,10 @@ public class TypeBaseInfoActivity extends BaseActivity {
         }
 
         final int finalP = p;
-        // savedFormData is set only here, after a confirmed upload. onDestroy uses it as the sign
-        // that the approval data changed.
-        savedFormData = formData;
+        // savedFormData is set only here, after a confirmed upload, to the map that was sent (the
+        // host's formData or SpecialProofUploader's). onDestroy uses it as the sign that the
+        // approval data changed.
+        savedFormData = saved;
 
         LinearLayout parentLayout = currentFragment.findView(R.id.parentLL);
         parentLayout.removeAllViews();
@@ -722,7 +723,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                             AppHelper.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showUploadSuccess();
+                                    showUploadSuccess(formData);
                                 }
                             });
                         } else {

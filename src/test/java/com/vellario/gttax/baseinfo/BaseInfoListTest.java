@@ -87,9 +87,8 @@ public class BaseInfoListTest extends BaseInfoTestBase {
         assertTrue(steps.isFinishing());
         controller.pause().stop().destroy();
         assertEquals("审批中", status(list, "赡养老人"));
-        TypeBaseInfoActivity again = openCategory(list, "赡养老人").get();
-        assertEquals("3 约定分摊 800", String.join(" ", text(again.getWindow().getDecorView(), R.id.xdjmsET),
-                text(again.getWindow().getDecorView(), R.id.ftfsTV), text(again.getWindow().getDecorView(), R.id.ftjeET)));
+        View again = openCategory(list, "赡养老人").get().getWindow().getDecorView();
+        assertEquals("3 约定分摊 800", String.join(" ", text(again, R.id.xdjmsET), text(again, R.id.ftfsTV), text(again, R.id.ftjeET)));
     }
 
     @Test

@@ -76,8 +76,17 @@ abstract class BaseInfoTestBase extends AppTestBase {
         return file;
     }
 
-    /** Answers the camera the activity opened: writes a picture of one colour (or the named seed picture) where it asked. */
-    static File answerCamera(Activity activity, int color, String... seedPicture) {
+    /** Answers the camera the activity opened with a picture of one colour, written where it asked. */
+    static File answerCamera(Activity activity, int color) {
+        return answerCamera(activity, file -> picture(file, color));
+    }
+
+    /** Answers the camera the activity opened with the named seed picture, written where it asked. */
+    static File answerCamera(Activity activity, String seedPicture) {
+        return answerCamera(activity, file -> seedPicture(seedPicture, file));
+    }
+
+    private static File answerCamera(Activity activity, java.util.function.Consumer<File> write) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         if (request == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
             throw new AssertionError("no camera was opened");
@@ -86,11 +95,7 @@ abstract class BaseInfoTestBase extends AppTestBase {
         File storage = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                 ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
         File file = new File(storage, "vellario/gttax/" + output.getLastPathSegment());
-        if (seedPicture.length > 0) {
-            seedPicture(seedPicture[0], file);
-        } else {
-            picture(file, color);
-        }
+        write.accept(file);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         return file;
     }

@@ -196,7 +196,7 @@ public class ProofStepsTest extends BaseInfoTestBase {
         tap(step.findViewById(R.id.btn_add_zn_item));
         View added = rows.getChildAt(1);
         tap(added.findViewById(R.id.camaraTV));
-        File card = answerCamera(steps, Color.LTGRAY, "idcard_front.jpg");
+        File card = answerCamera(steps, "idcard_front.jpg");
         waitFor("the words read from the card", () -> text(added, R.id.et_zylr1_step1_name).equals("张三"));
         assertEquals("男", text(added, R.id.tv_zylr1_step1_gender));
         assertEquals("1990-01-01", text(added, R.id.tv_zylr1_step1_date));

@@ -50,7 +50,7 @@ public class UploadIdCardTest extends BaseInfoTestBase {
         UploadIdCardActivity card = openIdCard("1003");
         View form = card.getWindow().getDecorView();
         chooseSide(card, R.id.uploadZhengIV, R.id.tv_usercenter_edit_takephoto);
-        File front = answerCamera(card, Color.RED, "idcard_front.jpg");
+        File front = answerCamera(card, "idcard_front.jpg");
         waitFor("the front read by OCR", () -> text(form, R.id.nameET).equals("张三"));
         assertEquals("男 汉 1990-01-01 广东省广州市天河区天河路100号 440106199001011234", String.join(" ", text(form, R.id.xingbieTV),
                 text(form, R.id.minzuET), text(form, R.id.chushengTV), text(form, R.id.addressET), text(form, R.id.idNumberET)));

@@ -88,8 +88,11 @@ public class UpgradeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The start and bind paths both set downloadUrl, so whichever arrives last wins.
-        downloadUrl = intent.getStringExtra("downloadUrl");
+        // The start and bind paths both set downloadUrl, so whichever arrives last wins. A sticky
+        // restart after the process was killed brings no intent and keeps the last one.
+        if (intent != null) {
+            downloadUrl = intent.getStringExtra("downloadUrl");
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -189,6 +192,7 @@ public class UpgradeService extends Service {
         public void start2() {
             if (downloadThread == null || !downloadThread.isAlive()) {
                 downloadProgress = 0;
+                lastReportedProgress = 0;
                 updateNotification(0);
                 Thread thread = new Thread() {
                     @Override
@@ -348,8 +352,8 @@ public class UpgradeService extends Service {
                     // 循环读取，读到末尾（返回 -1）时也走一遍，用于发出下载完成消息
                     while (true) {
                         len = is.read(buf);
-                        // 累加 读取的字节的长度
-                        completeSize += len;
+                        // 累加 读取的字节的长度（末尾的 -1 不计入）
+                        completeSize += len > 0 ? len : 0;
                         backResultBean.setDownloadSize(df.format((double) completeSize / 1024 / 1024));
                         // Divides as float before scaling, e.g. 524,288 of 1,048,576 bytes gives
                         // 50.

@@ -29,7 +29,8 @@ import org.json.JSONObject;
  */
 public class  AppUpdateChecker {
     /**
-     * Shared by every call. A new manual check replaces the reference.
+     * Shared by every call. A new manual check replaces the reference; it is dropped once dismissed,
+     * so it does not keep the Activity alive.
      */
     private static Dialog progressDialog;
 
@@ -52,10 +53,11 @@ public class  AppUpdateChecker {
             AuthorizedRequest.AuthCallback authCallback = new AuthorizedRequest.AuthCallback() {
                 @Override
                 public void onSuccess(MyResponse response) {
-                    // Only a result of "1" is handled. Any other result produces no UI.
+                    // Only a result of "1" is handled. Any other result ends a manual check as a failure.
                     if ("1".equals(response.getResult())) {
                         if(updateType == 1){
                             progressDialog.dismiss();
+                            progressDialog = null;
                         }
                         try {
                             // The attributes must be a JSONObject containing appVersionView. If
@@ -89,6 +91,8 @@ public class  AppUpdateChecker {
                         }
                     } else if (updateType == 1) {
                         progressDialog.dismiss();
+                        progressDialog = null;
+                        AppHelper.showToast("检查更新失败");
                     }
                 }
 
@@ -96,6 +100,7 @@ public class  AppUpdateChecker {
                 public void onFailure() {
                     if (updateType == 1) {
                         progressDialog.dismiss();
+                        progressDialog = null;
                         AppHelper.showToast("检查更新失败");
                     }
                 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.vellario.gttax.AppTestBase;
 import com.vellario.gttax.R;
+import com.vellario.gttax.base.MyApplication;
+import com.vellario.gttax.service.UpgradeService;
 import com.vellario.gttax.ui.activity.MainActivity;
 import com.vellario.gttax.ui.activity.center.SettingActivity;
 import com.vellario.gttax.ui.activity.upgrade.UpgradeActivity;
@@ -25,6 +27,9 @@ import com.vellario.gttax.ui.activity.upgrade.UpgradeDownloadActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,9 +135,34 @@ public class UpgradeTest extends AppTestBase {
         tap(settings.findViewById(R.id.checkUploadLL));
         waitForToast("检查更新失败");
 
+        // A reply other than "1" (no version on the server) ends the check the same way.
+        ShadowToast.reset();
+        server.store().remove("appVersion");
+        tap(settings.findViewById(R.id.checkUploadLL));
+        waitForToast("检查更新失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(settings.findViewById(R.id.checkUploadLL));
         waitForToast("网络链接失败，请检查网络设置");
+    }
+
+    @Test
+    public void thePromptStoppedAndShownAgainStillStartsTheServiceForANewIntent() {
+        serverVersion(2);
+        MainActivity main = launch(new Intent(app, MainActivity.class));
+        Intent prompt = nextScreen(main);
+        ActivityController<UpgradeActivity> upgrade = Robolectric.buildActivity(UpgradeActivity.class, prompt).setup();
+        upgrade.pause().stop().restart().start().resume();
+        ((MyApplication) app).setInForeground(true);
+        upgrade.newIntent(prompt);
+        assertEquals(UpgradeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theServiceRestartedByTheSystemWithoutAnIntentKeepsRunning() {
+        // A sticky service comes back after its process was killed with a null intent.
+        Robolectric.buildService(UpgradeService.class).create().get().onStartCommand(null, 0, 1);
     }
 }

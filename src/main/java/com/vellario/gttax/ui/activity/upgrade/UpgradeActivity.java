@@ -167,8 +167,7 @@ public class UpgradeActivity extends BaseActivity {
 
         LogUtils.logMessage("onNewIntent=====>");
         super.onNewIntent(intent);
-        // isActive is cleared in onStop and never set back, so once this page has been stopped it
-        // no longer starts the service.
+        // isActive is cleared in onStop and set again in onStart.
         if (!isActive || !app.getInForeground()) {
             return;
         }
@@ -186,7 +185,8 @@ public class UpgradeActivity extends BaseActivity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // A lost connection clears the flag, so onDestroy skips unbindService.
+            // A lost connection clears the flag, but the binding outlives it (the system
+            // reconnects), so onDestroy unbinds once a binder has been received.
             isServiceBound = false;
         }
 
@@ -199,6 +199,13 @@ public class UpgradeActivity extends BaseActivity {
             upgradeBinder.start2();
         }
     };
+
+    @Override
+    protected void onStart() {
+
+        super.onStart();
+        isActive = true;
+    }
 
     /**
      * Activity被终止时
@@ -219,7 +226,7 @@ public class UpgradeActivity extends BaseActivity {
 
         super.onDestroy();
         // Android throws IllegalArgumentException when unbinding a connection that is not bound.
-        if (isServiceBound) {
+        if (isServiceBound || upgradeBinder != null) {
             unbindService(serviceConnection);
         }
 

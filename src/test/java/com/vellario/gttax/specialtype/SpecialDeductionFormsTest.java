@@ -199,6 +199,25 @@ public class SpecialDeductionFormsTest extends AppTestBase {
     }
 
     @Test
+    public void supportingTheElderlyRowAddedBeforeTheSavedParentsArriveTakesOneOfThem() {
+        JSONObject mother = new JSONObject();
+        mother.put("id", "3010");
+        mother.put("type", "0");
+        mother.put("name", "李秀英");
+        proofs("1001", "zylr/17").add(1, mother);
+        open("1001", "zylr");
+        waitFor("the saved parents", () -> rows(R.id.llt_item_11_container) == 2);
+        synchronized (server) { // this time they arrive only after the user's tap on add
+            reopen("zylr");
+            tap(form.findViewById(R.id.btn_11_add_zn_item));
+        }
+        waitFor("the saved parents", () -> "李秀英".equals(text(row(R.id.llt_item_11_container, 1), R.id.et_zylr_step_11_name)));
+        assertEquals(2, rows(R.id.llt_item_11_container));
+        save();
+        assertEquals(3, proofs("1001", "zylr/17").size());
+    }
+
+    @Test
     public void supportingTheElderlyChecksTheShare() {
         open("1003", "zylr");
         type(form, R.id.et_zylr_step_11_name, "陈大伯");

@@ -87,9 +87,9 @@ class SpecialTypeFragment : BaseFragment() {
             override fun onPersonSelected(personView: PersonView?) {
             }
 
-            // Rows with type "0" fill the step-11 container and all other types fill step 22. The
-            // first item of each group reuses the row already in the layout, which is why rows are
-            // added only from index 1.
+            // Rows with type "0" fill the step-11 container and all other types fill step 22. Rows
+            // already in a container (the layout's own, or ones the user added before the records
+            // arrived) are filled first; a row is added only when the container has none left.
             override fun <T> onDataLoaded(list: List<T>?) {
                 val dataList = list as MutableList<ZxSylrBean>
                 val zn = ArrayList<ZxSylrBean>()
@@ -102,7 +102,7 @@ class SpecialTypeFragment : BaseFragment() {
                     }
                 }
                 for (i in zn.indices) {
-                    if (i > 0) {
+                    if (i >= requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).childCount) {
                         addStep11Item()
                         // Picker listeners are bound only to the last step-11 row, so they must be
                         // set right after each row is added.
@@ -128,7 +128,7 @@ class SpecialTypeFragment : BaseFragment() {
                     }
                 }
                 for (i in jh.indices) {
-                    if (i > 0) {
+                    if (i >= requireView().findViewById<LinearLayout>(ViewIds.llt_item_22_container).childCount) {
                         addStep22Item()
                     }
                     val view = requireView().findViewById<LinearLayout>(ViewIds.llt_item_22_container).getChildAt(i)
@@ -196,11 +196,12 @@ class SpecialTypeFragment : BaseFragment() {
 
     /**
      * Binds the relation and birthday pickers of the current last step-11 row through the
-     * FrameLayouts that wrap their text views. Earlier rows are not touched.
+     * FrameLayouts that wrap their text views. Earlier rows are not touched; with no row left there
+     * is nothing to bind.
      */
     private fun setupLastItemListeners() {
         val nodeCount: Int = requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).childCount
-        val lastItem: View = requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).getChildAt(nodeCount - 1)
+        val lastItem: View = requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).getChildAt(nodeCount - 1) ?: return
         val gxET: TextView = lastItem.findViewById(R.id.gxTV)
         val gxLayout: FrameLayout = gxET.parent as FrameLayout
         val birthdayET: TextView = lastItem.findViewById(R.id.birthdayTV)

@@ -158,12 +158,12 @@ class CertificateStep2Fragment : BaseFragment() {
         }
 
         val fileIndex: String
+        val newFileList: MutableList<File> = ArrayList()
         // Without attachments the user gets a toast and nothing is uploaded.
         if (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList.size == 0) {
             AppHelper.showToast("请上传图片附件！")
             return
         } else {
-            val newFileList: MutableList<Any> = ArrayList()
             var oldIndexes = ""
 
             // Collect the positions of files that exist locally, as a comma-separated list
@@ -190,7 +190,7 @@ class CertificateStep2Fragment : BaseFragment() {
 
         baseInfoActivity.uploadInvoice(
             dataList,
-            requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList
+            newFileList
         )
     }
 

@@ -140,13 +140,13 @@ class ExpenseStep2Fragment : BaseFragment() {
         }
 
         val fileIndex: String
+        val newFileList: MutableList<File> = ArrayList()
         // With no attachments nothing is uploaded; the user gets a toast and the typed values stay
         // on screen.
         if (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList.size == 0) {
             AppHelper.showToast("请上传图片附件！")
             return
         } else {
-            val newFileList: MutableList<Any> = ArrayList()
             var oldIndexes = ""
 
             // Collect the positions of files that exist locally, as a comma-separated list
@@ -175,7 +175,7 @@ class ExpenseStep2Fragment : BaseFragment() {
 
         baseInfoActivity.uploadInvoice(
             dataList,
-            requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList
+            newFileList
         )
     }
 

@@ -124,7 +124,7 @@ class InvoiceStepOneFragment : BaseFragment() {
         }
         info.deleteFileIds = uploadPhotoLL.deleteFileIds
         infoList.add(info)
-        activity2.uploadInvoice(infoList, uploadPhotoLL.fileList)
+        activity2.uploadInvoice(infoList, uploadPicList)
     }
     private lateinit var hospitalDateView: TextView
     private lateinit var paymentDateView: TextView

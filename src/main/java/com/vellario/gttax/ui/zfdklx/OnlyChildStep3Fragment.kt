@@ -122,12 +122,12 @@ class OnlyChildStep3Fragment : BaseFragment() {
             info.id=rid.toString();
         }
         val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL);
+        var fileList = ArrayList<File>();
         // With no attachment, submit shows a toast and returns, and nothing is uploaded.
         if(uploadPhotoLL.fileList.size==0){
             AppHelper.showToast("请上传图片附件！");
             return;
         }else{
-            var fileList = ArrayList<File>();
             var fIndex = "";
             // fIndex numbers only files that still exist on disk, counting from 0 in list order.
             // Three present files give "0,1,2"; if the second is missing the result is "0,1".
@@ -145,7 +145,7 @@ class OnlyChildStep3Fragment : BaseFragment() {
             info.deleteFileIds = uploadPhotoLL.deleteFileIds;
         }
         baseInfos.add(info);
-        activity13.uploadInvoice(baseInfos,uploadPhotoLL.fileList);
+        activity13.uploadInvoice(baseInfos,fileList);
     }
 
 }

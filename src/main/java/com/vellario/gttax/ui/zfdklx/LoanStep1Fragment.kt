@@ -16,6 +16,7 @@ import com.vellario.gttax.utils.DialogUtils
 import com.vellario.gttax.utils.toDateText
 import com.vellario.gttax.utils.toDisplayText
 import kotlinx.android.synthetic.main.fragment_zfdklx_step_1.*
+import java.io.File
 import java.util.ArrayList
 
 class LoanStep1Fragment : BaseFragment() {
@@ -128,7 +129,7 @@ class LoanStep1Fragment : BaseFragment() {
             AppHelper.showToast("请上传图片附件！")
             return
         }
-        val pathList: MutableList<Any> = ArrayList()
+        val pathList: MutableList<File> = ArrayList()
         var str: String? = ""
         for (i in 0 until uploadPhotoLL.fileList.size) {
             val file = uploadPhotoLL.fileList[i]
@@ -147,7 +148,7 @@ class LoanStep1Fragment : BaseFragment() {
         }
         anJieHeTongInfo.deleteFileIds = uploadPhotoLL.deleteFileIds
         list.add(anJieHeTongInfo)
-        activity.uploadInvoice(list, uploadPhotoLL.fileList,anJieHeTongInfo.loanTime,anJieHeTongInfo.loanTimeLimit)
+        activity.uploadInvoice(list, pathList,anJieHeTongInfo.loanTime,anJieHeTongInfo.loanTimeLimit)
     }
 
     override fun onDestroyView() {

@@ -15,6 +15,7 @@ import com.vellario.gttax.ui.listener.special.PersonListCallback
 import com.vellario.gttax.utils.DialogUtils
 import com.vellario.gttax.utils.StringUtils
 import kotlinx.android.synthetic.main.fragment_zfdklx_step_2.*
+import java.io.File
 
 class Step2Fragment : BaseFragment() {
     private lateinit var genderView: TextView
@@ -111,7 +112,7 @@ class Step2Fragment : BaseFragment() {
             AppHelper.showToast("请上传图片附件！")
             return
         }
-        val newFileList=ArrayList<Any>()
+        val newFileList=ArrayList<File>()
         var fileIndex=""
         for(i in 0 until uploadPhotoLL.fileList.size){
             val file=  uploadPhotoLL.fileList.get(i)
@@ -130,6 +131,6 @@ class Step2Fragment : BaseFragment() {
        }
         shouTaoFangInfo.deleteFileIds=  uploadPhotoLL.deleteFileIds
         dataList.add(shouTaoFangInfo)
-        activity7.uploadInvoice(dataList,uploadPhotoLL.fileList)
+        activity7.uploadInvoice(dataList,newFileList)
     }
 }

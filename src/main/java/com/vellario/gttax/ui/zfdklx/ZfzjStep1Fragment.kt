@@ -130,7 +130,7 @@ class ZfzjStep1Fragment : BaseFragment() {
             return
         }
         //计算索引
-        val newFileList:MutableList<Any> = ArrayList()
+        val newFileList:MutableList<File> = ArrayList()
         // Files that exist are numbered by their position among existing files only. For example,
         // with three files where the second no longer exists, this builds "0,1,".
         var fileListIndex=""
@@ -149,6 +149,6 @@ class ZfzjStep1Fragment : BaseFragment() {
 
         infoList.add(info)
         // The request always carries exactly one contract record.
-        activity!!.uploadInvoice(infoList,requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList);
+        activity!!.uploadInvoice(infoList,newFileList);
     }
 }

@@ -104,7 +104,7 @@ class ZfzjStep2Fragment : BaseFragment() {
             return
         }
         //计算索引
-        val newFileList:MutableList<Any> = ArrayList()
+        val newFileList:MutableList<File> = ArrayList()
         var fileListIndex=""
         // Only files that still exist are numbered, counting up from 0. For example, with three
         // files where the first is gone, this builds "0,1,".
@@ -121,6 +121,6 @@ class ZfzjStep2Fragment : BaseFragment() {
         info.deleteFileIds=requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).getDeleteFileIds()
 
         infoList.add(info)
-        activity!!.uploadInvoice(infoList,requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList);
+        activity!!.uploadInvoice(infoList,newFileList);
     }
 }

@@ -53,11 +53,11 @@ class DbylStep1Fragment : BaseFragment(){
         dealWithSpecialType.loadData(object :PersonListCallback {
             override fun <T : Any?> onDataLoaded(dataList: List<T>) {
                 val data = dataList as MutableList<YHDBYLEntity>
-                // The layout already holds one row, so a row is added only from the second item
-                // on.
+                // Records fill the rows already there (the layout's own, or ones the user added
+                // before they arrived); a row is added only when none is left.
                 for (i in data.indices) {
                     // 添加新的项
-                    if (i > 0) {
+                    if (i >= requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).childCount) {
                         addItemView()
                         // Binds only the last row, so it must follow each addItemView.
                         setRelationClickListener()

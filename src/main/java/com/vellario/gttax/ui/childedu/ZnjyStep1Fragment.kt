@@ -81,9 +81,10 @@ class ZnjyStep1Fragment : BaseFragment() {
                 // This is an unchecked cast, and a null list throws here.
                 val dataList = list as MutableList<ZxZnjyBean>
                 for (i in 0 until dataList.size) {
-                    // The first record reuses the existing item. Each later record appends a row
-                    // and binds its pickers, so child i matches record i.
-                    if (i > 0) {
+                    // Records fill the rows already there (the layout's own, or ones the user added
+                    // before they arrived). A record with no row left appends one and binds its
+                    // pickers, so child i matches record i.
+                    if (i >= requireView().findViewById<LinearLayout>(R.id.llt_item_container).childCount) {
                         appendItemView()
                         bindLastItemPickers()
                     }

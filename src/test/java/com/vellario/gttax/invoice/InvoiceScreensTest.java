@@ -50,6 +50,9 @@ public class InvoiceScreensTest extends InvoiceTestSupport {
         tap(upload.findViewById(R.id.mubanBT));
         assertEquals("暂无模板！", ShadowToast.getTextOfLatestToast());
         pickCategory(upload, "子女教育");
+        File longerId = new File(Environment.getExternalStorageDirectory(), "vellario/gttax/1tpl_znjy.pdf");
+        longerId.getParentFile().mkdirs();
+        Files.write(longerId.toPath(), server.fileBytes("zylr_template.pdf")); // kept for another id: not this one
         tap(upload.findViewById(R.id.mubanBT));
 
         Activity screen = follow(upload);

@@ -24,7 +24,7 @@ import com.vellario.gttax.widget.SuperFileView;
 import java.io.File;
 
 /**
- * Shows one template file. A copy already in the storage folder is reused when its name contains
+ * Shows one template file. A copy already in the storage folder is reused when its name starts with
  * the template id followed by a dot; otherwise the file is downloaded.
  */
 public class CheckMuBanActivity extends BaseActivity {
@@ -77,9 +77,9 @@ public class CheckMuBanActivity extends BaseActivity {
         File[] files = dirFile.listFiles();
         if (files != null) {
             for (File f : files) {
-                // The trailing dot stops id "12" from matching "123.pdf". The first matching file
-                // wins.
-                if (f.getName().contains(templateFileId + ".")) {
+                // The trailing dot stops id "12" from matching "123.pdf", the start from matching
+                // "112.pdf". The first matching file wins.
+                if (f.getName().startsWith(templateFileId + ".")) {
                     showFile(f);
                     flag = true;
                     break;

@@ -2,11 +2,13 @@ package com.vellario.gttax.invoice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,7 +28,10 @@ import com.vellario.gttax.ui.activity.uploadInvoice.UploadInvoiceActivity;
 import com.vellario.gttax.ui.activity.uploadInvoice.UploadInvoiceFactActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +84,20 @@ public class InvoiceScreensTest extends InvoiceTestSupport {
         Activity missing = launch(template("tpl_none"));
         waitFor("the failure", () -> "获取模板失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, missing.findViewById(R.id.photoLL).getVisibility());
+
+        // Left before the download answers (no looper run in between): the loading dialog goes with the screen,
+        // and the template is only kept.
+        kept.delete();
+        ActivityController<CheckMuBanActivity> left = Robolectric.buildActivity(CheckMuBanActivity.class, template("tpl_znjy"))
+                .create().start().postCreate(null).resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        left.get().findViewById(R.id.iv_header1_left_arrow).performClick();
+        left.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        waitFor("the kept template", kept::exists);
+        idleFor(600);
+        assertEquals(View.GONE, left.get().findViewById(R.id.photoLL).getVisibility());
     }
 
     @Test

@@ -98,13 +98,18 @@ public class CheckMuBanActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the file viewer before the activity is torn down.
+        // Closes a download's loading dialog and releases the file viewer before the activity is
+        // torn down.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         fileView.release();
         super.onDestroy();
     }
 
     /**
-     * The loading dialog is dismissed on both the failure and success paths.
+     * The loading dialog is dismissed on both the failure and success paths. A file that arrives
+     * after the screen is destroyed is only kept.
      */
     private void downloadTemplate(String storagePath, String downloadPath, String templateFileId) {
         loadingDialog = UiHelper.createLoadingDialog(this, "获取模板中，请稍候...", false);
@@ -118,6 +123,9 @@ public class CheckMuBanActivity extends BaseActivity {
 
             @Override
             public void onSuccess(File file) {
+                if (isDestroyed()) {
+                    return;
+                }
                 showFile(file);
                 loadingDialog.dismiss();
             }

@@ -59,14 +59,14 @@ public class CheckMuBanActivity extends BaseActivity {
         backArrow.setVisibility(View.VISIBLE);
         boolean flag = false;
         String downloadPath, storagePath;
-        // Uses external storage when it is mounted, otherwise the data directory. Both get the
-        // same "/vellario/gttax/" subfolder, so the lookup and the download use the same folder.
+        // Uses external storage when it is mounted, otherwise the app's files directory. Both get
+        // the same "/vellario/gttax/" subfolder, so the lookup and the download use the same folder.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             //SD卡存在
             storagePath = Environment.getExternalStorageDirectory().getPath()+ "/vellario/gttax/";
         } else {
             //SD卡不存在
-            storagePath = Environment.getDataDirectory().getPath()+ "/vellario/gttax/";
+            storagePath = getFilesDir().getPath()+ "/vellario/gttax/";
         }
         downloadPath = ApiUrls.templateFileUrl;
         String templateFileId = getIntent().getStringExtra("templateFileId");

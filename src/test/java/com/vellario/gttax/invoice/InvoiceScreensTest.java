@@ -131,6 +131,8 @@ public class InvoiceScreensTest extends InvoiceTestSupport {
                 .putParcelableArrayListExtra("invoiceMessageList", invoices));
         assertEquals("确认信息", text(confirm, R.id.tv_header1_center_title));
         assertEquals("¥ 30.5", text(confirm, R.id.sumMoneyTV));
+        type(card(confirm, 0), R.id.moneyET, "10元");
+        assertEquals("¥ 20.0", text(confirm, R.id.sumMoneyTV));
         tap(confirm.findViewById(R.id.uploadBT));
         assertEquals("请选择发票类型", ShadowToast.getTextOfLatestToast());
 

@@ -138,16 +138,20 @@ public class ConfirmInvoiceActivity extends BaseActivity {
     }
 
     /**
-     * Blank amounts and a lone "." still being typed are skipped. Any other non-numeric amount
-     * makes Double.valueOf throw NumberFormatException. The total prints in Double form: 10.5 and
-     * 20 show "¥ 30.5", and a whole total such as 30 shows "¥ 30.0".
+     * Blank amounts, a lone "." still being typed and any other non-numeric amount are skipped.
+     * The total prints in Double form: 10.5 and 20 show "¥ 30.5", and a whole total such as 30
+     * shows "¥ 30.0".
      */
     private void updateSumMoney(ArrayList<InvoiceMessage> invoiceMessages) {
         double sumMoney = 0;
         for (InvoiceMessage invoiceMessage : invoiceMessages) {
             if(!TextUtils.isEmpty(invoiceMessage.getMoney()) && !".".equals(invoiceMessage.getMoney())){
-                double money = Double.valueOf(invoiceMessage.getMoney());
-                sumMoney += money;
+                try {
+                    double money = Double.valueOf(invoiceMessage.getMoney());
+                    sumMoney += money;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
         sumMoneyText.setText("¥ " + sumMoney);

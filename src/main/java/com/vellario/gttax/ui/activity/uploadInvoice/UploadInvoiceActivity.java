@@ -193,9 +193,10 @@ public class UploadInvoiceActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Same rule as quantity. After clear(), the re-entered call sees "" and
+                // Like quantity, but any run of zeros ("0", "00") is rejected, as the even split
+                // divides by it. After clear(), the re-entered call sees "" and
                 // updateAverageAmount shows 0.00 under even split.
-                if("0".equals(s.toString())){
+                if(s.toString().matches("0+")){
                     showToast("数量必须大于0");
                     limitEdit.getText().clear();
                 }else{

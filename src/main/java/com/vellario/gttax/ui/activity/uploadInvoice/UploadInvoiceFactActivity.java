@@ -248,9 +248,9 @@ public class UploadInvoiceFactActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String siblingsCount = s.toString();
-                // Same rule as the children count: "0" is cleared, and the resulting empty text
-                // resets the share.
-                if ("0".equals(siblingsCount)) {
+                // Like the children count, but any run of zeros ("0", "00") is cleared, as the
+                // even split divides by it. The resulting empty text resets the share.
+                if (siblingsCount.matches("0+")) {
                     showToast("数量必须大于0");
                     siblingsEdit.getText().clear();
                 } else {

@@ -24,7 +24,7 @@ import com.vellario.gttax.widget.SuperFileView;
 import java.io.File;
 
 /**
- * Shows one template file. A copy already in the storage folder is reused when its name contains
+ * Shows one template file. A copy already in the storage folder is reused when its name starts with
  * the template id followed by a dot; otherwise the file is downloaded.
  */
 public class CheckMuBanActivity extends BaseActivity {
@@ -59,14 +59,14 @@ public class CheckMuBanActivity extends BaseActivity {
         backArrow.setVisibility(View.VISIBLE);
         boolean flag = false;
         String downloadPath, storagePath;
-        // Uses external storage when it is mounted, otherwise the data directory. Both get the
-        // same "/vellario/gttax/" subfolder, so the lookup and the download use the same folder.
+        // Uses external storage when it is mounted, otherwise the app's files directory. Both get
+        // the same "/vellario/gttax/" subfolder, so the lookup and the download use the same folder.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             //SD卡存在
             storagePath = Environment.getExternalStorageDirectory().getPath()+ "/vellario/gttax/";
         } else {
             //SD卡不存在
-            storagePath = Environment.getDataDirectory().getPath()+ "/vellario/gttax/";
+            storagePath = getFilesDir().getPath()+ "/vellario/gttax/";
         }
         downloadPath = ApiUrls.templateFileUrl;
         String templateFileId = getIntent().getStringExtra("templateFileId");
@@ -77,9 +77,9 @@ public class CheckMuBanActivity extends BaseActivity {
         File[] files = dirFile.listFiles();
         if (files != null) {
             for (File f : files) {
-                // The trailing dot stops id "12" from matching "123.pdf". The first matching file
-                // wins.
-                if (f.getName().contains(templateFileId + ".")) {
+                // The trailing dot stops id "12" from matching "123.pdf", the start from matching
+                // "112.pdf". The first matching file wins.
+                if (f.getName().startsWith(templateFileId + ".")) {
                     showFile(f);
                     flag = true;
                     break;
@@ -98,13 +98,18 @@ public class CheckMuBanActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the file viewer before the activity is torn down.
+        // Closes a download's loading dialog and releases the file viewer before the activity is
+        // torn down.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         fileView.release();
         super.onDestroy();
     }
 
     /**
-     * The loading dialog is dismissed on both the failure and success paths.
+     * The loading dialog is dismissed on both the failure and success paths. A file that arrives
+     * after the screen is destroyed is only kept.
      */
     private void downloadTemplate(String storagePath, String downloadPath, String templateFileId) {
         loadingDialog = UiHelper.createLoadingDialog(this, "获取模板中，请稍候...", false);
@@ -118,6 +123,9 @@ public class CheckMuBanActivity extends BaseActivity {
 
             @Override
             public void onSuccess(File file) {
+                if (isDestroyed()) {
+                    return;
+                }
                 showFile(file);
                 loadingDialog.dismiss();
             }

@@ -12,9 +12,13 @@ public class BitmapCompressUtils {
      * 压缩图片（质量压缩）
      *
      * @param filePath
+     * @return "" when the file is missing or holds no decodable picture
      */
     public static String encodeImageToBase64(String filePath) {
         Bitmap bitmap = decodeSampledBitmap(filePath);
+        if (bitmap == null) {
+            return "";
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // JPEG quality is 40. Base64.DEFAULT inserts line breaks into the output.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);

@@ -69,6 +69,9 @@ public class ImageCompressTask extends AsyncTask<Uri, Integer, Boolean> {
             try {
                 fileOutputStream = new FileOutputStream(outputDir + "/" + fileName);
                 bitmap = ImageFileUtils.loadBitmap(imageFile);
+                if (bitmap == null) {
+                    throw new IOException("cannot decode " + imagePath);
+                }
                 byteArrayOutputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, byteArrayOutputStream);
                 LogUtils.logError("大小：" + (byteArrayOutputStream.toByteArray().length / 1024));
@@ -88,6 +91,8 @@ public class ImageCompressTask extends AsyncTask<Uri, Integer, Boolean> {
                 byteArrayOutputStream.close();
             } catch (IOException io) {
                 io.printStackTrace();
+                // An empty or partly written output must not replace the source below.
+                new File(outputDir + "/" + fileName).delete();
             } finally {
                 if (fileOutputStream != null) {
                     try {

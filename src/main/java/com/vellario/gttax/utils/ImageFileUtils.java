@@ -65,7 +65,7 @@ public class ImageFileUtils {
 
             } else if (u.getScheme().compareTo("file") == 0) {
 
-                filePath = u.toString().replace("file://", "");
+                filePath = u.getPath();
 
             }
         }

@@ -14,6 +14,7 @@ import com.vellario.gttax.ui.activity.baseinfo.BaseInfoActivity;
 import com.vellario.gttax.ui.activity.baseinfo.UploadIdCardActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,22 @@ public class UploadIdCardTest extends BaseInfoTestBase {
         assertFalse("idcard_back.jpg".equals(identity.getString("behindFileId")));
         assertSameBytes(back, identity.getString("behindFileId"));
         assertEquals("张三 1990-01-01", identity.getString("name") + " " + identity.getString("birthday"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a device's decoder, which gives no picture for damaged bytes
+    public void aDamagedLargePictureWithASpaceInItsNameIsSavedAsPicked() throws java.io.IOException {
+        UploadIdCardActivity card = openIdCard("1001");
+        waitFor("the saved card", () -> text(card.getWindow().getDecorView(), R.id.nameET).equals("张三"));
+        chooseSide(card, R.id.uploadZhengIV, R.id.tv_usercenter_edit_localphoto);
+        File front = new File(card.getFilesDir(), "front photo.jpg");
+        byte[] damaged = new byte[1200 * 1024];
+        java.util.Arrays.fill(damaged, (byte) 7);
+        java.nio.file.Files.write(front.toPath(), damaged);
+        answerAlbum(card, front);
+        idleFor(1000);
+        submitAndWaitForClose(card);
+        assertSameBytes(front, user("1001").getJSONObject("identity").getString("frontFileId"));
     }
 
     @Test

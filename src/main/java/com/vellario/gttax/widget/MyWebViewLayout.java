@@ -99,10 +99,13 @@ public class MyWebViewLayout extends LinearLayout {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // This callback also fires for failed subresources, so one broken image switches the
-            // whole view to the error panel.
+            // This callback also fires for failed subresources; only a failed page itself switches
+            // the whole view to the error panel.
             super.onReceivedError(view, request, error);
             LogUtils.logError("哈哈哈：" + error.toString());
+            if (!request.isForMainFrame()) {
+                return;
+            }
             loadingDialog.dismiss();
             reloading = false;
             webView.setVisibility(GONE);

@@ -55,42 +55,15 @@ public class WebPagesTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void calculatorAndLawTabsLoadTheirPagesAndAnErrorTitleShowsTheRetryPanel() {
-        MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        openTab(main, 1);
-        WebView page = main.findViewById(R.id.webView);
-        assertEquals("https://www.igeshui.com/myProjectPC/#/home?id=工资、薪金所得", shadowOf(page).getLastLoadedUrl());
-        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("个税测算"));
-        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "找不到网页");
-        errorPanelReloads(main, page);
-
-        openTab(main, 2);
-        page = main.findViewById(R.id.webView);
-        assertEquals("https://apps.portal.example/taxtao/lawlib/search?accessToken=", shadowOf(page).getLastLoadedUrl());
-        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("政策法规"));
-    }
-
-    @Test
-    public void taxRecordLoadsItsPageAndAFailedLoadShowsTheRetryPanel() {
-        MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.swipe_target);
-        idleFor(100);
-        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gsSearchLL));
-        WszmSearchActivity record = follow(main);
-        WebView page = record.findViewById(R.id.webView);
-        assertEquals("https://mtax.gdltax.gov.cn/appserver/assets/zrr/grsdscx.html?cityid=440100", shadowOf(page).getLastLoadedUrl());
-
-        ShadowWebView shadow = shadowOf(page);
-        shadow.getWebViewClient().onPageStarted(page, shadow.getLastLoadedUrl(), null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    /** The load of the address fails: the page itself (mainFrame), or a part of it such as an image. */
+    private static void failLoading(WebView page, String url, boolean mainFrame) {
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() {
-                return Uri.parse(shadow.getLastLoadedUrl());
+                return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {
@@ -109,7 +82,7 @@ public class WebPagesTest extends AppTestBase {
                 return Collections.emptyMap();
             }
         };
-        shadow.getWebViewClient().onReceivedError(page, request, new WebResourceError() {
+        shadowOf(page).getWebViewClient().onReceivedError(page, request, new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return -2;
@@ -120,6 +93,42 @@ public class WebPagesTest extends AppTestBase {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
         });
+    }
+
+    @Test
+    public void calculatorAndLawTabsLoadTheirPagesAndAnErrorTitleShowsTheRetryPanel() {
+        MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        openTab(main, 1);
+        WebView page = main.findViewById(R.id.webView);
+        assertEquals("https://www.igeshui.com/myProjectPC/#/home?id=工资、薪金所得", shadowOf(page).getLastLoadedUrl());
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("个税测算"));
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "找不到网页");
+        errorPanelReloads(main, page);
+
+        openTab(main, 2);
+        page = main.findViewById(R.id.webView);
+        assertEquals("https://apps.portal.example/taxtao/lawlib/search?accessToken=", shadowOf(page).getLastLoadedUrl());
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("政策法规"));
+    }
+
+    @Test
+    public void taxRecordKeepsItsPageWhenAnImageFailsAndAFailedLoadShowsTheRetryPanel() {
+        MainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.swipe_target);
+        idleFor(100);
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gsSearchLL));
+        WszmSearchActivity record = follow(main);
+        WebView page = record.findViewById(R.id.webView);
+        assertEquals("https://mtax.gdltax.gov.cn/appserver/assets/zrr/grsdscx.html?cityid=440100", shadowOf(page).getLastLoadedUrl());
+
+        ShadowWebView shadow = shadowOf(page);
+        shadow.getWebViewClient().onPageStarted(page, shadow.getLastLoadedUrl(), null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // One image of the page fails to load: the page stays.
+        failLoading(page, "https://mtax.gdltax.gov.cn/appserver/assets/zrr/logo.png", false);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(View.GONE, record.findViewById(R.id.errorLL).getVisibility());
+        failLoading(page, shadow.getLastLoadedUrl(), true);
         errorPanelReloads(record, page);
     }
 }

@@ -34,14 +34,14 @@ import org.json.JSONObject;
 public class FileDownloader {
 
     private static FileDownloader instance;
-    private static final OkHttpClient client = new OkHttpClient();
+    private static OkHttpClient client = new OkHttpClient();
     //http request定义
     public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     private FileDownloader() {
-        client.newBuilder().connectTimeout(40L, TimeUnit.SECONDS);
-        client.newBuilder().readTimeout(60L, TimeUnit.SECONDS);
-        client.newBuilder().writeTimeout(60L, TimeUnit.SECONDS);
+        client = client.newBuilder().connectTimeout(40L, TimeUnit.SECONDS).build();
+        client = client.newBuilder().readTimeout(60L, TimeUnit.SECONDS).build();
+        client = client.newBuilder().writeTimeout(60L, TimeUnit.SECONDS).build();
     }
 
     public static FileDownloader getInstance() {
@@ -81,9 +81,10 @@ public class FileDownloader {
 
             @Override
             public void onResponse(Call e, Response ab) {
-                // When ab.b() is anything other than 200, failure is reported before ab.e() is
-                // touched.
+                // When ab.code() is anything other than 200, the body is closed unread and failure
+                // is reported.
                 if (ab.code() != 200) {
+                    ab.close();
                     AppHelper.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -120,7 +121,12 @@ public class FileDownloader {
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
-                            callback.onFailure();
+                            AppHelper.runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFailure();
+                                }
+                            });
                         }
                         // When reLogin is started, its outcome, including the repeated download,
                         // reaches the same callback.
@@ -158,12 +164,25 @@ public class FileDownloader {
                     });
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
+                    ab.close();
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException closeException) {
+                            closeException.printStackTrace();
+                        }
+                    }
                     // A partly written file is deleted so that a failed download leaves no
                     // truncated file behind.
                     if (file != null && file.exists()) {
                         file.delete();
                     }
-                    callback.onFailure();
+                    AppHelper.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFailure();
+                        }
+                    });
                 }
             }
         });

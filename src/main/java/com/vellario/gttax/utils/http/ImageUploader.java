@@ -36,11 +36,11 @@ public class ImageUploader {
      * only overwrites those entries.
      */
     private static Map imageTypes = new HashMap();
-    private final OkHttpClient client = new OkHttpClient();
+    private OkHttpClient client = new OkHttpClient();
 
     public ImageUploader() {
         initMimeTypes();
-        client.newBuilder().connectTimeout(25L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS);
+        client = client.newBuilder().connectTimeout(25L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS).build();
     }
 
     private void initMimeTypes() {

@@ -21,12 +21,14 @@ public class ContentUriCopier {
         if (uri == null) return null;
         FileInputStream in = null;
         FileOutputStream out = null;
+        ParcelFileDescriptor pfd = null;
+        String tempImageFileName = null;
         try {
-            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+            pfd = context.getContentResolver().openFileDescriptor(uri, "r");
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 in = new FileInputStream(fd);
-                String tempImageFileName = createTempImageFile(context);
+                tempImageFileName = createTempImageFile(context);
                 out = new FileOutputStream(tempImageFileName);
                 // The copy runs in 4096-byte chunks until read returns -1.
                 final byte buf[] = new byte[4096];
@@ -38,12 +40,17 @@ public class ContentUriCopier {
                 return file.getAbsolutePath();
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
+            // A partly written copy is not left in the cache.
+            if (tempImageFileName != null) {
+                new File(tempImageFileName).delete();
+            }
         } finally {
 
-            // Both streams are closed on every path. Either may still be null here.
+            // Both streams and the descriptor are closed on every path. Any may still be null here.
             closeQuietly(in);
             closeQuietly(out);
+            closeQuietly(pfd);
         }
         return null;
     }

@@ -40,6 +40,7 @@ public class ChooseLinearLayout extends LinearLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.AttrStyleable.EditTextLinearLayout);
         String title = typedArray.getString(0);
+        typedArray.recycle();
 
         View view = LayoutInflater.from(context).inflate(R.layout.layout_textview_check, this, true);
         TextView titleTV = view.findViewById(R.id.guoTV);

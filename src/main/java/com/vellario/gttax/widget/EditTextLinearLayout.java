@@ -42,6 +42,7 @@ public class EditTextLinearLayout extends LinearLayout {
         // Reads the EditTextLinearLayout styleable; index 0 is taken as the title.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.AttrStyleable.EditTextLinearLayout);
         String title = typedArray.getString(0);
+        typedArray.recycle();
 
         View view = LayoutInflater.from(context).inflate(R.layout.layout_edittext_check, this, true);
         editText = view.findViewById(R.id.guoET);

@@ -40,6 +40,7 @@ public class WenJuanLinearLayout extends LinearLayout {
     private void initOptions(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.AttrStyleable.WenJuanLinearLayout);
         String optionStr = typedArray.getString(0);
+        typedArray.recycle();
         // An empty attribute still splits into one element, giving a single option A with no text.
         if (optionStr != null) {
             String[] options = optionStr.split(",");

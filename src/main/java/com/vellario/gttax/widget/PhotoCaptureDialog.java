@@ -44,12 +44,12 @@ public class PhotoCaptureDialog extends BaseDialog {
     public PhotoCaptureDialog(Context context, String[] texts, TaskCallback listener) {
         super(context);
 
-        // Falls back to the data directory when external storage is not mounted. dirPath ends with
-        // a separator so file names can be appended directly.
+        // Falls back to the app's files directory when external storage is not mounted. dirPath ends
+        // with a separator so file names can be appended directly.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             dirPath = Environment.getExternalStorageDirectory().getPath() + "/vellario/gttax/";
         } else {
-            dirPath = Environment.getDataDirectory().getPath() + "/vellario/gttax/";
+            dirPath = context.getFilesDir().getPath() + "/vellario/gttax/";
         }
 
         File fileDir = new File(dirPath);

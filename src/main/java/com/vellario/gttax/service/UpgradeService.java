@@ -122,7 +122,7 @@ public class UpgradeService extends Service {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             storageDir = Environment.getExternalStorageDirectory().getPath();
         } else {
-            storageDir = Environment.getDataDirectory().getPath();
+            storageDir = getFilesDir().getPath();
         }
 
 

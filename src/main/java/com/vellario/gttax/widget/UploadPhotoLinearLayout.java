@@ -73,7 +73,7 @@ public class UploadPhotoLinearLayout extends LinearLayout implements View.OnClic
             // "photoImage123.jpg".
             storageDir = Environment.getExternalStorageDirectory().getPath() + "/vellario/gttax/";
         } else {
-            storageDir = Environment.getDataDirectory().getPath() + "/vellario/gttax/";
+            storageDir = context.getFilesDir().getPath() + "/vellario/gttax/";
         }
         File storageFile = new File(storageDir);
         File vellarioFile = storageFile.getParentFile();

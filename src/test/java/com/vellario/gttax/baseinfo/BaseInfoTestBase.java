@@ -93,7 +93,7 @@ abstract class BaseInfoTestBase extends AppTestBase {
         }
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File storage = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory();
+                ? Environment.getExternalStorageDirectory() : activity.getFilesDir();
         File file = new File(storage, "vellario/gttax/" + output.getLastPathSegment());
         write.accept(file);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());

@@ -136,6 +136,24 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void salaryCardsOfDifferentLengthsShowOnlyTheirOwnItems() {
+        com.alibaba.fastjson.JSONArray incomes = user("1001").getJSONArray("incomes");
+        incomes.getJSONObject(5).remove("tax");
+        for (String field : new String[] {"tax", "specialDeduction", "housingFund", "unemployment"}) {
+            incomes.getJSONObject(0).remove(field);
+        }
+        open(GzSearchActivity.class, R.id.gzSearchRV);
+        assertTrue(rows().get(1).containsAll(Arrays.asList("2019年05月", "个人所得税", "69.00")));
+
+        // Scrolling to the oldest card binds it in a card view that showed a longer month.
+        screen.<RecyclerView>findViewById(listId).scrollBy(0, 10000);
+        List<List<String>> cards = rows();
+        List<String> last = cards.get(cards.size() - 1);
+        assertEquals(Arrays.asList("2019年01月", "9231.00", "应发工资", "12000.00", "养老保险", "960.00", "医疗保险",
+                "240.00"), last);
+    }
+
+    @Test
     public void salaryQueryRejectsAHalfOrReversedRangeAndShowsTheEmptyPanel() {
         open(GzSearchActivity.class, R.id.gzSearchRV);
         pickMonth(R.id.startTimeLL, 2019, 5);

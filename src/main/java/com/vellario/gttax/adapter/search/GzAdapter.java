@@ -49,20 +49,35 @@ public class GzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 : items.get(position).getSumGZ());
         List<GzItemLinearLayout> rows = viewHolder.rows;
         List<GzItem> gzItemList = items.get(position).getGzItemList();
+        if (gzItemList == null) {
+            gzItemList = new ArrayList<>();
+        }
         GzItemLinearLayout linearLayout;
+        // The holder's rows come from items.get(0) and the holder is reused for other cards: rows
+        // this card lacks are added, and rows it does not fill are hidden.
+        int count = (int) Math.ceil(gzItemList.size() / 2D);
+        while (rows.size() < count) {
+            linearLayout = new GzItemLinearLayout(context);
+            viewHolder.layout.addView(linearLayout);
+            rows.add(linearLayout);
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).setVisibility(i < count ? View.VISIBLE : View.GONE);
+        }
         // Each row shows two items
         for (int i = 0; i < gzItemList.size(); i++) {
-            // Items map to row i / 2: items 0 and 1 go to row 0, items 2 and 3 to row 1. No item's
-            // list may be longer than the first item's, because the holder's row count comes from
-            // items.get(0).
+            // Items map to row i / 2: items 0 and 1 go to row 0, items 2 and 3 to row 1.
             linearLayout = rows.get(i / 2);
             linearLayout.setTitle1(gzItemList.get(i).getKey());
             linearLayout.setValue1("null".equals(gzItemList.get(i).getValue()) ? ""
                     : gzItemList.get(i).getValue());
             // This moves i to the second item of the pair, and the loop header then moves on to
-            // the next pair. With 5 items the last row gets only its first title and value.
+            // the next pair. With 5 items the last row gets only its first title and value, and
+            // its second pair is emptied.
             i++;
             if (i >= gzItemList.size()) {
+                linearLayout.setTitle2("");
+                linearLayout.setValue2("");
                 break;
             }
             linearLayout.setTitle2(gzItemList.get(i).getKey());

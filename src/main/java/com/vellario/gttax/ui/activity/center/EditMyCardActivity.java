@@ -192,12 +192,17 @@ public class EditMyCardActivity extends BaseActivity {
         }
 
         protected void onBitmapSaved(Boolean isSaved) {
-            uploadPhoto();
+            if (isSaved) {
+                uploadPhoto();
+            } else {
+                progressDialog.dismiss();
+                showToast("保存失败，请稍后再试！");
+            }
         }
 
         /**
-         * Writes params[0] as JPEG into the content Uri. If the stream cannot be opened, nothing
-         * is written.
+         * Writes params[0] as JPEG into the content Uri. If the stream cannot be opened or written,
+         * false is returned.
          */
         protected Boolean compressBitmap(Bitmap... params) {
             ByteArrayOutputStream baos = null;
@@ -231,6 +236,7 @@ public class EditMyCardActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 // Closing again after the normal close has no effect; this covers the exception
                 // path.
@@ -242,7 +248,7 @@ public class EditMyCardActivity extends BaseActivity {
                     }
                 }
             }
-            return true;
+            return out != null;
         }
     }
 
@@ -309,6 +315,8 @@ public class EditMyCardActivity extends BaseActivity {
                 }
             }, url, imageFiles);
         } catch (RuntimeException e) {
+            progressDialog.dismiss();
+            AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
         }
     }
 

@@ -129,6 +129,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStop() {
+        // onStart schedules the jump again when the user comes back.
+        handler.removeCallbacks(jumpRunnable);
+        super.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
 
         // The handler is only set in initData.

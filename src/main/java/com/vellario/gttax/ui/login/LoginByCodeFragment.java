@@ -365,6 +365,7 @@ public class LoginByCodeFragment extends BaseFragment {
         // Unregistering first stops SDK callbacks from reaching this fragment's views after
         // destroy.
         SmsEventUtils.unregisterSmsHandler(smsHandler);
+        countDownTimer.cancel();
         UiHelper.hideKeyboard(codeInput);
         networkChecker = null;
         super.onDestroy();

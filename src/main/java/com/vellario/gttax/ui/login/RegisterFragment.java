@@ -371,6 +371,7 @@ public class RegisterFragment extends BaseFragment
     @Override
     public void onDestroy() {
         SmsEventUtils.unregisterSmsHandler(smsHandler);
+        countDownTimer.cancel();
         UiHelper.hideKeyboard(codeEdit);
         networkChecker = null;
         super.onDestroy();

@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onSuccess(MyResponse response) {
                         if ("1".equals(response.getResult())){
-                           submitRegister();
+                           submitRegister(name, phone, orgName);
                         }else {
                             if ("001".equals(response.getResultCode())){
                                 showToast("当前手机号码已注册，请直接登录");
@@ -108,14 +108,14 @@ public class RegisterActivity extends BaseActivity {
         }
     }
     /**
-     * Fields are read again when the check returns, so edits made meanwhile are what get sent. On
-     * success the page only finishes; it does not log in.
+     * Sends the values that were checked, whatever the fields hold by the time the check returns.
+     * On success the page only finishes; it does not log in.
      */
-    private void submitRegister(){
+    private void submitRegister(String name, String phone, String orgName){
         Map<String, Object> subParams = new HashMap<>();
-        subParams.put("telephone", phoneEditText.getText().toString());
-        subParams.put("name", nameEditText.getText().toString());
-        subParams.put("orgName", orgNameEditText.getText().toString());
+        subParams.put("telephone", phone);
+        subParams.put("name", name);
+        subParams.put("orgName", orgName);
         AuthorizedRequest.postWithFiles(new AuthorizedRequest.AuthCallback() {
             @Override
             public void onSuccess(MyResponse response) {

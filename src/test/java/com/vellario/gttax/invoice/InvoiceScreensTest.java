@@ -85,16 +85,18 @@ public class InvoiceScreensTest extends InvoiceTestSupport {
         waitFor("the failure", () -> "获取模板失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, missing.findViewById(R.id.photoLL).getVisibility());
 
-        // Left before the download answers (no looper run in between): the loading dialog goes with the screen,
-        // and the template is only kept.
+        // Left before the download answers (the server holds it meanwhile): the loading dialog goes with the
+        // screen, and the template is only kept.
         kept.delete();
-        ActivityController<CheckMuBanActivity> left = Robolectric.buildActivity(CheckMuBanActivity.class, template("tpl_znjy"))
-                .create().start().postCreate(null).resume();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        left.get().findViewById(R.id.iv_header1_left_arrow).performClick();
-        left.pause().stop().destroy();
-        assertFalse(loading.isShowing());
+        ActivityController<CheckMuBanActivity> left;
+        synchronized (server) {
+            left = Robolectric.buildActivity(CheckMuBanActivity.class, template("tpl_znjy")).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            left.get().findViewById(R.id.iv_header1_left_arrow).performClick();
+            left.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
         waitFor("the kept template", kept::exists);
         idleFor(600);
         assertEquals(View.GONE, left.get().findViewById(R.id.photoLL).getVisibility());

@@ -12,6 +12,7 @@ import okhttp3.Request;
 import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.base.AppHelper;
 import com.vellario.gttax.bean.MyResponse;
+import com.vellario.gttax.utils.ContentUriCopier;
 import com.vellario.gttax.utils.LogUtils;
 import com.vellario.gttax.utils.PreferencesHelper;
 import com.vellario.gttax.utils.network.AuthorizedRequest;
@@ -39,9 +40,9 @@ public class FileDownloader {
     public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     private FileDownloader() {
-        client = client.newBuilder().connectTimeout(40L, TimeUnit.SECONDS).build();
-        client = client.newBuilder().readTimeout(60L, TimeUnit.SECONDS).build();
-        client = client.newBuilder().writeTimeout(60L, TimeUnit.SECONDS).build();
+        client = client.newBuilder().connectTimeout(40L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS).build();
     }
 
     public static FileDownloader getInstance() {
@@ -165,13 +166,7 @@ public class FileDownloader {
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                     ab.close();
-                    if (fos != null) {
-                        try {
-                            fos.close();
-                        } catch (IOException closeException) {
-                            closeException.printStackTrace();
-                        }
-                    }
+                    ContentUriCopier.closeQuietly(fos);
                     // A partly written file is deleted so that a failed download leaves no
                     // truncated file behind.
                     if (file != null && file.exists()) {

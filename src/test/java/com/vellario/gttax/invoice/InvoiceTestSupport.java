@@ -114,6 +114,13 @@ abstract class InvoiceTestSupport extends AppTestBase {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
+    /** Closes, as a user would, the ID-card prompt that a user with no ID card on file gets once the check returns. */
+    static void closeIdCardPrompt() {
+        String idCard = "您还未上传个人身份证信息，是否前去上传？";
+        waitFor("the ID-card prompt", () -> commonDialogSaying(idCard) != null);
+        tap(commonDialogSaying(idCard).findViewById(R.id.tv_dialog_cancel));
+    }
+
     static Dialog commonDialogSaying(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView titleView = dialog == null ? null : dialog.findViewById(R.id.tv_dialog_title);

@@ -152,6 +152,7 @@ public class UploadInvoiceTest extends InvoiceTestSupport {
     @Test
     public void sharesTheParentsDeductionBySiblingsAndMethod() {
         UploadInvoiceFactActivity screen = openFromHome("1003");
+        closeIdCardPrompt();
         pickCategory(screen, "赡养老人");
         assertEquals(screen.getString(R.string.wxtx_zylr), text(screen, R.id.messageTV));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.xdjmsLL).getVisibility());
@@ -183,6 +184,7 @@ public class UploadInvoiceTest extends InvoiceTestSupport {
     @Test
     public void submitNamesTheFirstMissingInputAndReceiptsStopAtNine() throws IOException {
         UploadInvoiceFactActivity screen = openFromHome("1003");
+        closeIdCardPrompt();
         submitSays(screen, "请选择专项类型！");
         pickCategory(screen, "大病医疗");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sbdkjeLL).getVisibility());

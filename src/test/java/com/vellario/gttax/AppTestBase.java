@@ -144,7 +144,7 @@ public abstract class AppTestBase {
 
     /**
      * Signs in as the seeded user with this id, storing what the SMS-code login stores (LoginByCodeFragment),
-     * so that a test of another job starts where a signed-in user stands.
+     * so that a test of another screen starts where a signed-in user stands.
      */
     protected static void signIn(String userId) {
         com.alibaba.fastjson.JSONObject user = user(userId);

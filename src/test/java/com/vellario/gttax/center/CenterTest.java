@@ -57,7 +57,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** Personal centre, settings, card and avatar, logout and QR login (issue 5, jobs 1-4). */
+/** Personal centre, settings, card and avatar, logout and QR login. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CenterTest extends AppTestBase {
 

@@ -39,7 +39,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Issue 8, jobs 2-4: the template, the photo zoom and the older invoice screens. */
+/** The template, the photo zoom and the older invoice screens. */
 public class InvoiceScreensTest extends InvoiceTestSupport {
 
     static Intent template(String id) {

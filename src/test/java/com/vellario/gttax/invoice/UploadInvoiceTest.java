@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 
-/** Issue 8, job 1: declaring a deduction with receipts on UploadInvoiceFactActivity. */
+/** Declaring a deduction with receipts on UploadInvoiceFactActivity. */
 public class UploadInvoiceTest extends InvoiceTestSupport {
 
     @Test

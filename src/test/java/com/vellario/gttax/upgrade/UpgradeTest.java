@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The app upgrade: the silent and the manual check, the prompt, the download service and the install (issue 5, job 5). */
+/** The app upgrade: the silent and the manual check, the prompt, the download service and the install. */
 public class UpgradeTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -1,5 +1,5 @@
 // Stand-in server replacing the app's back-ends (and, as plain stand-ins, the SMS and OCR services):
-// the MyResponse API, POST (or GET) /app/api/<ApiUrls constant name>, answered in envelope A.
+// the MyResponse API, POST (or GET) /app/api/<ApiUrls constant name>, answered in its result/resultCode/msg/attributes envelope.
 package com.vellario.gttax.stubserver;
 
 import com.alibaba.fastjson.JSON;

@@ -89,7 +89,7 @@ class PortalApi {
                 "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>404 error</title></head><body>文章不存在</body></html>\n");
     }
 
-    // ---- account back-end (envelope B) ----
+    // ---- account back-end (status/code/data envelope) ----
 
     StubReply verifyMobile(StubRequest request) {
         String mobile = request.param("mobile");
@@ -153,7 +153,7 @@ class PortalApi {
         return StubReply.statusCode("success", "200", data);
     }
 
-    /** POST /app/api/images/uploads: multipart parts "files" (envelope C: data.pics[].picUrl). */
+    /** POST /app/api/images/uploads: multipart parts "files" (status/code/data envelope, data.pics[].picUrl). */
     StubReply uploadImages(StubRequest request) {
         if (request.files.isEmpty()) {
             return StubReply.statusCode("error", "20004", null);

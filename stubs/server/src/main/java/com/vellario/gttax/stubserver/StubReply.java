@@ -31,7 +31,7 @@ class StubReply {
         return new StubReply(status, contentType, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Envelope A (MyResponse): result, resultCode, msg and attributes, always all four. */
+    /** The MyResponse envelope: result, resultCode, msg and attributes, always all four. */
     static StubReply envelope(String result, String resultCode, String msg, JSONObject attributes) {
         JSONObject reply = new JSONObject(true);
         reply.put("result", result);
@@ -49,7 +49,7 @@ class StubReply {
         return envelope("0", resultCode, msg, null);
     }
 
-    /** Envelope B (news and account back-end): status, code and data. */
+    /** The envelope of the news and account back-end: status, code and data. */
     static StubReply statusCode(String status, String code, Object data) {
         JSONObject reply = new JSONObject(true);
         reply.put("status", status);

@@ -189,7 +189,7 @@ public class UpgradeService extends Service {
          * Starts nothing while a download thread is alive. Shows 0% first; the extra thread only
          * calls restartDownload, which creates the real download thread.
          */
-        public void start2() {
+        public void startDownload() {
             if (downloadThread == null || !downloadThread.isAlive()) {
                 downloadProgress = 0;
                 lastReportedProgress = 0;

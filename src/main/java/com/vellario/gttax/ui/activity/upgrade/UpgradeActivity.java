@@ -194,9 +194,9 @@ public class UpgradeActivity extends BaseActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             upgradeBinder = (UpgradeService.UpgradeBinder) service;
             isServiceBound = true;
-            // The listener is set before start2, so results from this run reach this page.
+            // The listener is set before startDownload, so results from this run reach this page.
             upgradeBinder.setListener(resultListener);
-            upgradeBinder.start2();
+            upgradeBinder.startDownload();
         }
     };
 

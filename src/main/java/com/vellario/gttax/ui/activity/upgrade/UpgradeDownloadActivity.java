@@ -49,7 +49,7 @@ public class UpgradeDownloadActivity extends BaseActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             UpgradeService.UpgradeBinder binder = (UpgradeService.UpgradeBinder) service;
             binder.setListener(resultListener);
-            binder.start2();
+            binder.startDownload();
         }
 
         @Override

@@ -337,13 +337,13 @@ public class UpgradeService extends Service {
 
                     apkPath = downloadDir + downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
                     LogUtils.logWarning("路径：" + apkPath);
-                    File fileparent = new File(downloadDir);
-                    File fileParent = fileparent.getParentFile();
-                    if (!fileParent.exists()) {
-                        fileParent.mkdir();
+                    File downloadFolder = new File(downloadDir);
+                    File parentFolder = downloadFolder.getParentFile();
+                    if (!parentFolder.exists()) {
+                        parentFolder.mkdir();
                     }
-                    if (!fileparent.exists()) {
-                        fileparent.mkdirs();
+                    if (!downloadFolder.exists()) {
+                        downloadFolder.mkdirs();
                     }
                     File file = new File(apkPath);
 

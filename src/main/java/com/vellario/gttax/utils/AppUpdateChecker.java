@@ -73,9 +73,9 @@ public class  AppUpdateChecker {
                                 //Already a newer version
                                 //版本更新
                                 Intent intent = new Intent(context, UpgradeActivity.class);
-                                Bundle mBundle = new Bundle();
-                                mBundle.putSerializable("upgradeBean", upgradeBean);
-                                intent.putExtras(mBundle);
+                                Bundle bundle = new Bundle();
+                                bundle.putSerializable("upgradeBean", upgradeBean);
+                                intent.putExtras(bundle);
                                 ActivityOptionsCompat compat = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.activity_zoom_enter_in , R.anim.activity_zoom_exit_out);
                                 ActivityCompat.startActivity(context,intent,compat.toBundle());
                             } else {

@@ -143,12 +143,12 @@ public class UpgradeActivity extends BaseActivity {
                     }
                     else {
                         // 跳转到下载页面
-                        Intent intent2 = new Intent(UpgradeActivity.this, UpgradeDownloadActivity.class);
-                        Bundle bundle2 = new Bundle();
+                        Intent intent = new Intent(UpgradeActivity.this, UpgradeDownloadActivity.class);
+                        Bundle bundle = new Bundle();
                         // The file name is passed under the "downloadUrl" key.
-                        bundle2.putString("downloadUrl", upgradeBean.getFileName());
-                        intent2.putExtras(bundle2);
-                        startActivity(intent2);
+                        bundle.putString("downloadUrl", upgradeBean.getFileName());
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                     }
 
                     // Runs even when the file name is empty and only the toast was shown.

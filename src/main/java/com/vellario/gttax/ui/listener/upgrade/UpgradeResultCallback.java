@@ -8,7 +8,7 @@ import com.vellario.gttax.bean.upgrade.UpgradeBackResultBean;
 
 public interface UpgradeResultCallback {
     /**
-     * Receives the result bean of an upgrade check.
+     * Receives the progress and outcome of the APK download.
      */
     void onUpgradeResult(UpgradeBackResultBean result);
 }

@@ -143,12 +143,12 @@ public class UpgradeActivity extends BaseActivity {
                     }
                     else {
                         // 跳转到下载页面
-                        Intent intent2 = new Intent(UpgradeActivity.this, UpgradeDownloadActivity.class);
-                        Bundle bundle2 = new Bundle();
+                        Intent intent = new Intent(UpgradeActivity.this, UpgradeDownloadActivity.class);
+                        Bundle bundle = new Bundle();
                         // The file name is passed under the "downloadUrl" key.
-                        bundle2.putString("downloadUrl", upgradeBean.getFileName());
-                        intent2.putExtras(bundle2);
-                        startActivity(intent2);
+                        bundle.putString("downloadUrl", upgradeBean.getFileName());
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                     }
 
                     // Runs even when the file name is empty and only the toast was shown.
@@ -194,9 +194,9 @@ public class UpgradeActivity extends BaseActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             upgradeBinder = (UpgradeService.UpgradeBinder) service;
             isServiceBound = true;
-            // The listener is set before start2, so results from this run reach this page.
+            // The listener is set before startDownload, so results from this run reach this page.
             upgradeBinder.setListener(resultListener);
-            upgradeBinder.start2();
+            upgradeBinder.startDownload();
         }
     };
 

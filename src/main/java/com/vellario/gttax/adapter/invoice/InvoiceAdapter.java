@@ -204,11 +204,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void bindViews() {
-            invoiceImage = (ImageView) itemView.findViewById(R.id.invoiceIV);
-            deleteButton = (ImageView) itemView.findViewById(R.id.deleteIV);
-            photoType = (TextView) itemView.findViewById(R.id.photoTypeTV);
-            photoTypeLayout = (FrameLayout) itemView.findViewById(R.id.photoTypeFL);
-            amountEditText = (EditText) itemView.findViewById(R.id.djjeET);
+            invoiceImage = itemView.findViewById(R.id.invoiceIV);
+            deleteButton = itemView.findViewById(R.id.deleteIV);
+            photoType = itemView.findViewById(R.id.photoTypeTV);
+            photoTypeLayout = itemView.findViewById(R.id.photoTypeFL);
+            amountEditText = itemView.findViewById(R.id.djjeET);
         }
     }
 

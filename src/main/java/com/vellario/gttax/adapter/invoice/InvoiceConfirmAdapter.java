@@ -147,9 +147,9 @@ public class InvoiceConfirmAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         private void bindViews() {
-            fpdmEditText = (EditText) itemView.findViewById(R.id.fpdmET);
-            fphmEditText = (EditText) itemView.findViewById(R.id.fphmET);
-            moneyEditText = (EditText) itemView.findViewById(R.id.moneyET);
+            fpdmEditText = itemView.findViewById(R.id.fpdmET);
+            fphmEditText = itemView.findViewById(R.id.fphmET);
+            moneyEditText = itemView.findViewById(R.id.moneyET);
         }
     }
 

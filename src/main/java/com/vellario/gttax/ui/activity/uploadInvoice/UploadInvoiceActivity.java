@@ -83,19 +83,19 @@ public class UploadInvoiceActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        backArrow = (ImageView)findView(R.id.iv_header1_left_arrow);
-        invoiceRecycler = (RecyclerView) findView(R.id.invoiceRV);
-        emptyLayout = (LinearLayout) findView(R.id.emptyLL);
-        contactTypeText = (TextView) findView(R.id.sclxTV);
+        backArrow = findView(R.id.iv_header1_left_arrow);
+        invoiceRecycler = findView(R.id.invoiceRV);
+        emptyLayout = findView(R.id.emptyLL);
+        contactTypeText = findView(R.id.sclxTV);
 
-        LinearLayout ftfsLayout = (LinearLayout) findView(R.id.ftfsLL);
-        LinearLayout ftlLayout = (LinearLayout) findView(R.id.ftlLL);
-        LinearLayout znslLayout = (LinearLayout) findView(R.id.znslLL);
-        LinearLayout ykdkjeLayout = (LinearLayout) findView(R.id.ykdkjeLL);
-        LinearLayout nkdkjeLayout = (LinearLayout) findView(R.id.nkdkjeLL);
-        LinearLayout ksrqLayout = (LinearLayout) findView(R.id.ksrqLL);
-        LinearLayout jzrqLayout = (LinearLayout) findView(R.id.jzrqLL);
-        LinearLayout xdjmsLayout = (LinearLayout) findView(R.id.xdjmsLL);
+        LinearLayout ftfsLayout = findView(R.id.ftfsLL);
+        LinearLayout ftlLayout = findView(R.id.ftlLL);
+        LinearLayout znslLayout = findView(R.id.znslLL);
+        LinearLayout ykdkjeLayout = findView(R.id.ykdkjeLL);
+        LinearLayout nkdkjeLayout = findView(R.id.nkdkjeLL);
+        LinearLayout ksrqLayout = findView(R.id.ksrqLL);
+        LinearLayout jzrqLayout = findView(R.id.jzrqLL);
+        LinearLayout xdjmsLayout = findView(R.id.xdjmsLL);
         // The add order fixes the indices: 0 ftfs, 1 ftl, 2 znsl, 3 ykdkje, 4 nkdkje, 5 ksrq, 6
         // jzrq, 7 xdjms. Reordering these lines changes which rows every type selection shows.
         optionLayouts.add(ftfsLayout);
@@ -107,17 +107,17 @@ public class UploadInvoiceActivity extends BaseActivity {
         optionLayouts.add(jzrqLayout);
         optionLayouts.add(xdjmsLayout);
 
-        startDateText = (TextView) findView(R.id.ksrqTV);
-        endDateText = (TextView) findView(R.id.jzrqTV);
-        splitModeText = (TextView) findView(R.id.ftfsTV);
-        limitEdit = (EditText) findView(R.id.xdjmsET);
-        taxRateText = (TextView) findView(R.id.ftlTV);
-        quantityEdit = (EditText) findView(R.id.znslET);
-        deductibleAmountText = (TextView) findView(R.id.ykdkjeTV);
-        totalAmountText = (TextView) findView(R.id.nkdkjeTV);
+        startDateText = findView(R.id.ksrqTV);
+        endDateText = findView(R.id.jzrqTV);
+        splitModeText = findView(R.id.ftfsTV);
+        limitEdit = findView(R.id.xdjmsET);
+        taxRateText = findView(R.id.ftlTV);
+        quantityEdit = findView(R.id.znslET);
+        deductibleAmountText = findView(R.id.ykdkjeTV);
+        totalAmountText = findView(R.id.nkdkjeTV);
 
-        remarkEdit = (EditText) findView(R.id.bzET);
-        remainCountText = (TextView) findView(R.id.leftTextNumTV);
+        remarkEdit = findView(R.id.bzET);
+        remainCountText = findView(R.id.leftTextNumTV);
     }
 
     @Override

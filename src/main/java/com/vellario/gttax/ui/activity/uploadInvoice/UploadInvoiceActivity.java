@@ -58,7 +58,7 @@ public class UploadInvoiceActivity extends BaseActivity {
     private ArrayList<InvoiceMessage> invoiceList;    //发票集合
     private LinearLayout emptyLayout;   //未上传发票
 
-    private TextView contactTypeText; //类型选择
+    private TextView categoryText; //类型选择
     /**
      * showOptionRows addresses rows by their position in this list, so the order they are added in
      * initData defines which row each index means.
@@ -67,11 +67,11 @@ public class UploadInvoiceActivity extends BaseActivity {
     private TextView startDateText;   //开始日期
     private TextView endDateText;   //结束日期
     private TextView splitModeText; //平分方式
-    private EditText limitEdit;   //限定数量
-    private TextView taxRateText;   //分摊率
+    private EditText siblingsEdit;   //限定数量
+    private TextView shareRatioText;   //分摊率
     private EditText quantityEdit;  //数量
     private TextView deductibleAmountText;
-    private TextView totalAmountText;
+    private TextView yearlyDeductibleText;
 
     private EditText remarkEdit;  //备注
     private TextView remainCountText;   //剩余字数
@@ -86,7 +86,7 @@ public class UploadInvoiceActivity extends BaseActivity {
         backArrow = findView(R.id.iv_header1_left_arrow);
         invoiceRecycler = findView(R.id.invoiceRV);
         emptyLayout = findView(R.id.emptyLL);
-        contactTypeText = findView(R.id.sclxTV);
+        categoryText = findView(R.id.sclxTV);
 
         LinearLayout ftfsLayout = findView(R.id.ftfsLL);
         LinearLayout ftlLayout = findView(R.id.ftlLL);
@@ -110,11 +110,11 @@ public class UploadInvoiceActivity extends BaseActivity {
         startDateText = findView(R.id.ksrqTV);
         endDateText = findView(R.id.jzrqTV);
         splitModeText = findView(R.id.ftfsTV);
-        limitEdit = findView(R.id.xdjmsET);
-        taxRateText = findView(R.id.ftlTV);
+        siblingsEdit = findView(R.id.xdjmsET);
+        shareRatioText = findView(R.id.ftlTV);
         quantityEdit = findView(R.id.znslET);
         deductibleAmountText = findView(R.id.ykdkjeTV);
-        totalAmountText = findView(R.id.nkdkjeTV);
+        yearlyDeductibleText = findView(R.id.nkdkjeTV);
 
         remarkEdit = findView(R.id.bzET);
         remainCountText = findView(R.id.leftTextNumTV);
@@ -122,10 +122,10 @@ public class UploadInvoiceActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        contactTypeText.setOnClickListener(this);
+        categoryText.setOnClickListener(this);
         startDateText.setOnClickListener(this);
         endDateText.setOnClickListener(this);
-        taxRateText.setOnClickListener(this);
+        shareRatioText.setOnClickListener(this);
         splitModeText.setOnClickListener(this);
 
         //备注字数限制
@@ -180,7 +180,7 @@ public class UploadInvoiceActivity extends BaseActivity {
 
 
         //限定数量
-        limitEdit.addTextChangedListener(new TextWatcher() {
+        siblingsEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -198,7 +198,7 @@ public class UploadInvoiceActivity extends BaseActivity {
                 // updateAverageAmount shows 0.00 under even split.
                 if(s.toString().matches("0+")){
                     showToast("数量必须大于0");
-                    limitEdit.getText().clear();
+                    siblingsEdit.getText().clear();
                 }else{
                     updateAverageAmount();
                 }
@@ -257,7 +257,7 @@ public class UploadInvoiceActivity extends BaseActivity {
                     break;
 
                 case R.id.camaraBT:     //拍照
-                    PermissionHandler camareHandler = new PermissionHandler() {
+                    PermissionHandler cameraHandler = new PermissionHandler() {
                         @Override
                         public void onGranted() {
                             Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -274,13 +274,13 @@ public class UploadInvoiceActivity extends BaseActivity {
                             startActivityForResult(imageCaptureIntent,1);
                         }
                     };
-                    camareHandler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
+                    cameraHandler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
                     // onGranted, and with it the camera launch, runs only after CAMERA is granted.
-                    requestAppPermissions(new String[]{Manifest.permission.CAMERA},camareHandler);
+                    requestAppPermissions(new String[]{Manifest.permission.CAMERA},cameraHandler);
                     break;
 
                 case R.id.sclxTV:       //选择类型
-                    DialogUtils.showSpecialTypePicker(contactTypeText, new DialogUtils.OnSelectListener() {
+                    DialogUtils.showSpecialTypePicker(categoryText, new DialogUtils.OnSelectListener() {
                         @Override
                         public void onSelected(int position) {
                             // Each position shows a set of rows by optionLayouts index and then
@@ -302,13 +302,13 @@ public class UploadInvoiceActivity extends BaseActivity {
 
                                 case 2:
                                     showOptionRows(4);
-                                    totalAmountText.setText(3600.0+"");
+                                    yearlyDeductibleText.setText(3600.0+"");
                                     break;
 
                                 case 3:
                                     showOptionRows(4);
                                     // The multiplication runs first, giving "最高60000.0".
-                                    totalAmountText.setText("最高"+60*1000.0+"");
+                                    yearlyDeductibleText.setText("最高"+60*1000.0+"");
                                     break;
 
                                 case 4:
@@ -337,8 +337,8 @@ public class UploadInvoiceActivity extends BaseActivity {
                                     break;
 
                                 case 9:
-                                    // Shows the split mode, deductible and limit rows; the amount
-                                    // comes from the split mode and limit.
+                                    // Shows the split mode, deductible and siblings rows; the amount
+                                    // comes from the split mode and siblings count.
                                     showOptionRows(0,3,7);
                                     updateAverageAmount();
                                     break;
@@ -367,7 +367,7 @@ public class UploadInvoiceActivity extends BaseActivity {
                 break;
 
             case R.id.ftlTV:   //分摊率
-                DialogUtils.showSharePicker(taxRateText, new DialogUtils.OnSelectListener() {
+                DialogUtils.showSharePicker(shareRatioText, new DialogUtils.OnSelectListener() {
                     @Override
                     public void onSelected(int position) {
                         // Recomputes as soon as a rate is picked.
@@ -468,8 +468,8 @@ public class UploadInvoiceActivity extends BaseActivity {
     /*
      * 发票识别
      */
-    private void recognizeInvoices(List<InvoiceMessage> invoiceLists) {
-        for (InvoiceMessage message : invoiceLists) {
+    private void recognizeInvoices(List<InvoiceMessage> invoices) {
+        for (InvoiceMessage message : invoices) {
             // The content Uri is copied to a temp file so it can be read by path and its extension
             // taken.
             String imgPath = ContentUriCopier.copyUriToFile(this,message.getUri());
@@ -537,14 +537,14 @@ public class UploadInvoiceActivity extends BaseActivity {
     /*
      * 展示可操作栏
      */
-    private void showOptionRows(int...indexs) {
+    private void showOptionRows(int...indices) {
         //隐藏所有栏目
         for (LinearLayout optionLayout : optionLayouts) {
             // Everything is hidden first, so only the indices passed in stay visible.
             optionLayout.setVisibility(View.GONE);
         }
 
-        for (int index : indexs) {
+        for (int index : indices) {
             // Indices must be 0 to 7; anything else throws IndexOutOfBoundsException.
             LinearLayout layout = optionLayouts.get(index);
             layout.setVisibility(View.VISIBLE);
@@ -555,7 +555,7 @@ public class UploadInvoiceActivity extends BaseActivity {
      * 更新税额
      */
     private void updateTaxAmount(){
-        String rateStr = taxRateText.getText().toString();
+        String rateStr = shareRatioText.getText().toString();
         String quantityStr = quantityEdit.getText().toString();
         double taxValue = 0;
         // "请选择" is the unpicked placeholder. Until both rate and quantity are set, the amount is
@@ -574,14 +574,13 @@ public class UploadInvoiceActivity extends BaseActivity {
      * 更新平分额
      */
     private void updateAverageAmount(){
-        String limitStr = limitEdit.getText().toString();
+        String siblingsStr = siblingsEdit.getText().toString();
         String method = splitModeText.getText().toString();
         if("平均分摊".equals(method)){
-            if(!TextUtils.isEmpty(limitStr)){
-                int limit = Integer.parseInt(limitStr);
-                // The 2000 is split across the limit, e.g. limit 3 gives 666.67.
-                double amountF = 2000/(double)limit;
-                deductibleAmountText.setText(String.format("%.2f",amountF));
+            if(!TextUtils.isEmpty(siblingsStr)){
+                int siblings = Integer.parseInt(siblingsStr);
+                // The 2000 is split across the siblings, e.g. 3 siblings give 666.67.
+                deductibleAmountText.setText(String.format("%.2f",2000/(double)siblings));
             }else{
                 deductibleAmountText.setText("0.00");
             }

@@ -131,26 +131,26 @@ public class UploadInvoiceFactActivity extends BaseActivity {
         shareMethodLayout = findView(R.id.ftfsLL);
         shareRatioLayout = findView(R.id.ftlLL);
         LinearLayout childrenEduLayout = findView(R.id.znslLL);
-        LinearLayout deductedLimitLayout = findView(R.id.ykdkjeLL);
-        LinearLayout pendingLimitLayout = findView(R.id.nkdkjeLL);
+        LinearLayout deductedAmountLayout = findView(R.id.ykdkjeLL);
+        LinearLayout pendingDeductLayout = findView(R.id.nkdkjeLL);
         startDateLayout = findView(R.id.ksrqLL);
         endDateLayout = findView(R.id.jzrqLL);
         LinearLayout siblingsLayout = findView(R.id.xdjmsLL);
-        LinearLayout deductedAmountLayout = findView(R.id.ykdkzgjeLL);
-        LinearLayout pendingAmountLayout = findView(R.id.nkdkzgjeLL);
+        LinearLayout monthLimitLayout = findView(R.id.ykdkzgjeLL);
+        LinearLayout remainingLimitLayout = findView(R.id.nkdkzgjeLL);
 
         // Order matters: showOptionLayouts and every category case address these layouts by
         // position, so inserting or reordering here changes which rows each category shows.
         optionLayouts.add(shareMethodLayout);
         optionLayouts.add(shareRatioLayout);
         optionLayouts.add(childrenEduLayout);
-        optionLayouts.add(deductedLimitLayout);
-        optionLayouts.add(pendingLimitLayout);
+        optionLayouts.add(deductedAmountLayout);
+        optionLayouts.add(pendingDeductLayout);
         optionLayouts.add(startDateLayout);
         optionLayouts.add(endDateLayout);
         optionLayouts.add(siblingsLayout);
-        optionLayouts.add(deductedAmountLayout);
-        optionLayouts.add(pendingAmountLayout);
+        optionLayouts.add(monthLimitLayout);
+        optionLayouts.add(remainingLimitLayout);
 
         startDateText = findView(R.id.ksrqTV);
         endDateText = findView(R.id.jzrqTV);
@@ -870,8 +870,8 @@ public class UploadInvoiceFactActivity extends BaseActivity {
         //显示需要显示的选项
         for (int i = 0; i < position.length; i ++) {
             // Indices refer to the add order in initData: 0 shareMethodLayout, 1 shareRatioLayout,
-            // 2 childrenEduLayout, 3 deductedLimitLayout, 4 pendingLimitLayout, 5 startDateLayout,
-            // 6 endDateLayout, 7 siblingsLayout, 8 deductedAmountLayout, 9 pendingAmountLayout. An
+            // 2 childrenEduLayout, 3 deductedAmountLayout, 4 pendingDeductLayout, 5 startDateLayout,
+            // 6 endDateLayout, 7 siblingsLayout, 8 monthLimitLayout, 9 remainingLimitLayout. An
             // index of 10 or more throws IndexOutOfBoundsException.
             optionLayouts.get(position[i]).setVisibility(View.VISIBLE);
         }

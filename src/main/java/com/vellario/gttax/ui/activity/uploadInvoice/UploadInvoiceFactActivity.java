@@ -47,7 +47,6 @@ import com.vellario.gttax.utils.permission.PermissionHandler;
 import com.vellario.gttax.widget.CommonDialog;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -302,10 +301,10 @@ public class UploadInvoiceFactActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick(View view, int viewId) {
         // Ignores taps that arrive too soon after the previous one.
         if (!UiHelper.canClickNow()) { return; }
-        switch (position) {
+        switch (viewId) {
             case R.id.pictureBT:  //从相册获取图片并上传
                 try {
                     com.zhihu.matisse.Matisse.from(this)
@@ -332,9 +331,9 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                         // because onActivityResult must rebuild the same path.
                         photoFileName = "photoImage" + System.currentTimeMillis() + ".jpg";
 
-                        Intent mCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE"); //加载系统的摄像机
+                        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE"); //加载系统的摄像机
                         // Grants the camera app access to the output URI.
-                        mCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         File file = new File(Environment.getExternalStorageDirectory(), photoFileName);
 
@@ -348,8 +347,8 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                         }
 
                         //指定图片存储地址
-                        mCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                        startActivityForResult(mCameraIntent, 1);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+                        startActivityForResult(cameraIntent, 1);
                     }
                 };
                 cameraHandler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
@@ -862,18 +861,18 @@ public class UploadInvoiceFactActivity extends BaseActivity {
         totalAmountText.setText(String.valueOf(totalAmount));
     }
 
-    private void showOptionLayouts(int... position) {
+    private void showOptionLayouts(int... positions) {
         //默认隐藏所有控件
         for (LinearLayout layout : optionLayouts) {
             layout.setVisibility(View.GONE);
         }
         //显示需要显示的选项
-        for (int i = 0; i < position.length; i ++) {
+        for (int i = 0; i < positions.length; i ++) {
             // Indices refer to the add order in initData: 0 shareMethodLayout, 1 shareRatioLayout,
             // 2 childrenEduLayout, 3 deductedAmountLayout, 4 pendingDeductLayout, 5 startDateLayout,
             // 6 endDateLayout, 7 siblingsLayout, 8 monthLimitLayout, 9 remainingLimitLayout. An
             // index of 10 or more throws IndexOutOfBoundsException.
-            optionLayouts.get(position[i]).setVisibility(View.VISIBLE);
+            optionLayouts.get(positions[i]).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1060,8 +1059,8 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                 if ("1".equals(response.getResult())) {
                     try {
                         JSONObject attributes = (JSONObject) response.getAttributes();
-                        JSONArray array = attributes.getJSONArray("baseData_Iit_SpecialFee_Type");
-                        categoryList = JSON.parseArray(array.toString(), UploadInvoiceMessage.class);
+                        JSONArray categoryArray = attributes.getJSONArray("baseData_Iit_SpecialFee_Type");
+                        categoryList = JSON.parseArray(categoryArray.toString(), UploadInvoiceMessage.class);
                         // Settings are fetched only after categoryList exists, because they are
                         // written into those category objects.
                         if (categoryList != null) {
@@ -1070,8 +1069,8 @@ public class UploadInvoiceFactActivity extends BaseActivity {
 
                         // File types share the try block, so a failure above leaves the adapter
                         // without file types.
-                        JSONArray array2 = attributes.getJSONArray("baseDate_file_type");
-                        List<UploadFileType> fileTypes = JSON.parseArray(array2.toString(), UploadFileType.class);
+                        JSONArray fileTypeArray = attributes.getJSONArray("baseDate_file_type");
+                        List<UploadFileType> fileTypes = JSON.parseArray(fileTypeArray.toString(), UploadFileType.class);
                         invoiceAdapter.setFileTypes(fileTypes);
 
                     } catch (Exception e) {
@@ -1158,7 +1157,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                     statusDialog.dismiss();
                     //跳转到相应的类型里进行上传
                     Intent intent = new Intent(UploadInvoiceFactActivity.this, TypeBaseInfoActivity.class);
-                    intent.putExtra("zx_category_type", (Serializable) categoryList.get(selectedCategoryIndex));
+                    intent.putExtra("zx_category_type", categoryList.get(selectedCategoryIndex));
                     startActivity(intent);
                 }
 

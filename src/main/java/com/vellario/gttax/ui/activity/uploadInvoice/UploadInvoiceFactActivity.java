@@ -331,7 +331,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                         // because onActivityResult must rebuild the same path.
                         photoFileName = "photoImage" + System.currentTimeMillis() + ".jpg";
 
-                        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE"); //加载系统的摄像机
+                        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); //加载系统的摄像机
                         // Grants the camera app access to the output URI.
                         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class ConfirmInvoiceActivity extends BaseActivity {
     private ImageView backArrow;
-    private RecyclerView invoiceList;
+    private RecyclerView invoiceRecycler;
     private Button saveButton;
     private TextView chooseTypeText, sumMoneyText;
     private ArrayList<InvoiceMessage> invoiceMessages;
@@ -34,7 +34,7 @@ public class ConfirmInvoiceActivity extends BaseActivity {
     @Override
     public void initView() {
         backArrow = findView(R.id.iv_header1_left_arrow);
-        invoiceList = findView(R.id.invoiceRV);
+        invoiceRecycler = findView(R.id.invoiceRV);
         saveButton = findView(R.id.btn1_header1_save);
         // The header button is widened to 80 dp here and later relabelled as the add-invoice
         // button.
@@ -43,7 +43,6 @@ public class ConfirmInvoiceActivity extends BaseActivity {
         saveButton.setLayoutParams(layoutParams);
         chooseTypeText = findView(R.id.chooseTypeTV);
         sumMoneyText = findView(R.id.sumMoneyTV);
-        invoiceList = findView(R.id.invoiceRV);
     }
 
     @Override
@@ -70,8 +69,8 @@ public class ConfirmInvoiceActivity extends BaseActivity {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        invoiceList.setLayoutManager(layoutManager);
-        invoiceList.setAdapter(invoiceAdapter);
+        invoiceRecycler.setLayoutManager(layoutManager);
+        invoiceRecycler.setAdapter(invoiceAdapter);
 
         updateSumMoney(invoiceMessages);
     }
@@ -105,28 +104,28 @@ public class ConfirmInvoiceActivity extends BaseActivity {
         // The picker's placeholder text means no type has been chosen yet. The comparison uses
         // that exact string.
         if(!"请选择发票类型".equals(chooseTypeText.getText().toString())){
-            boolean flag = true;
+            boolean isValid = true;
             // Stops at the first invoice missing a code, number or amount, so only that one
             // message is shown.
             for(InvoiceMessage invoiceMessage : invoiceMessages){
                 if(TextUtils.isEmpty(invoiceMessage.getFpdm())){
                     AppHelper.showToast("发票代码不能为空");
-                    flag = false;
+                    isValid = false;
                     break;
                 }
                 if(TextUtils.isEmpty(invoiceMessage.getFphm())){
                     AppHelper.showToast("发票号码不能为空");
-                    flag = false;
+                    isValid = false;
                     break;
                 }
                 if(TextUtils.isEmpty(invoiceMessage.getMoney())){
                     AppHelper.showToast("发票金额不能为空");
-                    flag = false;
+                    isValid = false;
                     break;
                 }
             }
             // Only when every invoice passes is RESULT_OK returned with an empty Intent.
-            if(flag){
+            if(isValid){
                 AppHelper.showToast("上传成功！");
                 setResult(RESULT_OK, new Intent());
                 finish();
@@ -147,8 +146,7 @@ public class ConfirmInvoiceActivity extends BaseActivity {
         for (InvoiceMessage invoiceMessage : invoiceMessages) {
             if(!TextUtils.isEmpty(invoiceMessage.getMoney()) && !".".equals(invoiceMessage.getMoney())){
                 try {
-                    double money = Double.valueOf(invoiceMessage.getMoney());
-                    sumMoney += money;
+                    sumMoney += Double.valueOf(invoiceMessage.getMoney());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

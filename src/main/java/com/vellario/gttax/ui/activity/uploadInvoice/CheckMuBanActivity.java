@@ -57,7 +57,7 @@ public class CheckMuBanActivity extends BaseActivity {
         initView();
         setHeaderTitle("查看模板");
         backArrow.setVisibility(View.VISIBLE);
-        boolean flag = false;
+        boolean found = false;
         String downloadPath, storagePath;
         // Uses external storage when it is mounted, otherwise the app's files directory. Both get
         // the same "/vellario/gttax/" subfolder, so the lookup and the download use the same folder.
@@ -81,12 +81,12 @@ public class CheckMuBanActivity extends BaseActivity {
                 // "112.pdf". The first matching file wins.
                 if (f.getName().startsWith(templateFileId + ".")) {
                     showFile(f);
-                    flag = true;
+                    found = true;
                     break;
                 }
             }
         }
-        if (!flag) {
+        if (!found) {
             downloadTemplate(storagePath, downloadPath, templateFileId);
         }
     }
@@ -147,7 +147,7 @@ public class CheckMuBanActivity extends BaseActivity {
                     Uri uri;
                     // From API 24 the file goes out as a content Uri from FileProvider. The
                     // authority string must match the provider declared for the app.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(CheckMuBanActivity.this, "com.vellario.gttax.FileProvider", file);
                     } else {
                         uri = Uri.fromFile(file);

@@ -57,7 +57,7 @@ public class SubmitInvoiceActivity extends BaseActivity {
     /**
      * Starts at 0 and is set only by the picker shown for "zylr".
      */
-    public int selectedCategory = 0;
+    public int selectedChildType = 0;
     /**
      * Stays -1 until a category is picked in the chooser.
      */
@@ -159,7 +159,7 @@ public class SubmitInvoiceActivity extends BaseActivity {
             DialogUtils.showChildGenderPicker(new TextView(this), new DialogUtils.OnSelectListener() {
                 @Override
                 public void onSelected(int pos) {
-                    selectedCategory = pos;
+                    selectedChildType = pos;
                 }
             });
         }

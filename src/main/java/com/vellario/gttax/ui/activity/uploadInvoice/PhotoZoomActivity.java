@@ -12,7 +12,7 @@ import com.vellario.gttax.utils.img.ImageLoader;
 
 /**
  * Full-screen zoomable view of one image. Its Uri arrives in the "PhotoUri" extra sent by
- * CheckMuBanActivity.
+ * CheckMuBanActivity and InvoiceAdapter.
  */
 public class PhotoZoomActivity extends AppCompatActivity {
 

@@ -54,7 +54,7 @@ import com.vellario.gttax.ui.childedu.ZnjyStep1Fragment;
 import com.vellario.gttax.ui.zfdklx.CertificateStep2Fragment;
 import com.vellario.gttax.ui.zfdklx.CostSharingStep3Fragment;
 import com.vellario.gttax.ui.zfdklx.ExpenseStep2Fragment;
-import com.vellario.gttax.ui.zfdklx.ExpenseStep2Fragment2;
+import com.vellario.gttax.ui.zfdklx.ExpenseListStep2Fragment;
 import com.vellario.gttax.ui.zfdklx.FamilyMemberStep1Fragment;
 import com.vellario.gttax.ui.zfdklx.IdentityStepFragment;
 import com.vellario.gttax.ui.zfdklx.InvoiceStepOneBaseFragment;
@@ -345,7 +345,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                     baseFragment.setArguments(bundle2);
                     break;
                 case "3":
-                    baseFragment = new ExpenseStep2Fragment2();
+                    baseFragment = new ExpenseListStep2Fragment();
                     break;
                 case "4":
                     baseFragment = new CertificateStep2Fragment();
@@ -653,7 +653,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
      * strip. Photo results, upload ids and saved-data handling branch on this.
      */
     private boolean isPersonFragment(BaseFragment baseFragment) {
-        return (baseFragment instanceof IdentityStepFragment) || (baseFragment instanceof FamilyMemberStep1Fragment) || (baseFragment instanceof ExpenseStep2Fragment2);
+        return (baseFragment instanceof IdentityStepFragment) || (baseFragment instanceof FamilyMemberStep1Fragment) || (baseFragment instanceof ExpenseListStep2Fragment);
     }
 
     /**
@@ -707,7 +707,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                 // pass at least one extra value.
                 if (currentFragment instanceof IdentityStepFragment ||
                         currentFragment instanceof FamilyMemberStep1Fragment ||
-                        currentFragment instanceof ExpenseStep2Fragment2) {
+                        currentFragment instanceof ExpenseListStep2Fragment) {
                     map.put("deleteIds", other[0]);
                 }
                 map.put("specialData", JSON.toJSONString(formData));
@@ -750,7 +750,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
         Class<? extends BaseInfo> cls = null;
         if (baseFragment instanceof FamilyMemberStep1Fragment) {
             cls = HuJiInfo.class;
-        } else if (baseFragment instanceof ExpenseStep2Fragment2 || baseFragment instanceof ExpenseStep2Fragment) {
+        } else if (baseFragment instanceof ExpenseListStep2Fragment || baseFragment instanceof ExpenseStep2Fragment) {
             cls = ZhiChuPiaojuInfo.class;
         } else if (baseFragment instanceof CertificateStep2Fragment) {
             cls = ZiGeZhengShuInfo.class;

@@ -25,9 +25,9 @@ import com.vellario.gttax.widget.UploadPhotoLinearLayout
 import java.io.File
 import java.util.ArrayList
 
-class ExpenseStep2Fragment2 : BaseFragment() {
+class ExpenseListStep2Fragment : BaseFragment() {
 
-    lateinit var activity11: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
     var dialog: CommonDialog? = null
     var clickedView: View? = null
     val genders = arrayOf("男", "女")
@@ -49,7 +49,7 @@ class ExpenseStep2Fragment2 : BaseFragment() {
      * container is expected to already hold one row.
      */
     override fun refresh() {
-        activity11 = activity as TypeBaseInfoActivity
+        baseInfoActivity = activity as TypeBaseInfoActivity
         requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL)
             .setBaseActivity(activity as BaseActivity)
         dialog = CommonDialog(
@@ -61,7 +61,7 @@ class ExpenseStep2Fragment2 : BaseFragment() {
         // 为最后一项绑定点击事件
         bindLastItemClicks()
 
-        activity11.loadSavedData(this, object : PersonListCallback {
+        baseInfoActivity.loadSavedData(this, object : PersonListCallback {
             override fun onPersonSelected(person: PersonView?) {
                 // A selected person fills only the first row's name and gender.
                 person?.let {
@@ -96,10 +96,10 @@ class ExpenseStep2Fragment2 : BaseFragment() {
                     ).getChildAt(i)
                     val etName = itemView.findViewById<EditText>(R.id.et_znjy_step2_name)
                     val tvGender = itemView.findViewById<TextView>(R.id.xingbieTV)
-                    val etAddress = itemView.findViewById<EditText>(R.id.et_znjy_step2_address)
-                    val etCertNo = itemView.findViewById<EditText>(R.id.et_znjy_step2_sfz_number)
-                    val tvQqRelation = itemView.findViewById<TextView>(R.id.tv_znjy_step2_relation)
-                    val etMz = itemView.findViewById<EditText>(R.id.et_znjy_step2_mz)
+                    val etPayee = itemView.findViewById<EditText>(R.id.et_znjy_step2_address)
+                    val etPayAmount = itemView.findViewById<EditText>(R.id.et_znjy_step2_sfz_number)
+                    val tvPayDate = itemView.findViewById<TextView>(R.id.tv_znjy_step2_relation)
+                    val etRemark = itemView.findViewById<EditText>(R.id.et_znjy_step2_mz)
 
                     val tvDeleteItem = itemView.findViewById<TextView>(R.id.tv_znjy_step2_delete_item)
                     // The tag on the delete control carries the saved record id; removeItem and
@@ -111,10 +111,10 @@ class ExpenseStep2Fragment2 : BaseFragment() {
                     // Each field is stored under a different property: the address field holds
                     // payeeName, the certificate field holds payAmount, and the relation text
                     // holds payDate.
-                    etAddress.setText(StringUtils.nullToEmpty(dataList[i].payeeName))
-                    etCertNo.setText(StringUtils.nullToEmpty(dataList[i].payAmount))
-                    tvQqRelation.setText(StringUtils.nullToDash(dataList[i].payDate))
-                    etMz.setText(StringUtils.nullToEmpty(dataList[i].remark))
+                    etPayee.setText(StringUtils.nullToEmpty(dataList[i].payeeName))
+                    etPayAmount.setText(StringUtils.nullToEmpty(dataList[i].payAmount))
+                    tvPayDate.setText(StringUtils.nullToDash(dataList[i].payDate))
+                    etRemark.setText(StringUtils.nullToEmpty(dataList[i].remark))
 
                     val uploadPhotoLayout = itemView.findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL)
                     val photoUrls = dataList[i].fileUrlList.map {
@@ -182,7 +182,7 @@ class ExpenseStep2Fragment2 : BaseFragment() {
         ).getChildAt(lastItemIndex)
 
         val tvGender = lastItemView.findViewById<TextView>(R.id.xingbieTV)
-        val tvQqRelation = lastItemView.findViewById<TextView>(R.id.tv_znjy_step2_relation)
+        val tvPayDate = lastItemView.findViewById<TextView>(R.id.tv_znjy_step2_relation)
 
         var parent = tvGender.parent as FrameLayout
         // The click goes on the FrameLayout around the text, so taps on the whole box open the
@@ -198,8 +198,8 @@ class ExpenseStep2Fragment2 : BaseFragment() {
             }
         })
 
-        parent = tvQqRelation.parent as FrameLayout
-        parent.setOnClickListener(DatePickerClickListener(tvQqRelation))
+        parent = tvPayDate.parent as FrameLayout
+        parent.setOnClickListener(DatePickerClickListener(tvPayDate))
     }
 
     private fun addItem() {
@@ -229,17 +229,17 @@ class ExpenseStep2Fragment2 : BaseFragment() {
             val info = ZhiChuPiaojuInfo()
             val etName = view.findViewById<EditText>(R.id.et_znjy_step2_name)
             val tvGender = view.findViewById<TextView>(R.id.xingbieTV)
-            val etAddress = view.findViewById<EditText>(R.id.et_znjy_step2_address)
-            val etCertNo = view.findViewById<EditText>(R.id.et_znjy_step2_sfz_number)
-            val tvQqRelation = view.findViewById<TextView>(R.id.tv_znjy_step2_relation)
-            val etMz = view.findViewById<EditText>(R.id.et_znjy_step2_mz)
+            val etPayee = view.findViewById<EditText>(R.id.et_znjy_step2_address)
+            val etPayAmount = view.findViewById<EditText>(R.id.et_znjy_step2_sfz_number)
+            val tvPayDate = view.findViewById<TextView>(R.id.tv_znjy_step2_relation)
+            val etRemark = view.findViewById<EditText>(R.id.et_znjy_step2_mz)
             info.name = etName.text.toString()
             info.sex = tvGender.text.toString().replace("请选择", "")
-            info.payeeName = etAddress.text.toString()
-            info.payAmount = etCertNo.text.toString()
+            info.payeeName = etPayee.text.toString()
+            info.payAmount = etPayAmount.text.toString()
             // The placeholder text counts as no date chosen and is sent as "".
-            info.payDate = if ("请选择" == tvQqRelation.text.toString()) "" else tvQqRelation.text.toString()
-            info.remark = etMz.text.toString()
+            info.payDate = if ("请选择" == tvPayDate.text.toString()) "" else tvPayDate.text.toString()
+            info.remark = etRemark.text.toString()
 
             val tvDeleteItem = view.findViewById<TextView>(R.id.tv_znjy_step2_delete_item)
             tvDeleteItem.tag?.let {
@@ -271,7 +271,7 @@ class ExpenseStep2Fragment2 : BaseFragment() {
 
             infoList.add(info)
         }
-        activity11.uploadInvoice(infoList, files, deleteIds)
+        baseInfoActivity.uploadInvoice(infoList, files, deleteIds)
     }
 
     override fun initData() {}

@@ -23,7 +23,7 @@ import java.io.File
  * plus photo attachments that are required before submitting.
  */
 class CostSharingStep3Fragment : BaseFragment() {
-    lateinit var activity14:TypeBaseInfoActivity
+    lateinit var baseInfoActivity:TypeBaseInfoActivity
     private lateinit var dateStartView:TextView;
     private lateinit var dateEndView:TextView;
     private lateinit var nameInput: EditText;
@@ -55,12 +55,12 @@ class CostSharingStep3Fragment : BaseFragment() {
     override fun refresh() {
         // The host must be a TypeBaseInfoActivity; any other host throws ClassCastException here
         // on every refresh.
-        activity14 = mActivity as TypeBaseInfoActivity
+        baseInfoActivity = mActivity as TypeBaseInfoActivity
 
         val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL);
         uploadPhotoLL.setBaseActivity(mActivity as BaseActivity);
 
-        activity14.loadSavedData(this, object : PersonListCallback {
+        baseInfoActivity.loadSavedData(this, object : PersonListCallback {
             override fun onPersonSelected(personView: PersonView?) {
                 if (personView != null) {
                     nameInput.setText(StringUtils.nullToEmpty(personView.name));
@@ -148,7 +148,7 @@ class CostSharingStep3Fragment : BaseFragment() {
             info.deleteFileIds = uploadPhotoLL.deleteFileIds;
         }
         baseInfos.add(info);
-        activity14.uploadInvoice(baseInfos,fileList);
+        baseInfoActivity.uploadInvoice(baseInfos,fileList);
     }
 
 }

@@ -25,7 +25,7 @@ import java.io.File
 import java.util.ArrayList
 
 class FamilyMemberStep1Fragment() : BaseFragment() {
-    lateinit var activity10: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
     var confirmDialog: CommonDialog? = null
     var pendingDeleteView: View? = null
     val genderOptions = arrayOf("男", "女")  // 选项数组
@@ -40,7 +40,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
     var belongType = "0"
 
     override fun refresh() {
-        activity10 = activity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
+        baseInfoActivity = activity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         uploadPhotoLL.setBaseActivity(activity as BaseActivity)
         confirmDialog = CommonDialog(
             activity as Context?,
@@ -54,7 +54,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
         // Binds the gender and date pickers of the row built into the layout before any saved rows
         // are added.
         bindLastRowClicks()
-        activity10.loadSavedData(this, object : PersonListCallback {
+        baseInfoActivity.loadSavedData(this, object : PersonListCallback {
             override fun <T> onDataLoaded(data: List<T>?) {
                 val list = data as MutableList<HuJiInfo>
                 for (i in 0 until list.size) {
@@ -274,7 +274,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
             item.deleteFileIds = uploadPhotoLinearLayout.getDeleteFileIds()
             hujiList.add(item)
         }
-        activity10.uploadInvoice(hujiList, fileList, deletedIds)
+        baseInfoActivity.uploadInvoice(hujiList, fileList, deletedIds)
     }
 
     private var confirmListener: CommonDialog.Listener = object : CommonDialog.Listener {

@@ -8,7 +8,7 @@ import com.vellario.gttax.ui.activity.baseinfo.TypeBaseInfoActivity
 import kotlinx.android.synthetic.main.fragment_dbyl_step_1.*
 
 class InvoiceStepOneBaseFragment : BaseFragment() {
-    lateinit var activity3: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
     override fun getLayoutId(): Int {
         return R.layout.fragment_dbyl_step_1
     }
@@ -21,7 +21,7 @@ class InvoiceStepOneBaseFragment : BaseFragment() {
 
     override fun refresh() {
         // The host must be TypeBaseInfoActivity, otherwise this cast throws.
-        activity3 = activity as TypeBaseInfoActivity
+        baseInfoActivity = activity as TypeBaseInfoActivity
         // The upload view gets the host activity here, on each refresh, before use.
         uploadPhotoLL.setBaseActivity(activity as BaseActivity)
     }

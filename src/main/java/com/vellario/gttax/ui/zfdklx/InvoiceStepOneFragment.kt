@@ -19,7 +19,7 @@ import java.io.File
 
 class InvoiceStepOneFragment : BaseFragment() {
 
-    lateinit var activity2: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
     override fun getLayoutId(): Int {
         return R.layout.fragment_dbyl_step_1
     }
@@ -50,9 +50,9 @@ class InvoiceStepOneFragment : BaseFragment() {
     }
 
     override fun refresh() {
-        activity2 = activity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
+        baseInfoActivity = activity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         uploadPhotoLL.setBaseActivity(activity as BaseActivity)
-        activity2.loadSavedData(this, object: PersonListCallback{
+        baseInfoActivity.loadSavedData(this, object: PersonListCallback{
             override fun onPersonSelected(person: PersonView?) {
                 if(person != null) {
                     nameEdit.setText(StringUtils.emptyIfNull(person.name))
@@ -124,7 +124,7 @@ class InvoiceStepOneFragment : BaseFragment() {
         }
         info.deleteFileIds = uploadPhotoLL.deleteFileIds
         infoList.add(info)
-        activity2.uploadInvoice(infoList, uploadPicList)
+        baseInfoActivity.uploadInvoice(infoList, uploadPicList)
     }
     private lateinit var hospitalDateView: TextView
     private lateinit var paymentDateView: TextView

@@ -23,7 +23,7 @@ import java.io.File
  * photo attachments that are required before submitting.
  */
 class OnlyChildStep3Fragment : BaseFragment() {
-    lateinit var activity13:TypeBaseInfoActivity
+    lateinit var baseInfoActivity:TypeBaseInfoActivity
 
     private lateinit var dateText:TextView;
     private lateinit var nameInput: EditText;
@@ -52,12 +52,12 @@ class OnlyChildStep3Fragment : BaseFragment() {
     override fun refresh() {
         // The host must be a TypeBaseInfoActivity; any other host throws ClassCastException here
         // on every refresh.
-        activity13 = mActivity as TypeBaseInfoActivity;
+        baseInfoActivity = mActivity as TypeBaseInfoActivity;
 
         val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL);
         uploadPhotoLL.setBaseActivity(mActivity as BaseActivity);
 
-        activity13.loadSavedData(this, object : PersonListCallback {
+        baseInfoActivity.loadSavedData(this, object : PersonListCallback {
             override fun onPersonSelected(personView: PersonView?) {
                 if (personView != null) {
                     nameInput.setText(StringUtils.nullToEmpty(personView.name));
@@ -145,7 +145,7 @@ class OnlyChildStep3Fragment : BaseFragment() {
             info.deleteFileIds = uploadPhotoLL.deleteFileIds;
         }
         baseInfos.add(info);
-        activity13.uploadInvoice(baseInfos,fileList);
+        baseInfoActivity.uploadInvoice(baseInfos,fileList);
     }
 
 }

@@ -24,7 +24,7 @@ class Step2Fragment : BaseFragment() {
     private lateinit var sfzNumberEdit: EditText
     private lateinit var zmdwEdit: EditText
     val genders = arrayOf("男", "女")
-    lateinit var activity7: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
     override fun getLayoutId(): Int {
         return R.layout.fragment_zfdklx_step_2
     }
@@ -46,11 +46,11 @@ class Step2Fragment : BaseFragment() {
     }
 
     override fun refresh() {
-        // The host must be a TypeBaseInfoActivity, and submitForm depends on activity7 being set
+        // The host must be a TypeBaseInfoActivity, and submitForm depends on baseInfoActivity being set
         // here first.
-        activity7 = mActivity as TypeBaseInfoActivity
+        baseInfoActivity = mActivity as TypeBaseInfoActivity
         uploadPhotoLL.setBaseActivity(mActivity as BaseActivity)
-        activity7.loadSavedData(this,object : PersonListCallback {
+        baseInfoActivity.loadSavedData(this,object : PersonListCallback {
             override fun <T> onDataLoaded(data: List<T>?) {
                 val infoList = data as MutableList<ShouTaoFangInfo>
                 // Only the first saved record fills the form. An empty list leaves every field as
@@ -131,6 +131,6 @@ class Step2Fragment : BaseFragment() {
        }
         shouTaoFangInfo.deleteFileIds=  uploadPhotoLL.deleteFileIds
         dataList.add(shouTaoFangInfo)
-        activity7.uploadInvoice(dataList,newFileList)
+        baseInfoActivity.uploadInvoice(dataList,newFileList)
     }
 }

@@ -61,7 +61,7 @@ import com.vellario.gttax.ui.zfdklx.InvoiceStepOneBaseFragment;
 import com.vellario.gttax.ui.zfdklx.InvoiceStepOneFragment;
 import com.vellario.gttax.ui.zfdklx.LoanStep1Fragment;
 import com.vellario.gttax.ui.zfdklx.OnlyChildStep3Fragment;
-import com.vellario.gttax.ui.zfdklx.Step2Fragment;
+import com.vellario.gttax.ui.zfdklx.FirstHomeStep2Fragment;
 import com.vellario.gttax.ui.zfdklx.ZfzjStep1Fragment;
 import com.vellario.gttax.ui.zfdklx.ZfzjStep2Fragment;
 import com.vellario.gttax.utils.BitmapCompressUtils;
@@ -357,7 +357,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                     baseFragment = new LoanStep1Fragment();
                     break;
                 case "7":
-                    baseFragment = new Step2Fragment();
+                    baseFragment = new FirstHomeStep2Fragment();
                     break;
                 case "8":
                     baseFragment = new ZfzjStep1Fragment();
@@ -759,7 +759,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
             cls = YiYaoFeiYongInfo.class;
         } else if (baseFragment instanceof LoanStep1Fragment) {
             cls = AnJieHeTongInfo.class;
-        } else if (baseFragment instanceof Step2Fragment) {
+        } else if (baseFragment instanceof FirstHomeStep2Fragment) {
             cls = ShouTaoFangInfo.class;
         } else if (baseFragment instanceof ZfzjStep1Fragment) {
             cls = ZuLinHeTongInfo.class;

@@ -17,7 +17,7 @@ import com.vellario.gttax.utils.StringUtils
 import kotlinx.android.synthetic.main.fragment_zfdklx_step_2.*
 import java.io.File
 
-class Step2Fragment : BaseFragment() {
+class FirstHomeStep2Fragment : BaseFragment() {
     private lateinit var genderView: TextView
     private lateinit var dateView: TextView
     private lateinit var nameEdit: EditText
@@ -31,8 +31,8 @@ class Step2Fragment : BaseFragment() {
     override fun initData() {
         genderView = findView<TextView>(R.id.tv_zfdklx_step2_gender)
         dateView = findView<TextView>(R.id.tv_zfdklx_step2_date)
-        nameEdit = findView<EditText>(R.id.et_zfdklx_step2_sfz_number)
-        sfzNumberEdit = findView<EditText>(R.id.et_zfdklx_step2_name)
+        sfzNumberEdit = findView<EditText>(R.id.et_zfdklx_step2_sfz_number)
+        nameEdit = findView<EditText>(R.id.et_zfdklx_step2_name)
         zmdwEdit = findView<EditText>(R.id.et_zfdklx_step2_zmdw)
     }
 
@@ -56,8 +56,8 @@ class Step2Fragment : BaseFragment() {
                 // Only the first saved record fills the form. An empty list leaves every field as
                 // it is.
                 if (infoList.size>0){
-                    nameEdit.setText(StringUtils.formatText(infoList.get(0).idNumber))
-                        sfzNumberEdit.setText(StringUtils.formatText(infoList.get(0).name))
+                    sfzNumberEdit.setText(StringUtils.formatText(infoList.get(0).idNumber))
+                        nameEdit.setText(StringUtils.formatText(infoList.get(0).name))
                     genderView.setText(StringUtils.formatString(infoList.get(0).sex))
                     dateView.setText(StringUtils.formatString(infoList.get(0).proofTime))
                     zmdwEdit.setText(StringUtils.formatText(infoList.get(0).proofUnit))
@@ -71,8 +71,8 @@ class Step2Fragment : BaseFragment() {
                // A person pick fills only the first three fields. The date and unit are left
                // unchanged.
                if (person!=null){
-                   nameEdit.setText(StringUtils.formatText(person.idNumber))
-                   sfzNumberEdit.setText(StringUtils.formatText(person.name))
+                   sfzNumberEdit.setText(StringUtils.formatText(person.idNumber))
+                   nameEdit.setText(StringUtils.formatText(person.name))
                    genderView.setText(StringUtils.formatString(person.sexName))
                }
             }
@@ -92,8 +92,8 @@ class Step2Fragment : BaseFragment() {
             // 实现表单提交逻辑
         val dataList= mutableListOf<ShouTaoFangInfo>()
         val shouTaoFangInfo=ShouTaoFangInfo().apply {
-            idNumber=nameEdit.text.toString()
-            name=sfzNumberEdit.text.toString()
+            idNumber=sfzNumberEdit.text.toString()
+            name=nameEdit.text.toString()
             sex=genderView.text.toString().replace("请选择", "")
             // "请选择" is the empty date label and is sent as an empty string.
             proofTime= if (dateView.text.toString() == "请选择") "" else dateView.text.toString()
@@ -106,9 +106,8 @@ class Step2Fragment : BaseFragment() {
             }
         }
 
-        val poListListener=uploadPhotoLL
         // At least one attached file is required before anything is sent.
-        if (poListListener.fileList.size == 0){
+        if (uploadPhotoLL.fileList.size == 0){
             AppHelper.showToast("请上传图片附件！")
             return
         }

@@ -26,7 +26,7 @@ class DbylStep1Fragment : BaseFragment(){
      * Comma-joined tags of removed rows that came from loaded data, e.g. "12,15". Rows added on
      * screen have no tag and are not recorded.
      */
-    private var selectedIds : String = ""
+    private var deletedIds : String = ""
     /**
      * Order matters: a row's relation is stored as its position here plus one.
      */
@@ -132,10 +132,10 @@ class DbylStep1Fragment : BaseFragment(){
     private fun removeItem(currentView: View?) {
         val itemId = currentView?.tag
         if(itemId != null) {
-            if("" == selectedIds) {
-                selectedIds = itemId.toString()
+            if("" == deletedIds) {
+                deletedIds = itemId.toString()
             } else {
-                selectedIds = selectedIds+","+itemId.toString()
+                deletedIds = deletedIds+","+itemId.toString()
             }
         }
         val parentViewGroup = currentView?.parent as View
@@ -167,8 +167,8 @@ class DbylStep1Fragment : BaseFragment(){
         // 设置与本人的关系的值
         val gxTV:TextView = childView.findViewById(R.id.gxTV)
         // The click target is the frame around the text, not the TextView itself.
-        val top_rel_s = gxTV.getParent() as FrameLayout
-        top_rel_s.setOnClickListener(object : View.OnClickListener {
+        val relationFrame = gxTV.getParent() as FrameLayout
+        relationFrame.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 DialogUtils.showSingleChoiceDialog(
                     relationOptions, "请选择与本人关系",
@@ -211,7 +211,7 @@ class DbylStep1Fragment : BaseFragment(){
         }
 
         // Removed ids go up with the remaining rows in the same call.
-        dealWithSpecialType.upload(dataList, selectedIds)
+        dealWithSpecialType.upload(dataList, deletedIds)
     }
 
     override fun onDestroyView() {

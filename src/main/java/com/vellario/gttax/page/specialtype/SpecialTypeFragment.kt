@@ -112,7 +112,7 @@ class SpecialTypeFragment : BaseFragment() {
                     val nameET = view.findViewById<EditText>(R.id.et_zylr_step_11_name)
                     val sfzTypeET = view.findViewById<EditText>(R.id.et_zylr_step_11_sfz_type)
                     val sfzNumberET = view.findViewById<EditText>(R.id.et_zylr_step_11_sfz_number)
-                    val birthdayET = view.findViewById<TextView>(R.id.birthdayTV)
+                    val birthdayTV = view.findViewById<TextView>(R.id.birthdayTV)
                     val gxTV = view.findViewById<TextView>(R.id.gxTV)
                     val tvDelete = view.findViewById<TextView>(R.id.tv_zylr_step_11_delete_item)
                     tvDelete.tag = zn[i].id
@@ -120,7 +120,7 @@ class SpecialTypeFragment : BaseFragment() {
                     nameET.setText(StringUtils.charFromServer(zn[i].name))
                     sfzTypeET.setText(StringUtils.charFromServer(zn[i].idType))
                     sfzNumberET.setText(StringUtils.charFromServer(zn[i].idNumber))
-                    birthdayET.text = StringUtils.dateFromServer(zn[i].birthday)
+                    birthdayTV.text = StringUtils.dateFromServer(zn[i].birthday)
                     if (!TextUtils.isEmpty(zn[i].relationType)) {
                         // Server relation types are 1-based: "1" maps to relationTypes[0], "3" to
                         // relationTypes[2].
@@ -202,20 +202,20 @@ class SpecialTypeFragment : BaseFragment() {
     private fun setupLastItemListeners() {
         val nodeCount: Int = requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).childCount
         val lastItem: View = requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).getChildAt(nodeCount - 1) ?: return
-        val gxET: TextView = lastItem.findViewById(R.id.gxTV)
-        val gxLayout: FrameLayout = gxET.parent as FrameLayout
-        val birthdayET: TextView = lastItem.findViewById(R.id.birthdayTV)
-        val birthdayLayout: FrameLayout = birthdayET.parent as FrameLayout
+        val gxTV: TextView = lastItem.findViewById(R.id.gxTV)
+        val gxLayout: FrameLayout = gxTV.parent as FrameLayout
+        val birthdayTV: TextView = lastItem.findViewById(R.id.birthdayTV)
+        val birthdayLayout: FrameLayout = birthdayTV.parent as FrameLayout
         gxLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 DialogUtils.showSingleChoiceDialog(
-                    relationTypes, "请选择与本人关系", gxET, null)
+                    relationTypes, "请选择与本人关系", gxTV, null)
             }
         })
         birthdayLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 //显示日期选择对话框
-                DialogUtils.showDatePicker(birthdayET, 1, null)
+                DialogUtils.showDatePicker(birthdayTV, 1, null)
             }
         })
     }
@@ -235,14 +235,14 @@ class SpecialTypeFragment : BaseFragment() {
                 val nameET = view.findViewById<EditText>(R.id.et_zylr_step_11_name)
                 val sfzTypeET = view.findViewById<EditText>(R.id.et_zylr_step_11_sfz_type)
                 val sfzNumberET = view.findViewById<EditText>(R.id.et_zylr_step_11_sfz_number)
-                val birthdayET = view.findViewById<TextView>(R.id.birthdayTV)
+                val birthdayTV = view.findViewById<TextView>(R.id.birthdayTV)
                 val gxTV = view.findViewById<TextView>(R.id.gxTV)
 
                 currMemberInfoModel.type = "0"
                 currMemberInfoModel.name = nameET.getText().toString()
                 currMemberInfoModel.idType = sfzTypeET.getText().toString()
                 currMemberInfoModel.idNumber = sfzNumberET.getText().toString()
-                val birthday = birthdayET.text.toString()
+                val birthday = birthdayTV.text.toString()
                 // The "请选择" placeholder is sent as an empty string.
                 currMemberInfoModel.birthday = if ("请选择" == birthday) "" else birthday
                 val gx = gxTV.text.toString()

@@ -33,7 +33,7 @@ class ZnjyStep1Fragment : BaseFragment() {
      * Comma-separated ids of deleted saved items, e.g. "12,15". Only items with a tag get recorded
      * here, and only items loaded in refresh get a tag.
      */
-    private var selectedIds=""
+    private var deletedIds=""
     /**
      * An entry's position plus one is its stored code: "1" for 男 and "2" for 女. sjyjdArr follows
      * the same rule, with codes "1" to "4".
@@ -183,7 +183,7 @@ class ZnjyStep1Fragment : BaseFragment() {
     private fun removeItem(view: View?) {
         //记录被删除条目的id
         if (view?.tag != null){
-            if ("" == selectedIds) selectedIds = view.tag.toString() else selectedIds = "$selectedIds,${view.tag}"
+            if ("" == deletedIds) deletedIds = view.tag.toString() else deletedIds = "$deletedIds,${view.tag}"
         }
         (((view?.parent) as View).parent as ViewGroup).removeView(view?.parent as View?)
     }
@@ -277,7 +277,7 @@ class ZnjyStep1Fragment : BaseFragment() {
 
         }
         // Deleted ids go up in the same call as the remaining items.
-        dealWithSpecialType.upload(list,selectedIds)
+        dealWithSpecialType.upload(list,deletedIds)
     }
 
     override fun onDestroyView() {

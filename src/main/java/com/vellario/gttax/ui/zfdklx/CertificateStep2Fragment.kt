@@ -164,21 +164,21 @@ class CertificateStep2Fragment : BaseFragment() {
             AppHelper.showToast("请上传图片附件！")
             return
         } else {
-            var oldIndexes = ""
+            var indexes = ""
 
             // Collect the positions of files that exist locally, as a comma-separated list
             for (i in (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList.indices)) {
                 // Entries must be File; any other type throws ClassCastException.
                 if ((requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i] as File).exists()) {
                     // Indexes count only files that exist, e.g. [a, missing b, c] gives "0,1,".
-                    oldIndexes += newFileList.size.toString() + ","
+                    indexes += newFileList.size.toString() + ","
                     newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i])
                 }
             }
             // If no listed file exists, fileIndex stays unset.
-            if (oldIndexes.length > 0) {
+            if (indexes.length > 0) {
                 // Trims the trailing comma: "0,1," becomes "0,1".
-                fileIndex = oldIndexes.substring(0, oldIndexes.length - 1)
+                fileIndex = indexes.substring(0, indexes.length - 1)
                 personInfo.fileIndex = (fileIndex)
             }
 

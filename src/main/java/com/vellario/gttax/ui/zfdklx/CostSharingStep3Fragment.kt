@@ -71,13 +71,13 @@ class CostSharingStep3Fragment : BaseFragment() {
             // Only the first loaded record fills the form, with both dates passed through
             // StringUtils.formatDate. An empty list leaves the fields as they were.
             override fun <T> onDataLoaded(list: List<T>?) {
-                val orderList = list as MutableList<FenTanXieYiInfo>;
-                if (orderList.size > 0) {
-                    nameInput.setText(StringUtils.nullToEmpty(orderList.get(0).name));
-                    idNumberInput.setText(StringUtils.nullToEmpty(orderList.get(0).idNumber));
-                    dateStartView.setText(StringUtils.formatDate(orderList.get(0).shareTimeStart));
-                    dateEndView.setText(StringUtils.formatDate(orderList.get(0).shareTimeEnd));
-                    nameInput.setTag(orderList.get(0).id);
+                val infoList = list as MutableList<FenTanXieYiInfo>;
+                if (infoList.size > 0) {
+                    nameInput.setText(StringUtils.nullToEmpty(infoList.get(0).name));
+                    idNumberInput.setText(StringUtils.nullToEmpty(infoList.get(0).idNumber));
+                    dateStartView.setText(StringUtils.formatDate(infoList.get(0).shareTimeStart));
+                    dateEndView.setText(StringUtils.formatDate(infoList.get(0).shareTimeEnd));
+                    nameInput.setTag(infoList.get(0).id);
                 }
             }
         })
@@ -104,18 +104,18 @@ class CostSharingStep3Fragment : BaseFragment() {
         info.idNumber = idNumberInput.text.toString();
         // Each date is checked on its own, so one can be sent empty while the other holds a picked
         // date.
-        val proofTime = if ("请选择" == dateStartView.text.toString()) {
+        val startTime = if ("请选择" == dateStartView.text.toString()) {
             ""
         } else {
             dateStartView.text.toString()
         }
-        info.shareTimeStart = proofTime;
-        val proofTime2 = if ("请选择" == dateEndView.text.toString()) {
+        info.shareTimeStart = startTime;
+        val endTime = if ("请选择" == dateEndView.text.toString()) {
             ""
         } else {
             dateEndView.text.toString()
         }
-        info.shareTimeEnd = proofTime2;
+        info.shareTimeEnd = endTime;
 
         // 已保存记录的 id 存放在姓名输入框的 tag 中
 

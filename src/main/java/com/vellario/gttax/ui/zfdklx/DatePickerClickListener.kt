@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.TextView
 import com.vellario.gttax.utils.DialogUtils
 
-class DatePickerClickListener(private val qqRelation: TextView) : View.OnClickListener {
+class DatePickerClickListener(private val dateView: TextView) : View.OnClickListener {
 
     /**
      * Writes the picked date into the given TextView.
      */
     override fun onClick(v: View?) {
-        DialogUtils.showDatePicker(qqRelation, 1, null)
+        DialogUtils.showDatePicker(dateView, 1, null)
     }
 }

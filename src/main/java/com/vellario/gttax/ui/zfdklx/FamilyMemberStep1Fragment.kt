@@ -66,7 +66,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
                     }
                     val view: View = llt_item_container.getChildAt(i)
                     val et_name = view.findViewById<EditText>(R.id.et_znjy_step1_name)
-                    val equipmentGroup = view.findViewById<TextView>(R.id.xingbieTV)
+                    val genderView = view.findViewById<TextView>(R.id.xingbieTV)
                     val tv_createDate = view.findViewById<TextView>(R.id.tv_znjy_step1_create_date)
                     val et_address = view.findViewById<EditText>(R.id.et_znjy_step1_address)
                     val et_sfzNumber = view.findViewById<EditText>(R.id.et_znjy_step1_sfz_number)
@@ -82,18 +82,18 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
                     btn_delete.tag = list[i].id
 
                     et_name.setText(StringUtils.toText(list[i].name))
-                    equipmentGroup.setText(StringUtils.toDisplay(list[i].sex))
+                    genderView.setText(StringUtils.toDisplay(list[i].sex))
                     tv_createDate.setText(StringUtils.toDisplay(list[i].birthday))
                     et_address.setText(StringUtils.toText(list[i].address))
                     et_sfzNumber.setText(StringUtils.toText(list[i].idNumber))
                     et_jg.setText(StringUtils.toText(list[i].nativePlace))
                     et_mz.setText(StringUtils.toText(list[i].nation))
                     et_relation.setText(StringUtils.toText(list[i].relation))
-                    var fileIds = ArrayList<Uri>()
-                    for (File in list[i].fileUrlList) {
-                        fileIds.add(Uri.parse(File))
+                    var photoUris = ArrayList<Uri>()
+                    for (url in list[i].fileUrlList) {
+                        photoUris.add(Uri.parse(url))
                     }
-                    uploadPhotoLL.addImages(fileIds)
+                    uploadPhotoLL.addImages(photoUris)
 
                 }
             }
@@ -103,11 +103,11 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
                 if ("0" == belongType && person != null) {
                     val view: View = llt_item_container.getChildAt(0)
                     val et_name = view.findViewById<EditText>(R.id.et_znjy_step1_name)
-                    val equipmentGroup = view.findViewById<TextView>(R.id.xingbieTV)
+                    val genderView = view.findViewById<TextView>(R.id.xingbieTV)
                     val tv_createDate = view.findViewById<TextView>(R.id.tv_znjy_step1_create_date)
                     val et_sfzNumber = view.findViewById<EditText>(R.id.et_znjy_step1_sfz_number)
                     et_name.setText(StringUtils.toText(person.name))
-                    equipmentGroup.setText(StringUtils.toDisplay(person.sexName))
+                    genderView.setText(StringUtils.toDisplay(person.sexName))
                     tv_createDate.setText(StringUtils.toDisplay(person.birthday))
                     et_sfzNumber.setText(StringUtils.toText(person.idNumber))
                 }
@@ -174,19 +174,19 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
     private fun bindLastRowClicks() { // 为最后一行的性别和出生日期选择框绑定点击事件
         val count: Int = llt_item_container.childCount
         val view: View = llt_item_container.getChildAt(count - 1)
-        val equipmentGroup = view.findViewById<TextView>(R.id.xingbieTV)
+        val genderView = view.findViewById<TextView>(R.id.xingbieTV)
         val tv_createDate = view.findViewById<TextView>(R.id.tv_znjy_step1_create_date)
-        val layoutEquipmentGroup = equipmentGroup.parent as FrameLayout
+        val genderLayout = genderView.parent as FrameLayout
         val layoutCreateDate = tv_createDate.parent as FrameLayout
 
         // The click is set on the FrameLayout around the text, so the whole box opens the gender
         // choice.
-        layoutEquipmentGroup.setOnClickListener(object : View.OnClickListener {
+        genderLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 DialogUtils.showSingleChoiceDialog(
                     genderOptions,
                      "请选择性别",
-                     equipmentGroup,null
+                     genderView,null
                 )
             }
         })
@@ -217,7 +217,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
             val view: View = llt_item_container.getChildAt(i)
             val item = HuJiInfo()
             val et_name = view.findViewById<EditText>(R.id.et_znjy_step1_name)
-            val equipmentGroup = view.findViewById<TextView>(R.id.xingbieTV)
+            val genderView = view.findViewById<TextView>(R.id.xingbieTV)
             val tv_createDate = view.findViewById<TextView>(R.id.tv_znjy_step1_create_date)
             val et_address = view.findViewById<EditText>(R.id.et_znjy_step1_address)
             val et_sfzNumber = view.findViewById<EditText>(R.id.et_znjy_step1_sfz_number)
@@ -226,7 +226,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
             val et_relation = view.findViewById<EditText>(R.id.et_znjy_step1_relation)
 
             item.name= et_name.text.toString()
-            item.sex= equipmentGroup.text.toString().replace("请选择", "")
+            item.sex= genderView.text.toString().replace("请选择", "")
 
             // The placeholder text counts as no birthday chosen and is sent as an empty string.
             val birthday = if ("请选择" == tv_createDate.text.toString()) "" else tv_createDate.text.toString()

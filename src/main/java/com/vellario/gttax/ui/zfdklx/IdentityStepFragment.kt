@@ -132,8 +132,8 @@ class IdentityStepFragment : BaseFragment() {
         container.removeView(item)
     }
 
-    override fun onItemClick(v: View, id_loc: Int) {
-        when (id_loc) {
+    override fun onItemClick(v: View, id: Int) {
+        when (id) {
             R.id.btn_add_zn_item -> {
                 addItem()
                 bindItemPickers()

@@ -129,26 +129,26 @@ class LoanStep1Fragment : BaseFragment() {
             AppHelper.showToast("请上传图片附件！")
             return
         }
-        val pathList: MutableList<File> = ArrayList()
-        var str: String? = ""
+        val newFileList: MutableList<File> = ArrayList()
+        var fileIndex = ""
         for (i in 0 until uploadPhotoLL.fileList.size) {
             val file = uploadPhotoLL.fileList[i]
             if (file.exists()) {
                 // Indices count only files that exist, taken before the add. For example, with
                 // [present, missing, present] this builds "0,1,".
-                str += pathList.size.toString() + ","
-                pathList.add(uploadPhotoLL.fileList[i])
+                fileIndex += newFileList.size.toString() + ","
+                newFileList.add(uploadPhotoLL.fileList[i])
             }
         }
         // The string is empty when no listed file exists, and then fileIndex is not set.
-        if (str!!.isNotEmpty()) {
+        if (fileIndex.isNotEmpty()) {
             // This drops the trailing comma, so "0,1," becomes "0,1".
-            str = str.substring(0, str.length - 1)
-            anJieHeTongInfo.fileIndex = str
+            fileIndex = fileIndex.substring(0, fileIndex.length - 1)
+            anJieHeTongInfo.fileIndex = fileIndex
         }
         anJieHeTongInfo.deleteFileIds = uploadPhotoLL.deleteFileIds
         list.add(anJieHeTongInfo)
-        activity.uploadInvoice(list, pathList,anJieHeTongInfo.loanTime,anJieHeTongInfo.loanTimeLimit)
+        activity.uploadInvoice(list, newFileList,anJieHeTongInfo.loanTime,anJieHeTongInfo.loanTimeLimit)
     }
 
     override fun onDestroyView() {

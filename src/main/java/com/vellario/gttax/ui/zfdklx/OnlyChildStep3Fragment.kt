@@ -68,13 +68,13 @@ class OnlyChildStep3Fragment : BaseFragment() {
             // Only the first loaded record fills the form. An empty list leaves the fields as they
             // were.
             override fun <T> onDataLoaded(list: List<T>?) {
-                val orderList = list as MutableList<DuShengZiNvInfo>;
-                if (orderList.size > 0) {
-                    nameInput.setText(StringUtils.nullToEmpty(orderList.get(0).name));
-                    idNumberInput.setText(StringUtils.nullToEmpty(orderList.get(0).idNumber));
-                    dateText.setText(StringUtils.formatDate(orderList.get(0).proofTime));
-                    unitInput.setText(StringUtils.nullToEmpty(orderList.get(0).proofUnit));
-                    nameInput.setTag(orderList.get(0).id);
+                val infoList = list as MutableList<DuShengZiNvInfo>;
+                if (infoList.size > 0) {
+                    nameInput.setText(StringUtils.nullToEmpty(infoList.get(0).name));
+                    idNumberInput.setText(StringUtils.nullToEmpty(infoList.get(0).idNumber));
+                    dateText.setText(StringUtils.formatDate(infoList.get(0).proofTime));
+                    unitInput.setText(StringUtils.nullToEmpty(infoList.get(0).proofUnit));
+                    nameInput.setTag(infoList.get(0).id);
                 }
             }
         })

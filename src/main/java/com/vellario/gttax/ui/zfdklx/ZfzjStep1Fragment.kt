@@ -82,17 +82,17 @@ class ZfzjStep1Fragment : BaseFragment() {
             override fun <T> onDataLoaded(data: MutableList<T>?) {
                 // Only the first saved contract fills the form. An empty list leaves whatever is
                 // already in the fields.
-                val certificateList = data as MutableList<ZuLinHeTongInfo>
-                if(certificateList.size>0){
-                    name1Input.setText(StringUtils.toDisplay(certificateList[0].aname))
-                    idNumber1Input.setText(StringUtils.toDisplay(certificateList[0].aidNumber))
-                    name2Input.setText(StringUtils.toDisplay(certificateList[0].bname))
-                    idNumber2Input.setText(StringUtils.toDisplay(certificateList[0].bidNumber))
-                    addressInput.setText(StringUtils.toDisplay(certificateList[0].rentHouseAddress))
-                    rentStartDateView.setText(StringUtils.formatDate(certificateList[0].rentTimeStart))
-                    rentEndDateView.setText(StringUtils.formatDate(certificateList[0].rentTimeEnd))
-                    moneyInput.setText(StringUtils.toDisplay(certificateList[0].rentAmount))
-                    name1Input.tag = certificateList[0].id //用于判断点击保存按钮时是更新还是新增
+                val contractList = data as MutableList<ZuLinHeTongInfo>
+                if(contractList.size>0){
+                    name1Input.setText(StringUtils.toDisplay(contractList[0].aname))
+                    idNumber1Input.setText(StringUtils.toDisplay(contractList[0].aidNumber))
+                    name2Input.setText(StringUtils.toDisplay(contractList[0].bname))
+                    idNumber2Input.setText(StringUtils.toDisplay(contractList[0].bidNumber))
+                    addressInput.setText(StringUtils.toDisplay(contractList[0].rentHouseAddress))
+                    rentStartDateView.setText(StringUtils.formatDate(contractList[0].rentTimeStart))
+                    rentEndDateView.setText(StringUtils.formatDate(contractList[0].rentTimeEnd))
+                    moneyInput.setText(StringUtils.toDisplay(contractList[0].rentAmount))
+                    name1Input.tag = contractList[0].id //用于判断点击保存按钮时是更新还是新增
 
                 }
             }

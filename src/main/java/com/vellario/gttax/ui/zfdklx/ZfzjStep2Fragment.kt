@@ -63,15 +63,15 @@ class ZfzjStep2Fragment : BaseFragment() {
             override fun <T> onDataLoaded(data: MutableList<T>?) {
                 // Only the first saved record fills the form. An empty list leaves the fields as
                 // they are.
-                val certificateList = data as MutableList<WuZhuFangInfo>
-                if(certificateList.size>0){
-                    nameInput.setText(StringUtils.toDisplay(certificateList[0].name))
-                    idNumberInput.setText(StringUtils.toDisplay(certificateList[0].idNumber))
-                    cityInput.setText(StringUtils.toDisplay(certificateList[0].city))
-                    unitInput.setText(StringUtils.toDisplay(certificateList[0].unit))
+                val infoList = data as MutableList<WuZhuFangInfo>
+                if(infoList.size>0){
+                    nameInput.setText(StringUtils.toDisplay(infoList[0].name))
+                    idNumberInput.setText(StringUtils.toDisplay(infoList[0].idNumber))
+                    cityInput.setText(StringUtils.toDisplay(infoList[0].city))
+                    unitInput.setText(StringUtils.toDisplay(infoList[0].unit))
 
 
-                    nameInput.tag = certificateList[0].id //用于判断点击保存按钮时是更新还是新增
+                    nameInput.tag = infoList[0].id //用于判断点击保存按钮时是更新还是新增
 
                 }
             }

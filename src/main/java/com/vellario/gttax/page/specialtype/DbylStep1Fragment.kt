@@ -63,7 +63,7 @@ class DbylStep1Fragment : BaseFragment(){
                         setRelationClickListener()
                     }
                     // 循环遍历子元素
-                    val childView = requireView()!!.findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).getChildAt(i)
+                    val childView = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).getChildAt(i)
                     // 找到这个子元素下的那可以输出框
                     val nameET: EditText = childView.findViewById(R.id.et_dbyl_step1_name)
                     val cardTypeET: EditText = childView.findViewById(R.id.et_dbyl_step1_sfz_type)
@@ -82,8 +82,7 @@ class DbylStep1Fragment : BaseFragment(){
                     grjeET.setText(StringUtils.safeText(data[i].selfMedicalAmount))
                     if(!TextUtils.isEmpty(data[i].relationType)){
                         // Stored value "2" shows relationOptions[1], "配偶".
-                        var relationSlect = data[i].relationType
-                        gxTV.setText(relationOptions[relationSlect!!.toInt()-1])
+                        gxTV.setText(relationOptions[data[i].relationType!!.toInt()-1])
                     }
                 }
             }
@@ -139,7 +138,7 @@ class DbylStep1Fragment : BaseFragment(){
             }
         }
         val parentViewGroup = currentView?.parent as View
-        val itemViewGroup = parentViewGroup!!.parent as ViewGroup
+        val itemViewGroup = parentViewGroup.parent as ViewGroup
         itemViewGroup.removeView(parentViewGroup);
     }
     /**
@@ -150,8 +149,8 @@ class DbylStep1Fragment : BaseFragment(){
         val inflater = LayoutInflater.from(mActivity)
         // Inflated against the container for its layout params but not attached yet; addView
         // attaches it.
-        val view = inflater.inflate(R.layout.yh_view_dbyl_step_1_item, requireView()!!.findViewById(AppResources.ViewIds.llt_item_container), false)
-        val parent = requireView()!!.findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container)
+        val view = inflater.inflate(R.layout.yh_view_dbyl_step_1_item, requireView().findViewById(AppResources.ViewIds.llt_item_container), false)
+        val parent = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container)
         parent.addView(view)
 
         // Each new row's delete view reports to this fragment's onItemClick.
@@ -159,10 +158,10 @@ class DbylStep1Fragment : BaseFragment(){
     }
 
     private fun setRelationClickListener() {
-        val llt_container = requireView()!!.findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container)
+        val llt_container = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container)
         val childCount = llt_container.getChildCount()
         // Only the newest row is bound, so earlier rows keep the listeners they already have.
-        val childView = requireView()!!.findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).getChildAt(childCount-1)
+        val childView = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).getChildAt(childCount-1)
 
         // 设置与本人的关系的值
         val gxTV:TextView = childView.findViewById(R.id.gxTV)
@@ -177,14 +176,14 @@ class DbylStep1Fragment : BaseFragment(){
         })
     }
     private fun collectAndSubmit() {
-        val llt_container = requireView()!!.findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container)
+        val llt_container = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container)
         val childCount = llt_container.getChildCount()
 
         val dataList = mutableListOf<YHDBYLEntity>()
 
         // 遍历所有个人信息项目
         for (i in 0 until childCount) {
-            val childView = requireView()!!.findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).getChildAt(i)
+            val childView = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).getChildAt(i)
 
             val nameET: EditText = childView.findViewById(R.id.et_dbyl_step1_name)
             val cardTypeET: EditText = childView.findViewById(R.id.et_dbyl_step1_sfz_type)

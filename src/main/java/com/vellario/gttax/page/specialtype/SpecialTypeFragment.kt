@@ -57,7 +57,7 @@ class SpecialTypeFragment : BaseFragment() {
      * tags 12 then 15 give "12,15". Rows added on screen carry no tag, so they add no id.
      */
     private fun removeItem(v: View?) {
-        val tag: Any? = v?.tag as? Any
+        val tag = v?.tag
         tag?.let {
             if (deletedIds == "") {
                 deletedIds = tag.toString()

@@ -90,9 +90,9 @@ class CertificateStep2Fragment : BaseFragment() {
                 // A null person is ignored; only name, gender and ID number are filled, and the
                 // other fields keep their text.
                 if (person != null) {
-                    nameEdit.setText(StringUtils.nullToEmpty(person!!.name))
-                    genderView.setText(StringUtils.formatDisplay(person!!.sexName))
-                    idNumberEdit.setText(StringUtils.nullToEmpty(person!!.idNumber))
+                    nameEdit.setText(StringUtils.nullToEmpty(person.name))
+                    genderView.setText(StringUtils.formatDisplay(person.sexName))
+                    idNumberEdit.setText(StringUtils.nullToEmpty(person.idNumber))
 
 
                 }
@@ -168,8 +168,7 @@ class CertificateStep2Fragment : BaseFragment() {
 
             // Collect the positions of files that exist locally, as a comma-separated list
             for (i in (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList.indices)) {
-                // Entries must be File; any other type throws ClassCastException.
-                if ((requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i] as File).exists()) {
+                if (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i].exists()) {
                     // Indexes count only files that exist, e.g. [a, missing b, c] gives "0,1,".
                     indexes += newFileList.size.toString() + ","
                     newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i])

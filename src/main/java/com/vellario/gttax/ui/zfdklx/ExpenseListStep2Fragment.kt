@@ -1,6 +1,5 @@
 package com.vellario.gttax.ui.zfdklx
 
-import android.content.Context
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
@@ -53,7 +52,7 @@ class ExpenseListStep2Fragment : BaseFragment() {
         requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL)
             .setBaseActivity(activity as BaseActivity)
         dialog = CommonDialog(
-            activity as Context,
+            activity,
             arrayOf("是否确定删除?", "确定", "取消")
         )
         dialog?.setListener(dialogListener)
@@ -205,7 +204,7 @@ class ExpenseListStep2Fragment : BaseFragment() {
     private fun addItem() {
         // attachToRoot is false so the row gets the container's layout params, then it is added
         // explicitly.
-        val view = LayoutInflater.from(activity as Context).inflate(
+        val view = LayoutInflater.from(activity).inflate(
             R.layout.view_znjy_step_2_item,
             requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container),
             false

@@ -151,8 +151,7 @@ class ExpenseStep2Fragment : BaseFragment() {
 
             // Collect the positions of files that exist locally, as a comma-separated list
             for (i in (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList.indices)) {
-                // Every entry must be a File; any other type throws ClassCastException here.
-                if ((requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i] as File).exists()) {
+                if (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i].exists()) {
                     // Indexes count only files that exist, e.g. [a, missing b, c] gives "0,1,"
                     // before trimming.
                     indexes += newFileList.size.toString() + ","

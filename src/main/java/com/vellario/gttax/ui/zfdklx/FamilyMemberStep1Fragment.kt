@@ -1,6 +1,5 @@
 package com.vellario.gttax.ui.zfdklx
 
-import android.content.Context
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
@@ -43,7 +42,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
         baseInfoActivity = activity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         uploadPhotoLL.setBaseActivity(activity as BaseActivity)
         confirmDialog = CommonDialog(
-            activity as Context?,
+            activity,
             arrayOf("是否确定删除?", "确定", "取消")
         )
         confirmDialog?.setListener(confirmListener)
@@ -161,10 +160,8 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
         }
         // The delete button's parent is taken as the row itself, which is then removed from the
         // container.
-        val parent = view?.parent
-        val itemRowView = parent as View
-        val parent1 = itemRowView.parent
-        (parent1 as ViewGroup).removeView(itemRowView)
+        val itemRowView = view?.parent as View
+        (itemRowView.parent as ViewGroup).removeView(itemRowView)
     }
 
     /**
@@ -261,7 +258,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
             // e.g. member one with two files gives "0,1" and member two with one file gives "2".
             // Only entries whose File exists are added and indexed.
             for (j in 0 until perSize) {
-                if ((uploadPhotoLinearLayout.fileList[j] as File).exists()) {
+                if (uploadPhotoLinearLayout.fileList[j].exists()) {
                     fileIndex += fileList.size.toString() + ","
                     fileList.add(uploadPhotoLinearLayout.fileList[j])
                 }

@@ -1,6 +1,5 @@
 package com.vellario.gttax.ui.zfdklx
 
-import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -42,7 +41,7 @@ class IdentityStepFragment : BaseFragment() {
      * Wires the delete button of the row in the layout; addItem wires every row it adds.
      */
     override fun initView() {
-        (requireView().findViewById<View>(ViewIds.tv_delete_item) as TextView).setOnClickListener(this)
+        requireView().findViewById<TextView>(ViewIds.tv_delete_item).setOnClickListener(this)
     }
 
     override fun initData() {
@@ -51,9 +50,9 @@ class IdentityStepFragment : BaseFragment() {
     override fun refresh() {
         // baseInfoActivity is only assigned here, so collectData must not run before refresh.
         baseInfoActivity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
-        (requireView().findViewById<View>(ViewIds.uploadPhotoLL) as UploadPhotoLinearLayout).setBaseActivity(mActivity as BaseActivity?)
+        requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?)
         dialog = CommonDialog(
-            mActivity as Context?,
+            mActivity,
             arrayOf<String?>("是否确定删除?", "确定", "取消")
         )
         dialog?.setListener(dialogListener)
@@ -65,12 +64,12 @@ class IdentityStepFragment : BaseFragment() {
                 // A selected person fills only the first row, and only for belongType "0".
                 if ("0" == belongType) {
                     if (personView != null) {
-                        val container = requireView().findViewById<View>(ViewIds.llt_item_container) as LinearLayout
+                        val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
                         val itemView = container.getChildAt(0)
-                        val etZylrStep1Name = itemView.findViewById<View>(R.id.et_zylr1_step1_name) as EditText
-                        val etZylrStep1SfzNumber = itemView.findViewById<View>(R.id.et_zylr1_step1_sfz_number) as EditText
-                        val tvZylrStep1Gender = itemView.findViewById<View>(R.id.tv_zylr1_step1_gender) as TextView
-                        val tvZylrStep1Date = itemView.findViewById<View>(R.id.tv_zylr1_step1_date) as TextView
+                        val etZylrStep1Name = itemView.findViewById<EditText>(R.id.et_zylr1_step1_name)
+                        val etZylrStep1SfzNumber = itemView.findViewById<EditText>(R.id.et_zylr1_step1_sfz_number)
+                        val tvZylrStep1Gender = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_gender)
+                        val tvZylrStep1Date = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_date)
                         etZylrStep1Name.setText(StringUtils.formatText(personView.name))
                         etZylrStep1SfzNumber.setText(StringUtils.formatText(personView.idNumber))
                         tvZylrStep1Gender.text = StringUtils.formatValue(personView.sexName)
@@ -89,13 +88,13 @@ class IdentityStepFragment : BaseFragment() {
                         addItem()
                         bindItemPickers()
                     }
-                    val container = requireView().findViewById<View>(ViewIds.llt_item_container) as LinearLayout
+                    val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
                     val itemView = container.getChildAt(i)
-                    val etZylrStep1Name = itemView.findViewById<View>(R.id.et_zylr1_step1_name) as EditText
-                    val etZylrStep1SfzNumber = itemView.findViewById<View>(R.id.et_zylr1_step1_sfz_number) as EditText
-                    val tvZylrStep1Gender = itemView.findViewById<View>(R.id.tv_zylr1_step1_gender) as TextView
-                    val tvZylrStep1Date = itemView.findViewById<View>(R.id.tv_zylr1_step1_date) as TextView
-                    val tvDeleteItem = itemView.findViewById<View>(R.id.tv_delete_item) as TextView
+                    val etZylrStep1Name = itemView.findViewById<EditText>(R.id.et_zylr1_step1_name)
+                    val etZylrStep1SfzNumber = itemView.findViewById<EditText>(R.id.et_zylr1_step1_sfz_number)
+                    val tvZylrStep1Gender = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_gender)
+                    val tvZylrStep1Date = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_date)
+                    val tvDeleteItem = itemView.findViewById<TextView>(R.id.tv_delete_item)
                     // The saved id is kept on the delete button. removeItem and collectData read
                     // it from there, so rows added by hand carry no id.
                     tvDeleteItem.tag = mDataList[i].id
@@ -103,7 +102,7 @@ class IdentityStepFragment : BaseFragment() {
                     etZylrStep1SfzNumber.setText(StringUtils.formatText(mDataList[i].idNumber))
                     tvZylrStep1Gender.text = StringUtils.formatValue(mDataList[i].sex)
                     tvZylrStep1Date.text = StringUtils.formatValue(mDataList[i].birthday)
-                    val uploadPhotoLL = itemView.findViewById<View>(R.id.uploadPhotoLL) as UploadPhotoLinearLayout
+                    val uploadPhotoLL = itemView.findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL)
                     val urlPaths: MutableList<Uri> = ArrayList<Uri>()
                     for (url in mDataList[i].fileUrlList) {
                         urlPaths.add(Uri.parse(url))
@@ -159,15 +158,15 @@ class IdentityStepFragment : BaseFragment() {
     }
 
     private fun bindItemPickers() {
-        val container = requireView().findViewById<View>(ViewIds.llt_item_container) as LinearLayout
+        val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
         // Binds only the last row, so this must run right after each addItem (and once in refresh
         // for the first row).
         val lastItemIndex = container.childCount - 1
-        val newItem = (requireView().findViewById<View>(ViewIds.llt_item_container) as LinearLayout).getChildAt(
+        val newItem = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container).getChildAt(
             lastItemIndex
         )
-        val tvZylrStep1Gender = newItem.findViewById<View>(R.id.tv_zylr1_step1_gender) as TextView
-        val tvZylrStep1Date = newItem.findViewById<View>(R.id.tv_zylr1_step1_date) as TextView
+        val tvZylrStep1Gender = newItem.findViewById<TextView>(R.id.tv_zylr1_step1_gender)
+        val tvZylrStep1Date = newItem.findViewById<TextView>(R.id.tv_zylr1_step1_date)
         val flStep1Gender = tvZylrStep1Gender.parent as FrameLayout
         val flStep1Date = tvZylrStep1Date.parent as FrameLayout
         flStep1Gender.setOnClickListener(object : View.OnClickListener {
@@ -195,31 +194,31 @@ class IdentityStepFragment : BaseFragment() {
     private fun addItem() {
         // Inflating with the container as parent but attachToRoot false gives the row the
         // container's layout params; addView then attaches it.
-        val view = LayoutInflater.from(mActivity as Context?).inflate(
+        val view = LayoutInflater.from(mActivity).inflate(
             R.layout.view_zylr1_step_1_item,
-            requireView().findViewById<View>(ViewIds.llt_item_container) as LinearLayout,
+            requireView().findViewById<LinearLayout>(ViewIds.llt_item_container),
             false
         )
-        (requireView().findViewById<View>(ViewIds.llt_item_container) as LinearLayout).addView(view)
-        val tvDeleteItem = view.findViewById<View>(R.id.tv_delete_item) as TextView
+        requireView().findViewById<LinearLayout>(ViewIds.llt_item_container).addView(view)
+        val tvDeleteItem = view.findViewById<TextView>(R.id.tv_delete_item)
         tvDeleteItem.setOnClickListener(this)
-        (view.findViewById<View>(R.id.uploadPhotoLL) as UploadPhotoLinearLayout).setBaseActivity(mActivity as BaseActivity?)
+        view.findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?)
     }
 
     private fun collectData() {
         val filesToUpload = ArrayList<java.io.File>()
         val identityInfoList = ArrayList<IdentityInfo>()
-        val container = requireView().findViewById<View>(ViewIds.llt_item_container) as LinearLayout
+        val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
         val itemCount = container.childCount
         for (i in 0 until itemCount) {
-            val container = requireView().findViewById<View>(ViewIds.llt_item_container) as LinearLayout
+            val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
             val itemView = container.getChildAt(i)
             val identityInfo = IdentityInfo()
 
-            val etZylrStep1Name = itemView.findViewById<View>(R.id.et_zylr1_step1_name) as EditText
-            val etZylrStep1SfzNumber = itemView.findViewById<View>(R.id.et_zylr1_step1_sfz_number) as EditText
-            val tvZylrStep1Gender = itemView.findViewById<View>(R.id.tv_zylr1_step1_gender) as TextView
-            val tvZylrStep1Date = itemView.findViewById<View>(R.id.tv_zylr1_step1_date) as TextView
+            val etZylrStep1Name = itemView.findViewById<EditText>(R.id.et_zylr1_step1_name)
+            val etZylrStep1SfzNumber = itemView.findViewById<EditText>(R.id.et_zylr1_step1_sfz_number)
+            val tvZylrStep1Gender = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_gender)
+            val tvZylrStep1Date = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_date)
 
             identityInfo.name = etZylrStep1Name.text.toString()
             identityInfo.idNumber = etZylrStep1SfzNumber.text.toString()
@@ -228,13 +227,13 @@ class IdentityStepFragment : BaseFragment() {
             identityInfo.birthday =
                 if ("请选择" == tvZylrStep1Date.text.toString()) "" else tvZylrStep1Date.text.toString()
             identityInfo.belongType = belongType
-            val tvDeleteItem = itemView.findViewById<View>(R.id.tv_delete_item) as TextView
+            val tvDeleteItem = itemView.findViewById<TextView>(R.id.tv_delete_item)
             // Only rows loaded from saved data have a tag, so only they send an id.
             if (tvDeleteItem.getTag() != null) {
                 identityInfo.id = tvDeleteItem.getTag().toString()
             }
 
-            val uploadPhotoLL = itemView.findViewById<View>(R.id.uploadPhotoLL) as UploadPhotoLinearLayout
+            val uploadPhotoLL = itemView.findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL)
             // Any row without an attached file aborts the whole submission with a toast; rows
             // already collected are dropped and nothing is uploaded.
             if (uploadPhotoLL.fileList.size==0) {
@@ -270,23 +269,23 @@ class IdentityStepFragment : BaseFragment() {
      * the matching field unchanged.
      */
     fun fillItem(index: Int, name: String, xingbie: String, chusheng: String, idNumber: String) {
-        val container = requireView().findViewById<View>(ViewIds.llt_item_container) as LinearLayout
+        val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
         val itemView = container.getChildAt(index)
         if (!TextUtils.isEmpty(name)) {
-            val etName = itemView.findViewById<View>(R.id.et_zylr1_step1_name) as EditText
+            val etName = itemView.findViewById<EditText>(R.id.et_zylr1_step1_name)
             etName.setText(StringUtils.formatText(name))
         }
         if (!TextUtils.isEmpty(xingbie)) {
-            val tvGender = itemView.findViewById<View>(R.id.tv_zylr1_step1_gender) as TextView
+            val tvGender = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_gender)
             tvGender.text = StringUtils.formatValue(xingbie)
         }
         if (!TextUtils.isEmpty(chusheng)) {
-            val tvDate = itemView.findViewById<View>(R.id.tv_zylr1_step1_date) as TextView
+            val tvDate = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_date)
             // The birth date is converted by DateUtils.parseChineseDate before it is shown.
             tvDate.text = StringUtils.formatValue(DateUtils.parseChineseDate(chusheng))
         }
         if (!TextUtils.isEmpty(idNumber)) {
-            val etSfzNumber = itemView.findViewById<View>(R.id.et_zylr1_step1_sfz_number) as EditText
+            val etSfzNumber = itemView.findViewById<EditText>(R.id.et_zylr1_step1_sfz_number)
             etSfzNumber.setText(StringUtils.formatText(idNumber))
         }
     }

@@ -110,7 +110,7 @@ class InvoiceStepOneFragment : BaseFragment() {
         // Comma-separated positions of the existing files
         var indexes = ""
         for (i in uploadPhotoLL.fileList.indices) {
-            if (uploadPhotoLL.fileList[i]!!.exists()) {
+            if (uploadPhotoLL.fileList[i].exists()) {
                 // Positions count entries already added to uploadPicList, not fileList indices, so
                 // they stay consecutive: existing, missing, existing gives "0,1," before trimming.
                 indexes += uploadPicList.size.toString() + ","

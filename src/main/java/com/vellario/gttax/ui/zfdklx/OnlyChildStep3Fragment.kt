@@ -132,7 +132,7 @@ class OnlyChildStep3Fragment : BaseFragment() {
             // fIndex numbers only files that still exist on disk, counting from 0 in list order.
             // Three present files give "0,1,2"; if the second is missing the result is "0,1".
             for(i in 0 until uploadPhotoLL.fileList.size){
-                if((uploadPhotoLL.fileList.get(i) as File).exists()){
+                if(uploadPhotoLL.fileList.get(i).exists()){
                     fIndex += fileList.size.toString() + ",";
                     fileList.add(uploadPhotoLL.fileList.get(i));
                 }

@@ -71,7 +71,7 @@ class ZfzjStep1Fragment : BaseFragment() {
         // UninitializedPropertyAccessException.
         activity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
-        activity!!.loadSavedData(this,object :PersonListCallback{
+        activity.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {
                 if(null!=selectedPerson){
                     name2Input.setText(StringUtils.toDisplay(selectedPerson.name))
@@ -135,7 +135,7 @@ class ZfzjStep1Fragment : BaseFragment() {
         // with three files where the second no longer exists, this builds "0,1,".
         var fileListIndex=""
         for(index in 0..<requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.size){
-            if ((requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index) as File?)!!.exists()){
+            if (requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index).exists()){
                 fileListIndex+=newFileList.size.toString()+","
                 newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index))
             }
@@ -149,6 +149,6 @@ class ZfzjStep1Fragment : BaseFragment() {
 
         infoList.add(info)
         // The request always carries exactly one contract record.
-        activity!!.uploadInvoice(infoList,newFileList);
+        activity.uploadInvoice(infoList,newFileList);
     }
 }

@@ -51,7 +51,7 @@ class ZfzjStep2Fragment : BaseFragment() {
         // UninitializedPropertyAccessException.
         activity = mActivity as TypeBaseInfoActivity
         requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
-        activity!!.loadSavedData(this,object :PersonListCallback{
+        activity.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {
                 if(null!=selectedPerson){
                     nameInput.setText(StringUtils.toDisplay(selectedPerson.name))
@@ -109,7 +109,7 @@ class ZfzjStep2Fragment : BaseFragment() {
         // Only files that still exist are numbered, counting up from 0. For example, with three
         // files where the first is gone, this builds "0,1,".
         for(index in 0..<requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.size){
-            if ((requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index) as File?)!!.exists()){
+            if (requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index).exists()){
                 fileListIndex+=newFileList.size.toString()+","
                 newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index))
             }
@@ -121,6 +121,6 @@ class ZfzjStep2Fragment : BaseFragment() {
         info.deleteFileIds=requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).getDeleteFileIds()
 
         infoList.add(info)
-        activity!!.uploadInvoice(infoList,newFileList);
+        activity.uploadInvoice(infoList,newFileList);
     }
 }

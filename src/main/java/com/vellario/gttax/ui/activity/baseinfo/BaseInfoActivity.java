@@ -231,11 +231,11 @@ public class BaseInfoActivity extends BaseActivity {
                     try {
                         JSONObject object = ((JSONObject) response.getAttributes());
                         JSONArray array = object.getJSONArray("dataList");
-                        List<com.vellario.gttax.bean.baseinfo.BaseInfoSetting> settingList = JSON.parseArray(array.toString(), com.vellario.gttax.bean.baseinfo.BaseInfoSetting.class);
+                        List<BaseInfoSetting> settingList = JSON.parseArray(array.toString(), BaseInfoSetting.class);
                         if (settingList != null) {
                             for (UploadInvoiceMessage message : infoList) {
-                                List<com.vellario.gttax.bean.baseinfo.BaseInfoSetting> itemList=new ArrayList<>();
-                                for(com.vellario.gttax.bean.baseinfo.BaseInfoSetting baseInfoSetting:settingList){
+                                List<BaseInfoSetting> itemList=new ArrayList<>();
+                                for(BaseInfoSetting baseInfoSetting:settingList){
                                     // Each material gets a new list of every setting whose bdType
                                     // equals its categoryType. With no match it gets an empty
                                     // list, not null. On failure, or a result other than "1",

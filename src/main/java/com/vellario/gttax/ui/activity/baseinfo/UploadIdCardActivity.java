@@ -76,22 +76,22 @@ public class UploadIdCardActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        backButton = (ImageView) findView(R.id.iv_header1_left_arrow);
-        frontImage = (ImageView) findView(R.id.uploadZhengIV);
-        backImage = (ImageView) findView(R.id.uploadFanIV);
-        frontAddLayout = (FrameLayout) findView(R.id.addZhengFL);
-        backAddLayout = (FrameLayout) findView(R.id.addFanFL);
-        frontLayout = (LinearLayout) findView(R.id.idCardZhengLL);
-        backLayout = (LinearLayout) findView(R.id.idCardFanLL);
-        nameEdit = (EditText) findView(R.id.nameET);
-        sexText = (TextView) findView(R.id.xingbieTV);
-        nationEdit = (EditText) findView(R.id.minzuET);
-        birthdayText = (TextView) findView(R.id.chushengTV);
-        addressEdit = (EditText) findView(R.id.addressET);
-        idNumberEdit = (EditText) findView(R.id.idNumberET);
-        issuingOfficeEdit = (EditText) findView(R.id.qfjgET);
-        validStartText = (TextView) findView(R.id.limitStartTimeTV);
-        validEndText = (TextView) findView(R.id.limitEndTimeTV);
+        backButton = findView(R.id.iv_header1_left_arrow);
+        frontImage = findView(R.id.uploadZhengIV);
+        backImage = findView(R.id.uploadFanIV);
+        frontAddLayout = findView(R.id.addZhengFL);
+        backAddLayout = findView(R.id.addFanFL);
+        frontLayout = findView(R.id.idCardZhengLL);
+        backLayout = findView(R.id.idCardFanLL);
+        nameEdit = findView(R.id.nameET);
+        sexText = findView(R.id.xingbieTV);
+        nationEdit = findView(R.id.minzuET);
+        birthdayText = findView(R.id.chushengTV);
+        addressEdit = findView(R.id.addressET);
+        idNumberEdit = findView(R.id.idNumberET);
+        issuingOfficeEdit = findView(R.id.qfjgET);
+        validStartText = findView(R.id.limitStartTimeTV);
+        validEndText = findView(R.id.limitEndTimeTV);
 
         recognizingDialog = UiHelper.createLoadingDialog(this, "智能识别中，请稍候...", false);
         uploadingDialog = UiHelper.createLoadingDialog(this, "上传中，请稍候...", false);
@@ -382,8 +382,7 @@ public class UploadIdCardActivity extends BaseActivity {
                         // to the user.
                         if ("1".equals(response.getResult())) {
                             try {
-                                Object object = response.getAttributes();
-                                JSONObject jsonObject = ((JSONObject) object).optJSONObject("data");
+                                JSONObject jsonObject = ((JSONObject) response.getAttributes()).optJSONObject("data");
                                 if (jsonObject != null) {
                                     IdentityInfo info = JsonUtils.fromJson(jsonObject.toString(), IdentityInfo.class);
                                     idNumberEdit.setText(info.getIdNumber());

@@ -148,9 +148,9 @@ public class SpecialProofUploader {
             public void onSuccess(MyResponse myResponse) {
                 if ("1".equals(myResponse.getResult())) {
                     try {
-                        JSONObject black = (JSONObject) myResponse.getAttributes();
+                        JSONObject attr = (JSONObject) myResponse.getAttributes();
                         if (targetClass != null) {
-                            List dataList = com.alibaba.fastjson.JSON.parseArray(black.getJSONArray("dataList").toString(), targetClass);
+                            List dataList = com.alibaba.fastjson.JSON.parseArray(attr.getJSONArray("dataList").toString(), targetClass);
                             if (dataList != null && dataList.size() > 0) {
                                 callback.onDataLoaded(dataList);
                             }

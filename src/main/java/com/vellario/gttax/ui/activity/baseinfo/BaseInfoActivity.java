@@ -171,10 +171,10 @@ public class BaseInfoActivity extends BaseActivity {
                     try {
                         JSONObject object = ((JSONObject) response.getAttributes());
                         JSONArray array = object.getJSONArray("dataList");
-                        List<BaseInfoStatus> eList = JSON.parseArray(array.toString(), BaseInfoStatus.class);
-                        if (eList != null && eList.size() > 0) {
+                        List<BaseInfoStatus> statusList = JSON.parseArray(array.toString(), BaseInfoStatus.class);
+                        if (statusList != null && statusList.size() > 0) {
                             for (UploadInvoiceMessage invoiceMessage : list) {
-                                for (BaseInfoStatus infoStatus : eList) {
+                                for (BaseInfoStatus infoStatus : statusList) {
                                     // Materials match statuses where categoryType equals type, and
                                     // only the first matching status applies. A null approval
                                     // status keeps the material's own value, but remarks are

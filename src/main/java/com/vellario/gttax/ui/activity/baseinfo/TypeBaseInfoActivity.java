@@ -255,10 +255,10 @@ public class TypeBaseInfoActivity extends BaseActivity {
                             // The mode labels are built once from djfsList and reused on later
                             // clicks.
                             if (distributionItems == null) {
-                                List<UploadInvoiceMessage.DjfsList> djfsList_zn = invoiceMessage.getDjfsList();
-                                distributionItems = new String[djfsList_zn.size()];
-                                for (int i = 0; i < djfsList_zn.size(); i++) {
-                                    distributionItems[i] = djfsList_zn.get(i).getText();
+                                List<UploadInvoiceMessage.DjfsList> djfsList = invoiceMessage.getDjfsList();
+                                distributionItems = new String[djfsList.size()];
+                                for (int i = 0; i < djfsList.size(); i++) {
+                                    distributionItems[i] = djfsList.get(i).getText();
                                 }
                             }
                             DialogUtils.showSingleChoiceDialog(distributionItems, "请选择分摊方式", distributionModeText, new DialogUtils.OnSelectListener() {
@@ -286,9 +286,9 @@ public class TypeBaseInfoActivity extends BaseActivity {
 
                         String id = specialApproval.getSupportShare();
                         List<UploadInvoiceMessage.DjfsList> djfsList = invoiceMessage.getDjfsList();
-                        for (UploadInvoiceMessage.DjfsList djfsList1 : djfsList) {
-                            if (!TextUtils.isEmpty(id) && id.equals(djfsList1.getId())) {
-                                distributionModeText.setText(djfsList1.getText());
+                        for (UploadInvoiceMessage.DjfsList djfs : djfsList) {
+                            if (!TextUtils.isEmpty(id) && id.equals(djfs.getId())) {
+                                distributionModeText.setText(djfs.getText());
                                 // setOnClickListener above makes the container clickable again, so
                                 // this lock only holds because it runs after the listener is set.
                                 // Moving the listener below this block would reopen the picker for

@@ -275,8 +275,8 @@ public class UploadIdCardActivity extends BaseActivity {
         // This takes the text after the last dot and uses it as the image subtype. For example,
         // "/a/b.jpg" gives "data:image/jpg;base64,...". If the path has no dot, lastIndexOf
         // returns -1, so the whole path is used.
-        String newFilePath = filePath.substring(filePath.lastIndexOf(".") + 1);
-        String imgBase = "data:image/" + newFilePath + ";base64," + BitmapCompressUtils.encodeImageToBase64(filePath);
+        String suffix = filePath.substring(filePath.lastIndexOf(".") + 1);
+        String imgBase = "data:image/" + suffix + ";base64," + BitmapCompressUtils.encodeImageToBase64(filePath);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("lang", "auto");
@@ -292,7 +292,7 @@ public class UploadIdCardActivity extends BaseActivity {
                             // including a parse error, the dialog is still dismissed.
                             if ("0".equals(data.getString("errorCode"))) {
                                 JSONArray jsonArray = data.getJSONArray("lines");
-                                String temp = "";
+                                String address = "";
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     String words = object.getString("words");
@@ -324,11 +324,11 @@ public class UploadIdCardActivity extends BaseActivity {
                                             // it. So the address field is filled only when the
                                             // 公民身份号码 line arrives. Without that line, the buffered
                                             // text is never shown.
-                                            temp = words.replace("住址", "");
+                                            address = words.replace("住址", "");
                                         } else if (!words.contains("公民身份号码")) {
-                                            temp += words;
+                                            address += words;
                                         } else if (words.contains("公民身份号码")) {    // 公民身份号码
-                                            addressEdit.setText(temp);
+                                            addressEdit.setText(address);
                                             idNumberEdit.setText(words.replace("公民身份号码", ""));
                                         }
                                     } else {

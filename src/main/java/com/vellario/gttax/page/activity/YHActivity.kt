@@ -30,8 +30,7 @@ class YHActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Key code 4 is Back.
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             LogUtils.logMessage("supportFragmentManager.backStackEntryCount==" + supportFragmentManager.backStackEntryCount)
             // One entry left is the first fragment, so close the activity rather than pop it and
             // leave an empty container.

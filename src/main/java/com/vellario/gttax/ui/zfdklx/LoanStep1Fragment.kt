@@ -40,7 +40,7 @@ class LoanStep1Fragment : BaseFragment() {
 
     private lateinit var interestMoney: EditText
 
-    lateinit var activity: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
 
     override fun initData() {
         startDate = findView<TextView>(R.id.tv_zfdklx_step1_start_date_container)
@@ -64,9 +64,9 @@ class LoanStep1Fragment : BaseFragment() {
 
     override fun refresh() {
         // submit() uses this field, so it must run after refresh() has assigned it.
-        activity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
+        baseInfoActivity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         uploadPhotoLL.setBaseActivity(mActivity as BaseActivity?)
-        activity.loadSavedData(this,
+        baseInfoActivity.loadSavedData(this,
         object : PersonListCallback {
             // A null selection leaves the borrower name as it is.
             override fun onPersonSelected(personView: PersonView?) {
@@ -148,7 +148,7 @@ class LoanStep1Fragment : BaseFragment() {
         }
         anJieHeTongInfo.deleteFileIds = uploadPhotoLL.deleteFileIds
         list.add(anJieHeTongInfo)
-        activity.uploadInvoice(list, newFileList,anJieHeTongInfo.loanTime,anJieHeTongInfo.loanTimeLimit)
+        baseInfoActivity.uploadInvoice(list, newFileList,anJieHeTongInfo.loanTime,anJieHeTongInfo.loanTimeLimit)
     }
 
     override fun onDestroyView() {

@@ -31,7 +31,7 @@ class ZfzjStep1Fragment : BaseFragment() {
     private lateinit var addressInput: EditText
     private lateinit var moneyInput: EditText
 
-    lateinit var activity: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_zfzj_step_1
@@ -69,9 +69,9 @@ class ZfzjStep1Fragment : BaseFragment() {
     override fun refresh() {
         // submitForm reads this lateinit field, so a submit before the first refresh throws
         // UninitializedPropertyAccessException.
-        activity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
+        baseInfoActivity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
-        activity.loadSavedData(this,object :PersonListCallback{
+        baseInfoActivity.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {
                 if(null!=selectedPerson){
                     name2Input.setText(StringUtils.toDisplay(selectedPerson.name))
@@ -149,6 +149,6 @@ class ZfzjStep1Fragment : BaseFragment() {
 
         infoList.add(info)
         // The request always carries exactly one contract record.
-        activity.uploadInvoice(infoList,newFileList);
+        baseInfoActivity.uploadInvoice(infoList,newFileList);
     }
 }

@@ -24,7 +24,7 @@ class ZfzjStep2Fragment : BaseFragment() {
     private lateinit var cityInput: EditText
     private lateinit var unitInput: EditText
 
-    lateinit var activity: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_zfzj_step_2
@@ -49,9 +49,9 @@ class ZfzjStep2Fragment : BaseFragment() {
     override fun refresh() {
         // submitForm reads this lateinit field, so a submit before the first refresh throws
         // UninitializedPropertyAccessException.
-        activity = mActivity as TypeBaseInfoActivity
+        baseInfoActivity = mActivity as TypeBaseInfoActivity
         requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
-        activity.loadSavedData(this,object :PersonListCallback{
+        baseInfoActivity.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {
                 if(null!=selectedPerson){
                     nameInput.setText(StringUtils.toDisplay(selectedPerson.name))
@@ -121,6 +121,6 @@ class ZfzjStep2Fragment : BaseFragment() {
         info.deleteFileIds=requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).getDeleteFileIds()
 
         infoList.add(info)
-        activity.uploadInvoice(infoList,newFileList);
+        baseInfoActivity.uploadInvoice(infoList,newFileList);
     }
 }

@@ -486,7 +486,7 @@ public class UploadIdCardActivity extends BaseActivity {
                     }
                 }, ApiUrls.saveIdentityInfoUrl, imageFiles, params);
             }
-        }).execute(new Uri[0]);
+        }).execute();
     }
 
     /**

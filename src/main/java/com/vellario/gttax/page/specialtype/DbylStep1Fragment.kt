@@ -137,9 +137,9 @@ class DbylStep1Fragment : BaseFragment(){
                 deletedIds = deletedIds+","+itemId.toString()
             }
         }
-        val parentViewGroup = currentView?.parent as View
-        val itemViewGroup = parentViewGroup.parent as ViewGroup
-        itemViewGroup.removeView(parentViewGroup);
+        val itemView = currentView?.parent as View
+        val container = itemView.parent as ViewGroup
+        container.removeView(itemView);
     }
     /**
      * 添加子元素

@@ -23,7 +23,7 @@ import java.io.File
  * plus photo attachments that are required before submitting.
  */
 class CostSharingStep3Fragment : BaseFragment() {
-    lateinit var activity14:TypeBaseInfoActivity
+    lateinit var baseInfoActivity:TypeBaseInfoActivity
     private lateinit var dateStartView:TextView;
     private lateinit var dateEndView:TextView;
     private lateinit var nameInput: EditText;
@@ -55,12 +55,12 @@ class CostSharingStep3Fragment : BaseFragment() {
     override fun refresh() {
         // The host must be a TypeBaseInfoActivity; any other host throws ClassCastException here
         // on every refresh.
-        activity14 = mActivity as TypeBaseInfoActivity
+        baseInfoActivity = mActivity as TypeBaseInfoActivity
 
         val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL);
         uploadPhotoLL.setBaseActivity(mActivity as BaseActivity);
 
-        activity14.loadSavedData(this, object : PersonListCallback {
+        baseInfoActivity.loadSavedData(this, object : PersonListCallback {
             override fun onPersonSelected(personView: PersonView?) {
                 if (personView != null) {
                     nameInput.setText(StringUtils.nullToEmpty(personView.name));
@@ -71,13 +71,13 @@ class CostSharingStep3Fragment : BaseFragment() {
             // Only the first loaded record fills the form, with both dates passed through
             // StringUtils.formatDate. An empty list leaves the fields as they were.
             override fun <T> onDataLoaded(list: List<T>?) {
-                val orderList = list as MutableList<FenTanXieYiInfo>;
-                if (orderList.size > 0) {
-                    nameInput.setText(StringUtils.nullToEmpty(orderList.get(0).name));
-                    idNumberInput.setText(StringUtils.nullToEmpty(orderList.get(0).idNumber));
-                    dateStartView.setText(StringUtils.formatDate(orderList.get(0).shareTimeStart));
-                    dateEndView.setText(StringUtils.formatDate(orderList.get(0).shareTimeEnd));
-                    nameInput.setTag(orderList.get(0).id);
+                val infoList = list as MutableList<FenTanXieYiInfo>;
+                if (infoList.size > 0) {
+                    nameInput.setText(StringUtils.nullToEmpty(infoList.get(0).name));
+                    idNumberInput.setText(StringUtils.nullToEmpty(infoList.get(0).idNumber));
+                    dateStartView.setText(StringUtils.formatDate(infoList.get(0).shareTimeStart));
+                    dateEndView.setText(StringUtils.formatDate(infoList.get(0).shareTimeEnd));
+                    nameInput.setTag(infoList.get(0).id);
                 }
             }
         })
@@ -104,18 +104,18 @@ class CostSharingStep3Fragment : BaseFragment() {
         info.idNumber = idNumberInput.text.toString();
         // Each date is checked on its own, so one can be sent empty while the other holds a picked
         // date.
-        val proofTime = if ("请选择" == dateStartView.text.toString()) {
+        val startTime = if ("请选择" == dateStartView.text.toString()) {
             ""
         } else {
             dateStartView.text.toString()
         }
-        info.shareTimeStart = proofTime;
-        val proofTime2 = if ("请选择" == dateEndView.text.toString()) {
+        info.shareTimeStart = startTime;
+        val endTime = if ("请选择" == dateEndView.text.toString()) {
             ""
         } else {
             dateEndView.text.toString()
         }
-        info.shareTimeEnd = proofTime2;
+        info.shareTimeEnd = endTime;
 
         // 已保存记录的 id 存放在姓名输入框的 tag 中
 
@@ -135,7 +135,7 @@ class CostSharingStep3Fragment : BaseFragment() {
             // fIndex numbers only files that still exist on disk, counting from 0 in list order.
             // Three present files give "0,1,2"; if the second is missing the result is "0,1".
             for(i in 0 until uploadPhotoLL.fileList.size){
-                if((uploadPhotoLL.fileList.get(i) as File).exists()){
+                if(uploadPhotoLL.fileList.get(i).exists()){
                     fIndex += fileList.size.toString() + ",";
                     fileList.add(uploadPhotoLL.fileList.get(i));
                 }
@@ -148,7 +148,7 @@ class CostSharingStep3Fragment : BaseFragment() {
             info.deleteFileIds = uploadPhotoLL.deleteFileIds;
         }
         baseInfos.add(info);
-        activity14.uploadInvoice(baseInfos,fileList);
+        baseInfoActivity.uploadInvoice(baseInfos,fileList);
     }
 
 }

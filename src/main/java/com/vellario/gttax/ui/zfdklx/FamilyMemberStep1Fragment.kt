@@ -1,6 +1,5 @@
 package com.vellario.gttax.ui.zfdklx
 
-import android.content.Context
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +24,7 @@ import java.io.File
 import java.util.ArrayList
 
 class FamilyMemberStep1Fragment() : BaseFragment() {
-    lateinit var activity10: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
     var confirmDialog: CommonDialog? = null
     var pendingDeleteView: View? = null
     val genderOptions = arrayOf("男", "女")  // 选项数组
@@ -40,10 +39,10 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
     var belongType = "0"
 
     override fun refresh() {
-        activity10 = activity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
+        baseInfoActivity = activity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         uploadPhotoLL.setBaseActivity(activity as BaseActivity)
         confirmDialog = CommonDialog(
-            activity as Context?,
+            activity,
             arrayOf("是否确定删除?", "确定", "取消")
         )
         confirmDialog?.setListener(confirmListener)
@@ -54,7 +53,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
         // Binds the gender and date pickers of the row built into the layout before any saved rows
         // are added.
         bindLastRowClicks()
-        activity10.loadSavedData(this, object : PersonListCallback {
+        baseInfoActivity.loadSavedData(this, object : PersonListCallback {
             override fun <T> onDataLoaded(data: List<T>?) {
                 val list = data as MutableList<HuJiInfo>
                 for (i in 0 until list.size) {
@@ -66,7 +65,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
                     }
                     val view: View = llt_item_container.getChildAt(i)
                     val et_name = view.findViewById<EditText>(R.id.et_znjy_step1_name)
-                    val equipmentGroup = view.findViewById<TextView>(R.id.xingbieTV)
+                    val genderView = view.findViewById<TextView>(R.id.xingbieTV)
                     val tv_createDate = view.findViewById<TextView>(R.id.tv_znjy_step1_create_date)
                     val et_address = view.findViewById<EditText>(R.id.et_znjy_step1_address)
                     val et_sfzNumber = view.findViewById<EditText>(R.id.et_znjy_step1_sfz_number)
@@ -82,18 +81,18 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
                     btn_delete.tag = list[i].id
 
                     et_name.setText(StringUtils.toText(list[i].name))
-                    equipmentGroup.setText(StringUtils.toDisplay(list[i].sex))
+                    genderView.setText(StringUtils.toDisplay(list[i].sex))
                     tv_createDate.setText(StringUtils.toDisplay(list[i].birthday))
                     et_address.setText(StringUtils.toText(list[i].address))
                     et_sfzNumber.setText(StringUtils.toText(list[i].idNumber))
                     et_jg.setText(StringUtils.toText(list[i].nativePlace))
                     et_mz.setText(StringUtils.toText(list[i].nation))
                     et_relation.setText(StringUtils.toText(list[i].relation))
-                    var fileIds = ArrayList<Uri>()
-                    for (File in list[i].fileUrlList) {
-                        fileIds.add(Uri.parse(File))
+                    var photoUris = ArrayList<Uri>()
+                    for (url in list[i].fileUrlList) {
+                        photoUris.add(Uri.parse(url))
                     }
-                    uploadPhotoLL.addImages(fileIds)
+                    uploadPhotoLL.addImages(photoUris)
 
                 }
             }
@@ -103,11 +102,11 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
                 if ("0" == belongType && person != null) {
                     val view: View = llt_item_container.getChildAt(0)
                     val et_name = view.findViewById<EditText>(R.id.et_znjy_step1_name)
-                    val equipmentGroup = view.findViewById<TextView>(R.id.xingbieTV)
+                    val genderView = view.findViewById<TextView>(R.id.xingbieTV)
                     val tv_createDate = view.findViewById<TextView>(R.id.tv_znjy_step1_create_date)
                     val et_sfzNumber = view.findViewById<EditText>(R.id.et_znjy_step1_sfz_number)
                     et_name.setText(StringUtils.toText(person.name))
-                    equipmentGroup.setText(StringUtils.toDisplay(person.sexName))
+                    genderView.setText(StringUtils.toDisplay(person.sexName))
                     tv_createDate.setText(StringUtils.toDisplay(person.birthday))
                     et_sfzNumber.setText(StringUtils.toText(person.idNumber))
                 }
@@ -161,10 +160,8 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
         }
         // The delete button's parent is taken as the row itself, which is then removed from the
         // container.
-        val parent = view?.parent
-        val itemRowView = parent as View
-        val parent1 = itemRowView.parent
-        (parent1 as ViewGroup).removeView(itemRowView)
+        val itemRowView = view?.parent as View
+        (itemRowView.parent as ViewGroup).removeView(itemRowView)
     }
 
     /**
@@ -174,19 +171,19 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
     private fun bindLastRowClicks() { // 为最后一行的性别和出生日期选择框绑定点击事件
         val count: Int = llt_item_container.childCount
         val view: View = llt_item_container.getChildAt(count - 1)
-        val equipmentGroup = view.findViewById<TextView>(R.id.xingbieTV)
+        val genderView = view.findViewById<TextView>(R.id.xingbieTV)
         val tv_createDate = view.findViewById<TextView>(R.id.tv_znjy_step1_create_date)
-        val layoutEquipmentGroup = equipmentGroup.parent as FrameLayout
+        val genderLayout = genderView.parent as FrameLayout
         val layoutCreateDate = tv_createDate.parent as FrameLayout
 
         // The click is set on the FrameLayout around the text, so the whole box opens the gender
         // choice.
-        layoutEquipmentGroup.setOnClickListener(object : View.OnClickListener {
+        genderLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 DialogUtils.showSingleChoiceDialog(
                     genderOptions,
                      "请选择性别",
-                     equipmentGroup,null
+                     genderView,null
                 )
             }
         })
@@ -217,7 +214,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
             val view: View = llt_item_container.getChildAt(i)
             val item = HuJiInfo()
             val et_name = view.findViewById<EditText>(R.id.et_znjy_step1_name)
-            val equipmentGroup = view.findViewById<TextView>(R.id.xingbieTV)
+            val genderView = view.findViewById<TextView>(R.id.xingbieTV)
             val tv_createDate = view.findViewById<TextView>(R.id.tv_znjy_step1_create_date)
             val et_address = view.findViewById<EditText>(R.id.et_znjy_step1_address)
             val et_sfzNumber = view.findViewById<EditText>(R.id.et_znjy_step1_sfz_number)
@@ -226,7 +223,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
             val et_relation = view.findViewById<EditText>(R.id.et_znjy_step1_relation)
 
             item.name= et_name.text.toString()
-            item.sex= equipmentGroup.text.toString().replace("请选择", "")
+            item.sex= genderView.text.toString().replace("请选择", "")
 
             // The placeholder text counts as no birthday chosen and is sent as an empty string.
             val birthday = if ("请选择" == tv_createDate.text.toString()) "" else tv_createDate.text.toString()
@@ -261,7 +258,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
             // e.g. member one with two files gives "0,1" and member two with one file gives "2".
             // Only entries whose File exists are added and indexed.
             for (j in 0 until perSize) {
-                if ((uploadPhotoLinearLayout.fileList[j] as File).exists()) {
+                if (uploadPhotoLinearLayout.fileList[j].exists()) {
                     fileIndex += fileList.size.toString() + ","
                     fileList.add(uploadPhotoLinearLayout.fileList[j])
                 }
@@ -274,7 +271,7 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
             item.deleteFileIds = uploadPhotoLinearLayout.getDeleteFileIds()
             hujiList.add(item)
         }
-        activity10.uploadInvoice(hujiList, fileList, deletedIds)
+        baseInfoActivity.uploadInvoice(hujiList, fileList, deletedIds)
     }
 
     private var confirmListener: CommonDialog.Listener = object : CommonDialog.Listener {

@@ -23,7 +23,7 @@ import java.io.File
  * photo attachments that are required before submitting.
  */
 class OnlyChildStep3Fragment : BaseFragment() {
-    lateinit var activity13:TypeBaseInfoActivity
+    lateinit var baseInfoActivity:TypeBaseInfoActivity
 
     private lateinit var dateText:TextView;
     private lateinit var nameInput: EditText;
@@ -52,12 +52,12 @@ class OnlyChildStep3Fragment : BaseFragment() {
     override fun refresh() {
         // The host must be a TypeBaseInfoActivity; any other host throws ClassCastException here
         // on every refresh.
-        activity13 = mActivity as TypeBaseInfoActivity;
+        baseInfoActivity = mActivity as TypeBaseInfoActivity;
 
         val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL);
         uploadPhotoLL.setBaseActivity(mActivity as BaseActivity);
 
-        activity13.loadSavedData(this, object : PersonListCallback {
+        baseInfoActivity.loadSavedData(this, object : PersonListCallback {
             override fun onPersonSelected(personView: PersonView?) {
                 if (personView != null) {
                     nameInput.setText(StringUtils.nullToEmpty(personView.name));
@@ -68,13 +68,13 @@ class OnlyChildStep3Fragment : BaseFragment() {
             // Only the first loaded record fills the form. An empty list leaves the fields as they
             // were.
             override fun <T> onDataLoaded(list: List<T>?) {
-                val orderList = list as MutableList<DuShengZiNvInfo>;
-                if (orderList.size > 0) {
-                    nameInput.setText(StringUtils.nullToEmpty(orderList.get(0).name));
-                    idNumberInput.setText(StringUtils.nullToEmpty(orderList.get(0).idNumber));
-                    dateText.setText(StringUtils.formatDate(orderList.get(0).proofTime));
-                    unitInput.setText(StringUtils.nullToEmpty(orderList.get(0).proofUnit));
-                    nameInput.setTag(orderList.get(0).id);
+                val infoList = list as MutableList<DuShengZiNvInfo>;
+                if (infoList.size > 0) {
+                    nameInput.setText(StringUtils.nullToEmpty(infoList.get(0).name));
+                    idNumberInput.setText(StringUtils.nullToEmpty(infoList.get(0).idNumber));
+                    dateText.setText(StringUtils.formatDate(infoList.get(0).proofTime));
+                    unitInput.setText(StringUtils.nullToEmpty(infoList.get(0).proofUnit));
+                    nameInput.setTag(infoList.get(0).id);
                 }
             }
         })
@@ -132,7 +132,7 @@ class OnlyChildStep3Fragment : BaseFragment() {
             // fIndex numbers only files that still exist on disk, counting from 0 in list order.
             // Three present files give "0,1,2"; if the second is missing the result is "0,1".
             for(i in 0 until uploadPhotoLL.fileList.size){
-                if((uploadPhotoLL.fileList.get(i) as File).exists()){
+                if(uploadPhotoLL.fileList.get(i).exists()){
                     fIndex += fileList.size.toString() + ",";
                     fileList.add(uploadPhotoLL.fileList.get(i));
                 }
@@ -145,7 +145,7 @@ class OnlyChildStep3Fragment : BaseFragment() {
             info.deleteFileIds = uploadPhotoLL.deleteFileIds;
         }
         baseInfos.add(info);
-        activity13.uploadInvoice(baseInfos,fileList);
+        baseInfoActivity.uploadInvoice(baseInfos,fileList);
     }
 
 }

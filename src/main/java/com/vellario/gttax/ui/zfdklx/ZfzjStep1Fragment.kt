@@ -31,7 +31,7 @@ class ZfzjStep1Fragment : BaseFragment() {
     private lateinit var addressInput: EditText
     private lateinit var moneyInput: EditText
 
-    lateinit var activity: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_zfzj_step_1
@@ -69,9 +69,9 @@ class ZfzjStep1Fragment : BaseFragment() {
     override fun refresh() {
         // submitForm reads this lateinit field, so a submit before the first refresh throws
         // UninitializedPropertyAccessException.
-        activity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
+        baseInfoActivity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
         requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
-        activity!!.loadSavedData(this,object :PersonListCallback{
+        baseInfoActivity.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {
                 if(null!=selectedPerson){
                     name2Input.setText(StringUtils.toDisplay(selectedPerson.name))
@@ -82,17 +82,17 @@ class ZfzjStep1Fragment : BaseFragment() {
             override fun <T> onDataLoaded(data: MutableList<T>?) {
                 // Only the first saved contract fills the form. An empty list leaves whatever is
                 // already in the fields.
-                val certificateList = data as MutableList<ZuLinHeTongInfo>
-                if(certificateList.size>0){
-                    name1Input.setText(StringUtils.toDisplay(certificateList[0].aname))
-                    idNumber1Input.setText(StringUtils.toDisplay(certificateList[0].aidNumber))
-                    name2Input.setText(StringUtils.toDisplay(certificateList[0].bname))
-                    idNumber2Input.setText(StringUtils.toDisplay(certificateList[0].bidNumber))
-                    addressInput.setText(StringUtils.toDisplay(certificateList[0].rentHouseAddress))
-                    rentStartDateView.setText(StringUtils.formatDate(certificateList[0].rentTimeStart))
-                    rentEndDateView.setText(StringUtils.formatDate(certificateList[0].rentTimeEnd))
-                    moneyInput.setText(StringUtils.toDisplay(certificateList[0].rentAmount))
-                    name1Input.tag = certificateList[0].id //用于判断点击保存按钮时是更新还是新增
+                val contractList = data as MutableList<ZuLinHeTongInfo>
+                if(contractList.size>0){
+                    name1Input.setText(StringUtils.toDisplay(contractList[0].aname))
+                    idNumber1Input.setText(StringUtils.toDisplay(contractList[0].aidNumber))
+                    name2Input.setText(StringUtils.toDisplay(contractList[0].bname))
+                    idNumber2Input.setText(StringUtils.toDisplay(contractList[0].bidNumber))
+                    addressInput.setText(StringUtils.toDisplay(contractList[0].rentHouseAddress))
+                    rentStartDateView.setText(StringUtils.formatDate(contractList[0].rentTimeStart))
+                    rentEndDateView.setText(StringUtils.formatDate(contractList[0].rentTimeEnd))
+                    moneyInput.setText(StringUtils.toDisplay(contractList[0].rentAmount))
+                    name1Input.tag = contractList[0].id //用于判断点击保存按钮时是更新还是新增
 
                 }
             }
@@ -135,7 +135,7 @@ class ZfzjStep1Fragment : BaseFragment() {
         // with three files where the second no longer exists, this builds "0,1,".
         var fileListIndex=""
         for(index in 0..<requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.size){
-            if ((requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index) as File?)!!.exists()){
+            if (requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index).exists()){
                 fileListIndex+=newFileList.size.toString()+","
                 newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index))
             }
@@ -149,6 +149,6 @@ class ZfzjStep1Fragment : BaseFragment() {
 
         infoList.add(info)
         // The request always carries exactly one contract record.
-        activity!!.uploadInvoice(infoList,newFileList);
+        baseInfoActivity.uploadInvoice(infoList,newFileList);
     }
 }

@@ -24,7 +24,7 @@ class ZfzjStep2Fragment : BaseFragment() {
     private lateinit var cityInput: EditText
     private lateinit var unitInput: EditText
 
-    lateinit var activity: TypeBaseInfoActivity
+    lateinit var baseInfoActivity: TypeBaseInfoActivity
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_zfzj_step_2
@@ -49,9 +49,9 @@ class ZfzjStep2Fragment : BaseFragment() {
     override fun refresh() {
         // submitForm reads this lateinit field, so a submit before the first refresh throws
         // UninitializedPropertyAccessException.
-        activity = mActivity as TypeBaseInfoActivity
+        baseInfoActivity = mActivity as TypeBaseInfoActivity
         requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
-        activity!!.loadSavedData(this,object :PersonListCallback{
+        baseInfoActivity.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {
                 if(null!=selectedPerson){
                     nameInput.setText(StringUtils.toDisplay(selectedPerson.name))
@@ -63,15 +63,15 @@ class ZfzjStep2Fragment : BaseFragment() {
             override fun <T> onDataLoaded(data: MutableList<T>?) {
                 // Only the first saved record fills the form. An empty list leaves the fields as
                 // they are.
-                val certificateList = data as MutableList<WuZhuFangInfo>
-                if(certificateList.size>0){
-                    nameInput.setText(StringUtils.toDisplay(certificateList[0].name))
-                    idNumberInput.setText(StringUtils.toDisplay(certificateList[0].idNumber))
-                    cityInput.setText(StringUtils.toDisplay(certificateList[0].city))
-                    unitInput.setText(StringUtils.toDisplay(certificateList[0].unit))
+                val infoList = data as MutableList<WuZhuFangInfo>
+                if(infoList.size>0){
+                    nameInput.setText(StringUtils.toDisplay(infoList[0].name))
+                    idNumberInput.setText(StringUtils.toDisplay(infoList[0].idNumber))
+                    cityInput.setText(StringUtils.toDisplay(infoList[0].city))
+                    unitInput.setText(StringUtils.toDisplay(infoList[0].unit))
 
 
-                    nameInput.tag = certificateList[0].id //用于判断点击保存按钮时是更新还是新增
+                    nameInput.tag = infoList[0].id //用于判断点击保存按钮时是更新还是新增
 
                 }
             }
@@ -109,7 +109,7 @@ class ZfzjStep2Fragment : BaseFragment() {
         // Only files that still exist are numbered, counting up from 0. For example, with three
         // files where the first is gone, this builds "0,1,".
         for(index in 0..<requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.size){
-            if ((requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index) as File?)!!.exists()){
+            if (requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index).exists()){
                 fileListIndex+=newFileList.size.toString()+","
                 newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index))
             }
@@ -121,6 +121,6 @@ class ZfzjStep2Fragment : BaseFragment() {
         info.deleteFileIds=requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).getDeleteFileIds()
 
         infoList.add(info)
-        activity!!.uploadInvoice(infoList,newFileList);
+        baseInfoActivity.uploadInvoice(infoList,newFileList);
     }
 }

@@ -171,10 +171,10 @@ public class BaseInfoActivity extends BaseActivity {
                     try {
                         JSONObject object = ((JSONObject) response.getAttributes());
                         JSONArray array = object.getJSONArray("dataList");
-                        List<BaseInfoStatus> eList = JSON.parseArray(array.toString(), BaseInfoStatus.class);
-                        if (eList != null && eList.size() > 0) {
+                        List<BaseInfoStatus> statusList = JSON.parseArray(array.toString(), BaseInfoStatus.class);
+                        if (statusList != null && statusList.size() > 0) {
                             for (UploadInvoiceMessage invoiceMessage : list) {
-                                for (BaseInfoStatus infoStatus : eList) {
+                                for (BaseInfoStatus infoStatus : statusList) {
                                     // Materials match statuses where categoryType equals type, and
                                     // only the first matching status applies. A null approval
                                     // status keeps the material's own value, but remarks are
@@ -231,11 +231,11 @@ public class BaseInfoActivity extends BaseActivity {
                     try {
                         JSONObject object = ((JSONObject) response.getAttributes());
                         JSONArray array = object.getJSONArray("dataList");
-                        List<com.vellario.gttax.bean.baseinfo.BaseInfoSetting> settingList = JSON.parseArray(array.toString(), com.vellario.gttax.bean.baseinfo.BaseInfoSetting.class);
+                        List<BaseInfoSetting> settingList = JSON.parseArray(array.toString(), BaseInfoSetting.class);
                         if (settingList != null) {
                             for (UploadInvoiceMessage message : infoList) {
-                                List<com.vellario.gttax.bean.baseinfo.BaseInfoSetting> itemList=new ArrayList<>();
-                                for(com.vellario.gttax.bean.baseinfo.BaseInfoSetting baseInfoSetting:settingList){
+                                List<BaseInfoSetting> itemList=new ArrayList<>();
+                                for(BaseInfoSetting baseInfoSetting:settingList){
                                     // Each material gets a new list of every setting whose bdType
                                     // equals its categoryType. With no match it gets an empty
                                     // list, not null. On failure, or a result other than "1",

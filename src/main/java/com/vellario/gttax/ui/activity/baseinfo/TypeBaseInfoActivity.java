@@ -54,14 +54,14 @@ import com.vellario.gttax.ui.childedu.ZnjyStep1Fragment;
 import com.vellario.gttax.ui.zfdklx.CertificateStep2Fragment;
 import com.vellario.gttax.ui.zfdklx.CostSharingStep3Fragment;
 import com.vellario.gttax.ui.zfdklx.ExpenseStep2Fragment;
-import com.vellario.gttax.ui.zfdklx.ExpenseStep2Fragment2;
+import com.vellario.gttax.ui.zfdklx.ExpenseListStep2Fragment;
 import com.vellario.gttax.ui.zfdklx.FamilyMemberStep1Fragment;
 import com.vellario.gttax.ui.zfdklx.IdentityStepFragment;
 import com.vellario.gttax.ui.zfdklx.InvoiceStepOneBaseFragment;
 import com.vellario.gttax.ui.zfdklx.InvoiceStepOneFragment;
 import com.vellario.gttax.ui.zfdklx.LoanStep1Fragment;
 import com.vellario.gttax.ui.zfdklx.OnlyChildStep3Fragment;
-import com.vellario.gttax.ui.zfdklx.Step2Fragment;
+import com.vellario.gttax.ui.zfdklx.FirstHomeStep2Fragment;
 import com.vellario.gttax.ui.zfdklx.ZfzjStep1Fragment;
 import com.vellario.gttax.ui.zfdklx.ZfzjStep2Fragment;
 import com.vellario.gttax.utils.BitmapCompressUtils;
@@ -255,10 +255,10 @@ public class TypeBaseInfoActivity extends BaseActivity {
                             // The mode labels are built once from djfsList and reused on later
                             // clicks.
                             if (distributionItems == null) {
-                                List<UploadInvoiceMessage.DjfsList> djfsList_zn = invoiceMessage.getDjfsList();
-                                distributionItems = new String[djfsList_zn.size()];
-                                for (int i = 0; i < djfsList_zn.size(); i++) {
-                                    distributionItems[i] = djfsList_zn.get(i).getText();
+                                List<UploadInvoiceMessage.DjfsList> djfsList = invoiceMessage.getDjfsList();
+                                distributionItems = new String[djfsList.size()];
+                                for (int i = 0; i < djfsList.size(); i++) {
+                                    distributionItems[i] = djfsList.get(i).getText();
                                 }
                             }
                             DialogUtils.showSingleChoiceDialog(distributionItems, "请选择分摊方式", distributionModeText, new DialogUtils.OnSelectListener() {
@@ -286,9 +286,9 @@ public class TypeBaseInfoActivity extends BaseActivity {
 
                         String id = specialApproval.getSupportShare();
                         List<UploadInvoiceMessage.DjfsList> djfsList = invoiceMessage.getDjfsList();
-                        for (UploadInvoiceMessage.DjfsList djfsList1 : djfsList) {
-                            if (!TextUtils.isEmpty(id) && id.equals(djfsList1.getId())) {
-                                distributionModeText.setText(djfsList1.getText());
+                        for (UploadInvoiceMessage.DjfsList djfs : djfsList) {
+                            if (!TextUtils.isEmpty(id) && id.equals(djfs.getId())) {
+                                distributionModeText.setText(djfs.getText());
                                 // setOnClickListener above makes the container clickable again, so
                                 // this lock only holds because it runs after the listener is set.
                                 // Moving the listener below this block would reopen the picker for
@@ -345,7 +345,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                     baseFragment.setArguments(bundle2);
                     break;
                 case "3":
-                    baseFragment = new ExpenseStep2Fragment2();
+                    baseFragment = new ExpenseListStep2Fragment();
                     break;
                 case "4":
                     baseFragment = new CertificateStep2Fragment();
@@ -357,7 +357,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                     baseFragment = new LoanStep1Fragment();
                     break;
                 case "7":
-                    baseFragment = new Step2Fragment();
+                    baseFragment = new FirstHomeStep2Fragment();
                     break;
                 case "8":
                     baseFragment = new ZfzjStep1Fragment();
@@ -653,7 +653,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
      * strip. Photo results, upload ids and saved-data handling branch on this.
      */
     private boolean isPersonFragment(BaseFragment baseFragment) {
-        return (baseFragment instanceof IdentityStepFragment) || (baseFragment instanceof FamilyMemberStep1Fragment) || (baseFragment instanceof ExpenseStep2Fragment2);
+        return (baseFragment instanceof IdentityStepFragment) || (baseFragment instanceof FamilyMemberStep1Fragment) || (baseFragment instanceof ExpenseListStep2Fragment);
     }
 
     /**
@@ -707,7 +707,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                 // pass at least one extra value.
                 if (currentFragment instanceof IdentityStepFragment ||
                         currentFragment instanceof FamilyMemberStep1Fragment ||
-                        currentFragment instanceof ExpenseStep2Fragment2) {
+                        currentFragment instanceof ExpenseListStep2Fragment) {
                     map.put("deleteIds", other[0]);
                 }
                 map.put("specialData", JSON.toJSONString(formData));
@@ -750,7 +750,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
         Class<? extends BaseInfo> cls = null;
         if (baseFragment instanceof FamilyMemberStep1Fragment) {
             cls = HuJiInfo.class;
-        } else if (baseFragment instanceof ExpenseStep2Fragment2 || baseFragment instanceof ExpenseStep2Fragment) {
+        } else if (baseFragment instanceof ExpenseListStep2Fragment || baseFragment instanceof ExpenseStep2Fragment) {
             cls = ZhiChuPiaojuInfo.class;
         } else if (baseFragment instanceof CertificateStep2Fragment) {
             cls = ZiGeZhengShuInfo.class;
@@ -759,7 +759,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
             cls = YiYaoFeiYongInfo.class;
         } else if (baseFragment instanceof LoanStep1Fragment) {
             cls = AnJieHeTongInfo.class;
-        } else if (baseFragment instanceof Step2Fragment) {
+        } else if (baseFragment instanceof FirstHomeStep2Fragment) {
             cls = ShouTaoFangInfo.class;
         } else if (baseFragment instanceof ZfzjStep1Fragment) {
             cls = ZuLinHeTongInfo.class;

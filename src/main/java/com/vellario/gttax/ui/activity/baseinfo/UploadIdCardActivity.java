@@ -76,22 +76,22 @@ public class UploadIdCardActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        backButton = (ImageView) findView(R.id.iv_header1_left_arrow);
-        frontImage = (ImageView) findView(R.id.uploadZhengIV);
-        backImage = (ImageView) findView(R.id.uploadFanIV);
-        frontAddLayout = (FrameLayout) findView(R.id.addZhengFL);
-        backAddLayout = (FrameLayout) findView(R.id.addFanFL);
-        frontLayout = (LinearLayout) findView(R.id.idCardZhengLL);
-        backLayout = (LinearLayout) findView(R.id.idCardFanLL);
-        nameEdit = (EditText) findView(R.id.nameET);
-        sexText = (TextView) findView(R.id.xingbieTV);
-        nationEdit = (EditText) findView(R.id.minzuET);
-        birthdayText = (TextView) findView(R.id.chushengTV);
-        addressEdit = (EditText) findView(R.id.addressET);
-        idNumberEdit = (EditText) findView(R.id.idNumberET);
-        issuingOfficeEdit = (EditText) findView(R.id.qfjgET);
-        validStartText = (TextView) findView(R.id.limitStartTimeTV);
-        validEndText = (TextView) findView(R.id.limitEndTimeTV);
+        backButton = findView(R.id.iv_header1_left_arrow);
+        frontImage = findView(R.id.uploadZhengIV);
+        backImage = findView(R.id.uploadFanIV);
+        frontAddLayout = findView(R.id.addZhengFL);
+        backAddLayout = findView(R.id.addFanFL);
+        frontLayout = findView(R.id.idCardZhengLL);
+        backLayout = findView(R.id.idCardFanLL);
+        nameEdit = findView(R.id.nameET);
+        sexText = findView(R.id.xingbieTV);
+        nationEdit = findView(R.id.minzuET);
+        birthdayText = findView(R.id.chushengTV);
+        addressEdit = findView(R.id.addressET);
+        idNumberEdit = findView(R.id.idNumberET);
+        issuingOfficeEdit = findView(R.id.qfjgET);
+        validStartText = findView(R.id.limitStartTimeTV);
+        validEndText = findView(R.id.limitEndTimeTV);
 
         recognizingDialog = UiHelper.createLoadingDialog(this, "智能识别中，请稍候...", false);
         uploadingDialog = UiHelper.createLoadingDialog(this, "上传中，请稍候...", false);
@@ -275,8 +275,8 @@ public class UploadIdCardActivity extends BaseActivity {
         // This takes the text after the last dot and uses it as the image subtype. For example,
         // "/a/b.jpg" gives "data:image/jpg;base64,...". If the path has no dot, lastIndexOf
         // returns -1, so the whole path is used.
-        String newFilePath = filePath.substring(filePath.lastIndexOf(".") + 1);
-        String imgBase = "data:image/" + newFilePath + ";base64," + BitmapCompressUtils.encodeImageToBase64(filePath);
+        String suffix = filePath.substring(filePath.lastIndexOf(".") + 1);
+        String imgBase = "data:image/" + suffix + ";base64," + BitmapCompressUtils.encodeImageToBase64(filePath);
 
         HashMap<String, String> params = new HashMap<>();
         params.put("lang", "auto");
@@ -292,7 +292,7 @@ public class UploadIdCardActivity extends BaseActivity {
                             // including a parse error, the dialog is still dismissed.
                             if ("0".equals(data.getString("errorCode"))) {
                                 JSONArray jsonArray = data.getJSONArray("lines");
-                                String temp = "";
+                                String address = "";
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     String words = object.getString("words");
@@ -324,11 +324,11 @@ public class UploadIdCardActivity extends BaseActivity {
                                             // it. So the address field is filled only when the
                                             // 公民身份号码 line arrives. Without that line, the buffered
                                             // text is never shown.
-                                            temp = words.replace("住址", "");
+                                            address = words.replace("住址", "");
                                         } else if (!words.contains("公民身份号码")) {
-                                            temp += words;
+                                            address += words;
                                         } else if (words.contains("公民身份号码")) {    // 公民身份号码
-                                            addressEdit.setText(temp);
+                                            addressEdit.setText(address);
                                             idNumberEdit.setText(words.replace("公民身份号码", ""));
                                         }
                                     } else {
@@ -382,8 +382,7 @@ public class UploadIdCardActivity extends BaseActivity {
                         // to the user.
                         if ("1".equals(response.getResult())) {
                             try {
-                                Object object = response.getAttributes();
-                                JSONObject jsonObject = ((JSONObject) object).optJSONObject("data");
+                                JSONObject jsonObject = ((JSONObject) response.getAttributes()).optJSONObject("data");
                                 if (jsonObject != null) {
                                     IdentityInfo info = JsonUtils.fromJson(jsonObject.toString(), IdentityInfo.class);
                                     idNumberEdit.setText(info.getIdNumber());
@@ -487,7 +486,7 @@ public class UploadIdCardActivity extends BaseActivity {
                     }
                 }, ApiUrls.saveIdentityInfoUrl, imageFiles, params);
             }
-        }).execute(new Uri[0]);
+        }).execute();
     }
 
     /**

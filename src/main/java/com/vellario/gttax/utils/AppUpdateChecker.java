@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 
-import com.json.utils.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.vellario.gttax.R;
 import com.vellario.gttax.api.ApiUrls;
 import com.vellario.gttax.base.AppHelper;
@@ -65,7 +65,7 @@ public class  AppUpdateChecker {
                             // reports "latest version".
                             JSONObject jsonObject = (JSONObject) response.getAttributes();
                             JSONObject appVersionViewObj = jsonObject.getJSONObject("appVersionView");
-                            UpgradeBean upgradeBean = JsonUtils.fromJson(appVersionViewObj.toString(), UpgradeBean.class);
+                            UpgradeBean upgradeBean = JSON.parseObject(appVersionViewObj.toString(), UpgradeBean.class);
                             // An update is offered only when the server number is strictly greater
                             // than the installed one. If the version lookup failed, the installed
                             // value is 0, so any positive server number counts as newer.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.json.parser.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.vellario.gttax.R;
 import com.vellario.gttax.base.BaseActivity;
 import com.vellario.gttax.bean.MyResponse;
@@ -384,7 +384,7 @@ public class UploadIdCardActivity extends BaseActivity {
                             try {
                                 JSONObject jsonObject = ((JSONObject) response.getAttributes()).optJSONObject("data");
                                 if (jsonObject != null) {
-                                    IdentityInfo info = JsonUtils.fromJson(jsonObject.toString(), IdentityInfo.class);
+                                    IdentityInfo info = JSON.parseObject(jsonObject.toString(), IdentityInfo.class);
                                     idNumberEdit.setText(info.getIdNumber());
                                     nameEdit.setText(info.getName());
                                     sexText.setText(info.getSex());
@@ -465,7 +465,7 @@ public class UploadIdCardActivity extends BaseActivity {
                 // This tells the server which of the two slots hold a new local file. Images
                 // loaded from the server are not in imageFiles, so they are not flagged.
                 params.put("fileFlag", getFileFlag());
-                params.put("identityData", JsonUtils.toJson(identity));
+                params.put("identityData", JSON.toJSONString(identity));
                 new ImageUploader().upload(new ImageUploader.ImageUploadCallback() {
                     @Override
                     public void onSuccess(MyResponse response) {

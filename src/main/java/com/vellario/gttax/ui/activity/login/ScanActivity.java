@@ -97,7 +97,7 @@ public class ScanActivity extends BaseActivity implements
         cameraManager = new CameraManager(AppHelper.getAppContext());
         captureHandler = null;
         if (hasSurface) {
-            initCamera2(previewSurface.getHolder());
+            initCamera(previewSurface.getHolder());
         } else {
             previewSurface.getHolder().addCallback(this);
         }
@@ -126,7 +126,7 @@ public class ScanActivity extends BaseActivity implements
         super.onDestroy();
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
@@ -175,8 +175,8 @@ public class ScanActivity extends BaseActivity implements
      * 180, container width 1080, resolution.y 720 gives 180*720/1080 = 120.
      */
     private void calculateFramingRect(){
-        int windowWidth = cameraManager.getCameraResolution().y;
-        int windowHeight = cameraManager.getCameraResolution().x;
+        int cameraWidth = cameraManager.getCameraResolution().y;
+        int cameraHeight = cameraManager.getCameraResolution().x;
         int[] location = new int[2];
         //获取用于确定扫描区域的矩形框在屏幕上的位置
         cropView.getLocationInWindow(location);
@@ -188,12 +188,12 @@ public class ScanActivity extends BaseActivity implements
         int cropHeight = cropView.getHeight();
 
         int captureContainerWidth = captureContainer.getWidth();
-        int captureContainerHeigh= captureContainer.getHeight();
+        int captureContainerHeight= captureContainer.getHeight();
 
-        int captureLeft = cropLeft* windowWidth / captureContainerWidth;
-        int captureTop = cropTop * windowHeight / captureContainerHeigh;
-        int captureWidth = cropWidth* windowWidth / captureContainerWidth;
-        int captureHeight = cropHeight * windowHeight / captureContainerHeigh;
+        int captureLeft = cropLeft* cameraWidth / captureContainerWidth;
+        int captureTop = cropTop * cameraHeight / captureContainerHeight;
+        int captureWidth = cropWidth* cameraWidth / captureContainerWidth;
+        int captureHeight = cropHeight * cameraHeight / captureContainerHeight;
 
         framingRect = new Rect(captureLeft,captureTop,captureLeft+captureWidth,captureTop+captureHeight);
 
@@ -224,7 +224,7 @@ public class ScanActivity extends BaseActivity implements
         // hasSurface ensures the camera is opened once per surface; surfaceDestroyed resets it.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 

@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemClick(View v, int Id) {
+    public void onItemClick(View v, int viewId) {
 
     }
 

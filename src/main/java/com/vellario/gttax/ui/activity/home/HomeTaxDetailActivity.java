@@ -38,7 +38,7 @@ public class HomeTaxDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick(View view, int viewId) {
 
     }
 }

@@ -51,12 +51,9 @@ public class RegisterActivity extends BaseActivity {
         setHeaderTitle("注册");
     }
 
-    /**
-     * position is compared with a view id here.
-     */
     @Override
-    public void onItemClick(View view, int position) {
-        switch (position){
+    public void onItemClick(View view, int viewId) {
+        switch (viewId){
             case R.id.registerBT:
                 String name = nameEditText.getText().toString();
                 String phone = phoneEditText.getText().toString();

@@ -271,7 +271,7 @@ public class ScanActivity extends BaseActivity implements
         leftArrow.setVisibility(View.VISIBLE);
     }
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick(View view, int viewId) {
 
     }
 }

@@ -100,11 +100,10 @@ public class GzSearchActivity extends BaseActivity {
 
 
     @Override
-    public void onItemClick(View view, int position) {
-        // position carries the clicked view's id, as the cases show. Nothing runs unless
-        // UiHelper.canClickNow() returns true.
+    public void onItemClick(View view, int viewId) {
+        // Nothing runs unless UiHelper.canClickNow() returns true.
         if (UiHelper.canClickNow()) {
-            switch (position) {
+            switch (viewId) {
                 case R.id.btn1_header1_save:
                     queryData();
                     break;

@@ -47,7 +47,7 @@ public class WszmSearchActivity extends BaseActivity {
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick(View view, int viewId) {
         UiHelper.canClickNow();
     }
 

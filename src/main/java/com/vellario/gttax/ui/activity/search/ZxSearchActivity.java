@@ -126,9 +126,9 @@ public class ZxSearchActivity extends BaseActivity {
 
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClick(View view, int viewId) {
         if (UiHelper.canClickNow()) {
-            switch (position) {
+            switch (viewId) {
                 case R.id.btn1_header1_save:
                     queryData();
                     break;

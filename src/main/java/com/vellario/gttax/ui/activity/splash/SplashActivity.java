@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
     public void initListener() {}
 
     @Override
-    public void onItemClick(View view, int position) {}
+    public void onItemClick(View view, int viewId) {}
 
     @Override
     protected void onStart() {

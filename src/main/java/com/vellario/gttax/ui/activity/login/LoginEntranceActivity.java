@@ -49,8 +49,7 @@ public class LoginEntranceActivity extends FragmentActivity implements LoginByCo
      */
     public boolean hasUnfinishedUserCenterMain;
     private String forwardType;
-    LoginDao loginHelper; // 登录业务帮助类
-    private String placeholder = "";
+    LoginDao loginDao; // 登录业务帮助类
 
     /**
      * The extras decide both the first screen and how leaving returns to MainActivity; without
@@ -251,15 +250,15 @@ public class LoginEntranceActivity extends FragmentActivity implements LoginByCo
 
     /**
      * mobilephone, token and server_userid are always overwritten; LoginDao is written only when
-     * isResigster is true.
+     * isRegister is true.
      */
-    protected void saveLoginInfo(LoginBean loginData, boolean isResigster) {
+    protected void saveLoginInfo(LoginBean loginData, boolean isRegister) {
         spUtil.putString2("mobilephone", loginData.getMobilePhone());
         spUtil.putString2("token", loginData.getToken());
         spUtil.putString2("server_userid", loginData.getId());
-        if (isResigster) {
-            loginHelper = new LoginDao(this);
-            loginHelper.saveOrUpdate(loginData);
+        if (isRegister) {
+            loginDao = new LoginDao(this);
+            loginDao.saveOrUpdate(loginData);
         }
     }
 

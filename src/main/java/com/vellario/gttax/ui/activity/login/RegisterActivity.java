@@ -41,8 +41,8 @@ public class RegisterActivity extends BaseActivity {
         phoneEditText = (EditText) findView(R.id.phoneET);
         orgNameEditText = (EditText) findView(R.id.orgNameET);
 
-        Button loginBT = (Button) findView(R.id.registerBT);
-        loginBT.setOnClickListener(this);
+        Button registerButton = (Button) findView(R.id.registerBT);
+        registerButton.setOnClickListener(this);
     }
 
     @Override

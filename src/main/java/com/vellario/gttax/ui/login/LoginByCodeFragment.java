@@ -193,22 +193,22 @@ public class LoginByCodeFragment extends BaseFragment {
                         prefs.putString2("account", phone);
                         JSONObject jResult = (JSONObject) response.getAttributes();
                         JSONArray jArray = jResult.getJSONArray("myUserDetails");
-                        List<UserBean> userBeens = JSON.parseArray(
+                        List<UserBean> users = JSON.parseArray(
                                 jArray.toString(), UserBean.class);
                         // With zero users, the controls are re-enabled. With one user, login
                         // completes directly. With several, the loading dialog stays up until a
                         // user is picked or the chooser is cancelled.
-                        if (userBeens.size() == 0) { // 用户未注册
+                        if (users.size() == 0) { // 用户未注册
                             loadingDialog.dismiss();
                             setEnabledState(loginButton, true);
                             setLoginControlsEnabled(true);
                             showToast("查无此用户");
-                        } else if (userBeens.size() == 1) { // 只有一个用户
-                            UserBean userBean = userBeens.get(0);
+                        } else if (users.size() == 1) { // 只有一个用户
+                            UserBean userBean = users.get(0);
                             onUserLoggedIn(userBean);
                         } else { // 多个用户，选择用户
                             ChooseUserDialog chooseUserDialog = new ChooseUserDialog(
-                                    activity, userBeens);
+                                    activity, users);
                             chooseUserDialog.show();
                             chooseUserDialog
                                     .setListener(new ChooseUserDialog.ChooseUserListener() {

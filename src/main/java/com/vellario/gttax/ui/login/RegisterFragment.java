@@ -104,8 +104,7 @@ public class RegisterFragment extends BaseFragment
         smsHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                // -1 表示短信SDK回调成功
-                if (result == -1) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
                     wrongCodeCount = 0;
                     showCodeSent();
                     countDownTimer.start();

@@ -105,7 +105,7 @@ public class IntroduceFragment extends BaseFragment implements
 
 		// Params for the focused dot: 15dp square with no margins. They are shared by the single
 		// focused dot placed in slot 0.
-		LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams focusedParams = new LinearLayout.LayoutParams(
 				new LayoutParams(focusedIndicatorWidth, focusedIndicatorWidth));
 		for (int i = 0; i < unfocusedIndicators.length; i++) {
 			ImageView imageView = new ImageView(activity);
@@ -128,7 +128,7 @@ public class IntroduceFragment extends BaseFragment implements
 				focusedIndicator
 						.setBackgroundResource(R.drawable.shape_introduce_indicator_focused);
 				focusedIndicatorContainer.addView(focusedIndicator,
-						emptyParams);
+						focusedParams);
 			} else
 				focusedIndicatorContainer.addView(new ImageView(activity), layoutParams);
 
@@ -163,7 +163,7 @@ public class IntroduceFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int stage) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -244,7 +244,7 @@ public class IntroduceFragment extends BaseFragment implements
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == object ? true : false;
+			return view == object;
 		}
 
 		@Override

@@ -73,11 +73,11 @@ public class MainActivity extends BaseActivity {
     public void initView() {
     }
 
-    NetworkChecker helper;
+    NetworkChecker networkChecker;
 
     @Override
     public void refresh() {
-        helper = NetworkChecker.getInstance(this);
+        networkChecker = NetworkChecker.getInstance(this);
         // A local broadcast with this action closes the screen from elsewhere in the app. The
         // receiver is unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter("receiver_finish_main_activity");
@@ -89,19 +89,19 @@ public class MainActivity extends BaseActivity {
             // A tab's tag is its localized label. Tab changes and fragment lookups match on this
             // text, so labels must be unique.
             TabHost.TabSpec spec = tabHost.newTabSpec(AppHelper.getAppContext().getString(mainTab.getResName()));
-            View inflate = View.inflate(this, R.layout.layout_main_tab_cell, null);
-            TextView textView = (TextView) inflate.findViewById(R.id.txt_cells);
+            View tabView = View.inflate(this, R.layout.layout_main_tab_cell, null);
+            TextView textView = (TextView) tabView.findViewById(R.id.txt_cells);
             int themeColor = getResources().getColor(R.color.THEME_BLUE);
             // Selected labels use the theme blue and all others gray. ColorStateList takes the
             // first matching state set, so the selected state must stay first.
-            int[][] status = new int[][]{new int[]{android.R.attr.state_selected}, new int[]{-android.R.attr.state_selected}};
+            int[][] states = new int[][]{new int[]{android.R.attr.state_selected}, new int[]{-android.R.attr.state_selected}};
             int[] colors = new int[]{themeColor, getResources().getColor(R.color.text_gray_01)};
-            ColorStateList colorStateList = new ColorStateList(status, colors);
+            ColorStateList colorStateList = new ColorStateList(states, colors);
             textView.setTextColor(colorStateList);
             textView.setText(getString(mainTab.getResName()));
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.img_cells);
+            ImageView imageView = (ImageView) tabView.findViewById(R.id.img_cells);
             imageView.setImageResource(mainTab.getResIcon());
-            spec.setIndicator(inflate);
+            spec.setIndicator(tabView);
             tabHost.getTabWidget().setDividerDrawable(null);
             tabHost.addTab(spec, mainTab.getClz(), null);
         }
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        helper = null;
+        networkChecker = null;
         EventBusUtil.unRegister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
         // Cancel a still-open login dialog so it does not outlive the activity.

@@ -33,13 +33,13 @@ public class SettingActivity extends BaseActivity {
     private ImageView backArrowIV;
     private LinearLayout showClearingLayout;
     private LinearLayout myCardLayout;    //我的名片
-    private LinearLayout checkUploadLayout; //检查更新
+    private LinearLayout checkUpdateLayout; //检查更新
     private LinearLayout clearCacheLayout; //清理缓存
     private TextView messageTextView;
-    private Button initButton;    //扫码
-    private Button loginOutButton;  //安全退出
+    private Button scanButton;    //扫码
+    private Button logoutButton;  //安全退出
 
-    private NetworkChecker dataManager;
+    private NetworkChecker networkChecker;
 
 
     @Override
@@ -52,12 +52,12 @@ public class SettingActivity extends BaseActivity {
     public void initData() {
         backArrowIV = (ImageView) findView(R.id.iv_header1_left_arrow);
         myCardLayout = (LinearLayout) findView(R.id.myCardLL);
-        checkUploadLayout = (LinearLayout) findView(R.id.checkUploadLL);
+        checkUpdateLayout = (LinearLayout) findView(R.id.checkUploadLL);
         clearCacheLayout = (LinearLayout) findView(R.id.clearCacheLL);
         showClearingLayout = (LinearLayout) findView(R.id.showClearingLL);
         messageTextView = (TextView) findView(R.id.messageTV);
-        loginOutButton = (Button) findView(R.id.loginOutBT);
-        initButton = (Button) findView(R.id.initBT);
+        logoutButton = (Button) findView(R.id.loginOutBT);
+        scanButton = (Button) findView(R.id.initBT);
     }
 
     @Override
@@ -65,9 +65,9 @@ public class SettingActivity extends BaseActivity {
         backArrowIV.setOnClickListener(this);
         myCardLayout.setOnClickListener(this);
         clearCacheLayout.setOnClickListener(this);
-        checkUploadLayout.setOnClickListener(this);
-        loginOutButton.setOnClickListener(this);
-        initButton.setOnClickListener(this);
+        checkUpdateLayout.setOnClickListener(this);
+        logoutButton.setOnClickListener(this);
+        scanButton.setOnClickListener(this);
     }
 
 
@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity {
         setHeaderTitle("设置");
         backArrowIV.setVisibility(View.VISIBLE);
         messageTextView.setText(UiHelper.getString2(R.string.app_name)+" 版本: V" + UiHelper.getVersionName(SettingActivity.this));
-        dataManager = NetworkChecker.getInstance(this);
+        networkChecker = NetworkChecker.getInstance(this);
     }
 
 
@@ -105,8 +105,8 @@ public class SettingActivity extends BaseActivity {
                     DialogUtils.showScanOrPickDialog(SettingActivity.this);
                     break;
                 case R.id.loginOutBT:
-                    String[] scanBtn = new String[]{"确定要退出当前账号吗？", "确定", "取消"};
-                    final CommonDialog dialog = new CommonDialog(SettingActivity.this, scanBtn);
+                    String[] logoutTexts = new String[]{"确定要退出当前账号吗？", "确定", "取消"};
+                    final CommonDialog dialog = new CommonDialog(SettingActivity.this, logoutTexts);
                     dialog.setListener(new CommonDialog.Listener() {
                         @Override
                         public void onConfirm() {
@@ -165,9 +165,9 @@ public class SettingActivity extends BaseActivity {
                 // A code counts only if it contains the key marker. The text left after removing
                 // every occurrence of the marker is used as the server user id.
                 if (null != result && result.contains("?key=QR_KEY_PLACEHOLDER")) {
-                    String server_userid = result.replace("?key=QR_KEY_PLACEHOLDER", "");
+                    String serverUserId = result.replace("?key=QR_KEY_PLACEHOLDER", "");
                     //退出登录
-                    AppHelper.logout(SettingActivity.this, server_userid);
+                    AppHelper.logout(SettingActivity.this, serverUserId);
                     // The settings screen closes after logout on both logout paths.
                     finish();
                 } else {

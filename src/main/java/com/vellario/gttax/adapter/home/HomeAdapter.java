@@ -293,15 +293,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     /**
      * 打开Activity
      *
-     * @param tagetActivity 要打开的Activity
+     * @param targetActivity 要打开的Activity
      */
-    private void openActivity(Class<?> tagetActivity) {
+    private void openActivity(Class<?> targetActivity) {
         // When the user is not logged in, the login dialog is shown and the target screen is not
         // opened.
         if (!UiHelper.isLoggedIn()) {
             activity.showLoginDialog();
         } else {
-            activity.startActivity(new Intent(activity, tagetActivity));
+            activity.startActivity(new Intent(activity, targetActivity));
         }
     }
 }

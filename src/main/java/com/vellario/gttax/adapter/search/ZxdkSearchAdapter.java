@@ -43,8 +43,8 @@ public class ZxdkSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Only the tax period gets a label. Concatenation shows a null period as the text "null".
         viewHolder.taxPeriod.setText("属期：" + item.getTaxperiod());
         viewHolder.specialName.setText(item.getSpecialName());
-        viewHolder.deductionPeriod.setText(item.getHouseBegin());
-        viewHolder.refundPeriod.setText(item.getHouseEnd());
+        viewHolder.houseBegin.setText(item.getHouseBegin());
+        viewHolder.houseEnd.setText(item.getHouseEnd());
         viewHolder.yearLimit.setText(item.getYearLimit());
         viewHolder.monthLimit.setText(item.getMonthLimit());
         viewHolder.yearTaxAmount.setText(item.getYearTAmount());
@@ -61,7 +61,7 @@ public class ZxdkSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private class ZxdkSearchViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView taxPeriod, specialName, deductionPeriod, refundPeriod, yearLimit, monthLimit,
+        private TextView taxPeriod, specialName, houseBegin, houseEnd, yearLimit, monthLimit,
                 yearTaxAmount, carryAmount, currentDeduction, remainingAmount, approvalStatus;
 
         private ZxdkSearchViewHolder(View itemView) {
@@ -72,8 +72,8 @@ public class ZxdkSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private void bindViews() {
             taxPeriod = (TextView) itemView.findViewById(R.id.sqTV);
             specialName = (TextView) itemView.findViewById(R.id.lxmcTV);
-            deductionPeriod = (TextView) itemView.findViewById(R.id.fdksyfTV);
-            refundPeriod = (TextView) itemView.findViewById(R.id.fdjsyfTV);
+            houseBegin = (TextView) itemView.findViewById(R.id.fdksyfTV);
+            houseEnd = (TextView) itemView.findViewById(R.id.fdjsyfTV);
             yearLimit = (TextView) itemView.findViewById(R.id.ndxeTV);
             monthLimit = (TextView) itemView.findViewById(R.id.ydxeTV);
             yearTaxAmount = (TextView) itemView.findViewById(R.id.nydjeTV);

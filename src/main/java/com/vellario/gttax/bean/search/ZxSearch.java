@@ -11,7 +11,8 @@ public class ZxSearch {
     private String fpSumAmount;//已扣除费用
     private String currentCreditAmount;//本期抵扣额度
     /**
-     * The accessors repeat this spelling; rename them together with the field.
+     * The misspelling is the server's JSON key, which fastjson maps through these accessors, so
+     * field and accessors keep it.
      */
     private String alrealyCreditAmount;//已申请抵扣额度
     private String restCreditAmount;//累计可抵扣额度

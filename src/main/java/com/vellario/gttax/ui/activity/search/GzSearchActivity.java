@@ -166,24 +166,24 @@ public class GzSearchActivity extends BaseActivity {
                                 List<GzItem> gzItemList = new ArrayList<>();
                                 for (GzColTitle colTitle : colTitles) {
                                     if(jsonObject.has(colTitle.getField())) {
-                                        String s = jsonObject.getString(colTitle.getField());
+                                        String value = jsonObject.getString(colTitle.getField());
                                         // A column whose title contains 月份 becomes the card's
                                         // month, e.g. 201803 shows as 2018年03月. A value of any
                                         // other length is kept unchanged. If several columns
                                         // match, the last one wins.
                                         if (colTitle.getTitle() != null && colTitle.getTitle().contains("月份")) {
                                             // yyyyMM -> yyyy年MM月
-                                            if (s.length() == 6) {
-                                                gzColData.setMonth(s.substring(0, 4) + "年" + s.substring(4) + "月");
+                                            if (value.length() == 6) {
+                                                gzColData.setMonth(value.substring(0, 4) + "年" + value.substring(4) + "月");
                                             } else {
-                                                gzColData.setMonth(s);
+                                                gzColData.setMonth(value);
                                             }
                                         } else if (colTitle.getTitle() != null && colTitle.getTitle().contains("实发工资")) {
                                             // The 实发工资 column is kept apart as the total. All
                                             // other columns become detail items in colTitle order.
-                                            gzColData.setSumGZ(s);
+                                            gzColData.setSumGZ(value);
                                         } else {
-                                            gzItemList.add(new GzItem(colTitle.getTitle(), s));
+                                            gzItemList.add(new GzItem(colTitle.getTitle(), value));
                                         }
                                     }
                                 }

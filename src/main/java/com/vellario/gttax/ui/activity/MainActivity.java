@@ -225,9 +225,9 @@ public class MainActivity extends BaseActivity {
                 // Request code 8 is handled here rather than forwarded. It carries Matisse picker
                 // results, and only the first selected image is decoded.
                 case 8:
-                    List<Uri> mSelected = Matisse.obtainResult(data);
-                    if (mSelected != null && mSelected.size() > 0) {
-                        String path = ImageFileUtils.getPathFromUri(this, mSelected.get(0));
+                    List<Uri> selectedUris = Matisse.obtainResult(data);
+                    if (selectedUris != null && selectedUris.size() > 0) {
+                        String path = ImageFileUtils.getPathFromUri(this, selectedUris.get(0));
                         String result = QrDecoder.syncDecodeQrCode(new File(path).getAbsolutePath());
                         LogUtils.logError("识别结果：" + result);
                         // Only a decoded text containing the key marker is accepted. The marker is

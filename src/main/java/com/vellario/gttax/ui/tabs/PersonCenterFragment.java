@@ -187,16 +187,16 @@ public class PersonCenterFragment extends BaseFragment {
                 /**
                  * 调取系统相册，需要用到第三方框架
                  */
-                List<Uri> mSelected = Matisse.obtainResult(data);
+                List<Uri> selectedUris = Matisse.obtainResult(data);
                 //显示界面，取第一张
-                if (mSelected!=null && mSelected.size()>0){
+                if (selectedUris!=null && selectedUris.size()>0){
                     ImageLoader.with(activity)
-                            .load(mSelected.get(0))
+                            .load(selectedUris.get(0))
                             .circleCrop()
                             .placeholder(R.drawable.yh_usercenter_editdata_photo)
                             .error(R.drawable.yh_usercenter_editdata_photo)
                             .into(photoView);
-                    userSession.putString2("personPhoto",mSelected.get(0).toString());
+                    userSession.putString2("personPhoto",selectedUris.get(0).toString());
                 }
                 break;
         }

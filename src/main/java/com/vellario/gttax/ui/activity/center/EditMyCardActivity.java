@@ -288,8 +288,8 @@ public class EditMyCardActivity extends BaseActivity {
                             // ends like a failed upload. Its URL becomes a 90x90 snapshot URL,
                             // which is what is saved as profileImage.
                             String pics = new JSONObject(response.getData().toString()).optString("pics");
-                            List<UploadPhotoItemBean> mPhotoBeanList = JSON.parseArray(pics, UploadPhotoItemBean.class);
-                            String smallPhotoUrl = mPhotoBeanList.get(0).getPicUrl();
+                            List<UploadPhotoItemBean> photoItems = JSON.parseArray(pics, UploadPhotoItemBean.class);
+                            String smallPhotoUrl = photoItems.get(0).getPicUrl();
                             smallPhotoUrl = SnapshotUtils.buildSnapshotUrl(smallPhotoUrl,
                                     SnapshotUtils.SnapshotType.SNAPSHOT_TYPE_M, 90, 90);
                             HashMap<String, String> infoMap = new HashMap<>();

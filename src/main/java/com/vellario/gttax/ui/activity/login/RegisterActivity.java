@@ -41,8 +41,8 @@ public class RegisterActivity extends BaseActivity {
         phoneEditText = (EditText) findView(R.id.phoneET);
         orgNameEditText = (EditText) findView(R.id.orgNameET);
 
-        Button loginBT = (Button) findView(R.id.registerBT);
-        loginBT.setOnClickListener(this);
+        Button registerButton = (Button) findView(R.id.registerBT);
+        registerButton.setOnClickListener(this);
     }
 
     @Override
@@ -51,12 +51,9 @@ public class RegisterActivity extends BaseActivity {
         setHeaderTitle("注册");
     }
 
-    /**
-     * position is compared with a view id here.
-     */
     @Override
-    public void onItemClick(View view, int position) {
-        switch (position){
+    public void onItemClick(View view, int viewId) {
+        switch (viewId){
             case R.id.registerBT:
                 String name = nameEditText.getText().toString();
                 String phone = phoneEditText.getText().toString();

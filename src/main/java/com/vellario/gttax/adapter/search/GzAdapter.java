@@ -103,9 +103,9 @@ public class GzAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private void bindViews() {
-            layout = (LinearLayout) itemView.findViewById(R.id.parentLL);
-            month = (TextView) itemView.findViewById(R.id.monthTV);
-            sumGz = (TextView) itemView.findViewById(R.id.sumGzTV);
+            layout = itemView.findViewById(R.id.parentLL);
+            month = itemView.findViewById(R.id.monthTV);
+            sumGz = itemView.findViewById(R.id.sumGzTV);
 
             rows = new ArrayList<>();
             List<GzItem> gzItemList;

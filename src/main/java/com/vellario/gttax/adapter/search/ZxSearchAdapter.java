@@ -75,13 +75,13 @@ public class ZxSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         private void bindViews() {
-            month = (TextView) itemView.findViewById(R.id.monthTV);
-            typeName = (TextView) itemView.findViewById(R.id.lxmcTV);
-            fpSum = (TextView) itemView.findViewById(R.id.fjhjjeTV);
-            currentCredit = (TextView) itemView.findViewById(R.id.dqdkjeTV);
-            alreadyCredit = (TextView) itemView.findViewById(R.id.ydkjeTV);
-            restCredit = (TextView) itemView.findViewById(R.id.sydkjeTV);
-            approvalStatus = (TextView) itemView.findViewById(R.id.spztTV);
+            month = itemView.findViewById(R.id.monthTV);
+            typeName = itemView.findViewById(R.id.lxmcTV);
+            fpSum = itemView.findViewById(R.id.fjhjjeTV);
+            currentCredit = itemView.findViewById(R.id.dqdkjeTV);
+            alreadyCredit = itemView.findViewById(R.id.ydkjeTV);
+            restCredit = itemView.findViewById(R.id.sydkjeTV);
+            approvalStatus = itemView.findViewById(R.id.spztTV);
         }
     }
 }

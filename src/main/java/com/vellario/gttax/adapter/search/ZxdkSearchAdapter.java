@@ -70,17 +70,17 @@ public class ZxdkSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void bindViews() {
-            taxPeriod = (TextView) itemView.findViewById(R.id.sqTV);
-            specialName = (TextView) itemView.findViewById(R.id.lxmcTV);
-            houseBegin = (TextView) itemView.findViewById(R.id.fdksyfTV);
-            houseEnd = (TextView) itemView.findViewById(R.id.fdjsyfTV);
-            yearLimit = (TextView) itemView.findViewById(R.id.ndxeTV);
-            monthLimit = (TextView) itemView.findViewById(R.id.ydxeTV);
-            yearTaxAmount = (TextView) itemView.findViewById(R.id.nydjeTV);
-            carryAmount = (TextView) itemView.findViewById(R.id.ldjeTV);
-            currentDeduction = (TextView) itemView.findViewById(R.id.bqdkjeTV);
-            remainingAmount = (TextView) itemView.findViewById(R.id.syldjeTV);
-            approvalStatus = (TextView) itemView.findViewById(R.id.spztmcTV);
+            taxPeriod = itemView.findViewById(R.id.sqTV);
+            specialName = itemView.findViewById(R.id.lxmcTV);
+            houseBegin = itemView.findViewById(R.id.fdksyfTV);
+            houseEnd = itemView.findViewById(R.id.fdjsyfTV);
+            yearLimit = itemView.findViewById(R.id.ndxeTV);
+            monthLimit = itemView.findViewById(R.id.ydxeTV);
+            yearTaxAmount = itemView.findViewById(R.id.nydjeTV);
+            carryAmount = itemView.findViewById(R.id.ldjeTV);
+            currentDeduction = itemView.findViewById(R.id.bqdkjeTV);
+            remainingAmount = itemView.findViewById(R.id.syldjeTV);
+            approvalStatus = itemView.findViewById(R.id.spztmcTV);
         }
     }
 }

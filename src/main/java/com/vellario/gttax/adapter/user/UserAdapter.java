@@ -81,9 +81,9 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private void bindViews() {
-            checkBox = (CheckBox) itemView.findViewById(R.id.userCB);
-            companyName = (TextView) itemView.findViewById(R.id.companyNameTV);
-            userName = (TextView) itemView.findViewById(R.id.userNameTV);
+            checkBox = itemView.findViewById(R.id.userCB);
+            companyName = itemView.findViewById(R.id.companyNameTV);
+            userName = itemView.findViewById(R.id.userNameTV);
         }
     }
 }

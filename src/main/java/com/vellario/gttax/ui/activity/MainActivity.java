@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
         activity = this;
         config = PreferencesHelper.getInstance();
 
-        tabHost = (FragmentTabHost) findViewById(R.id.tbh_main_tab);
+        tabHost = findViewById(R.id.tbh_main_tab);
         // Tab fragments are placed into vp_main_content.
         tabHost.setup(this, getSupportFragmentManager(),
                 R.id.vp_main_content);
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
             // text, so labels must be unique.
             TabHost.TabSpec spec = tabHost.newTabSpec(AppHelper.getAppContext().getString(mainTab.getResName()));
             View tabView = View.inflate(this, R.layout.layout_main_tab_cell, null);
-            TextView textView = (TextView) tabView.findViewById(R.id.txt_cells);
+            TextView textView = tabView.findViewById(R.id.txt_cells);
             int themeColor = getResources().getColor(R.color.THEME_BLUE);
             // Selected labels use the theme blue and all others gray. ColorStateList takes the
             // first matching state set, so the selected state must stay first.
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
             ColorStateList colorStateList = new ColorStateList(states, colors);
             textView.setTextColor(colorStateList);
             textView.setText(getString(mainTab.getResName()));
-            ImageView imageView = (ImageView) tabView.findViewById(R.id.img_cells);
+            ImageView imageView = tabView.findViewById(R.id.img_cells);
             imageView.setImageResource(mainTab.getResIcon());
             spec.setIndicator(tabView);
             tabHost.getTabWidget().setDividerDrawable(null);

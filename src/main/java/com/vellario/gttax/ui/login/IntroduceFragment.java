@@ -77,11 +77,11 @@ public class IntroduceFragment extends BaseFragment implements
 
 	@Override
 	public void initData() {
-		focusedIndicatorContainer = (ViewGroup) findView(R.id.llt_layout_introduce_page_viewgroup);
-		operateLayout = (RelativeLayout) findView(R.id.rl_introduce_operate);
+		focusedIndicatorContainer = findView(R.id.llt_layout_introduce_page_viewgroup);
+		operateLayout = findView(R.id.rl_introduce_operate);
 
-		viewPager = (ViewPager) findView(R.id.vp_introduce);
-		indicatorContainer = (ViewGroup) findView(R.id.viewGroup);
+		viewPager = findView(R.id.vp_introduce);
+		indicatorContainer = findView(R.id.viewGroup);
 		prefs = PreferencesHelper.getInstance();
 	}
 

@@ -80,13 +80,13 @@ public class LoginByCodeFragment extends BaseFragment {
         loadingDialog = UiHelper.createLoadingDialog(activity, UiHelper.getString2(R.string.loading_login),
                 false);
         prefs = PreferencesHelper.getInstance();
-        phoneInput = (EditText) findView(R.id.et_register_phone);
-        codeInput = (EditText) findView(R.id.et_register_verification);
-        sendCodeButton = (Button) findView(R.id.bt_register_verification);
-        clearPhoneButton = (ImageView) findView(R.id.iv_register_delete_input);
-        loginButton = (Button) findView(R.id.bt_register);
-        TextView headCenter = (TextView) findView(R.id.tv_header1_center_title);
-        ImageView leftBack = (ImageView) findView(R.id.iv_header1_left_arrow);
+        phoneInput = findView(R.id.et_register_phone);
+        codeInput = findView(R.id.et_register_verification);
+        sendCodeButton = findView(R.id.bt_register_verification);
+        clearPhoneButton = findView(R.id.iv_register_delete_input);
+        loginButton = findView(R.id.bt_register);
+        TextView headCenter = findView(R.id.tv_header1_center_title);
+        ImageView leftBack = findView(R.id.iv_header1_left_arrow);
         networkChecker = NetworkChecker.getInstance(activity);
 
         headCenter.setVisibility(View.VISIBLE);

@@ -82,14 +82,14 @@ public class RegisterFragment extends BaseFragment
 
     @Override
     public void initData() {
-        phoneEdit = (EditText) findView(R.id.et_register_phone);
-        passwordEdit = (EditText) findView(R.id.et_register_password);
-        codeEdit = (EditText) findView(R.id.et_register_verification);
-        codeButton = (Button) findView(R.id.bt_register_verification);
-        deleteIcon = (ImageView) findView(R.id.iv_register_delete_input);
-        registerButton = (Button) findView(R.id.bt_register);
-        titleText = (TextView) findView(R.id.tv_header1_center_title);
-        backArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
+        phoneEdit = findView(R.id.et_register_phone);
+        passwordEdit = findView(R.id.et_register_password);
+        codeEdit = findView(R.id.et_register_verification);
+        codeButton = findView(R.id.bt_register_verification);
+        deleteIcon = findView(R.id.iv_register_delete_input);
+        registerButton = findView(R.id.bt_register);
+        titleText = findView(R.id.tv_header1_center_title);
+        backArrow = findView(R.id.iv_header1_left_arrow);
         networkChecker = NetworkChecker.create(activity);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(UiHelper.getString2(R.string.to_register_tx));

@@ -115,8 +115,8 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        refreshLayout = (SwipeToLoadLayout) findView(R.id.swipetoloadlayout);
-        recyclerView = (RecyclerView) findView(R.id.swipe_target);
+        refreshLayout = findView(R.id.swipetoloadlayout);
+        recyclerView = findView(R.id.swipe_target);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(manager);
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
@@ -129,7 +129,7 @@ public class HomeFragment extends BaseFragment {
         /**加载数据*/
         loadData(false);
 
-        floatLayout = (LinearLayout) findView(R.id.floatLL);
+        floatLayout = findView(R.id.floatLL);
     }
 
     /**

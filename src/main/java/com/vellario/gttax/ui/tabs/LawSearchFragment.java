@@ -38,9 +38,9 @@ public class LawSearchFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        titleView = (TextView) findView(R.id.tv_header1_center_title);
-        backArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
-        webViewLayout = (MyWebViewLayout) findView(R.id.myWebViewLayout);
+        titleView = findView(R.id.tv_header1_center_title);
+        backArrow = findView(R.id.iv_header1_left_arrow);
+        webViewLayout = findView(R.id.myWebViewLayout);
         webView = webViewLayout.getmWebView();
     }
 

@@ -47,15 +47,15 @@ public class PersonCenterFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        titleView = (TextView) findView(R.id.tv_header1_center_title);
-        saveButton= (Button) findView(R.id.btn1_header1_save);
+        titleView = findView(R.id.tv_header1_center_title);
+        saveButton= findView(R.id.btn1_header1_save);
 
-        TextView userNameView = (TextView) findView(R.id.userNameTV);//用户名
-        TextView professionView = (TextView) findView(R.id.zhiyeTV);//职业
-        TextView phoneView = (TextView) findView(R.id.phoneTV);//联系电话
-        TextView companyNameView = (TextView) findView(R.id.companyNameTV);//企业名称
-        TextView idNumberView = (TextView) findView(R.id.idNumberTV);//身份证号码
-        TextView taxRegCodeView = (TextView) findView(R.id.taxRegCodeTV);//纳税人识别码
+        TextView userNameView = findView(R.id.userNameTV);//用户名
+        TextView professionView = findView(R.id.zhiyeTV);//职业
+        TextView phoneView = findView(R.id.phoneTV);//联系电话
+        TextView companyNameView = findView(R.id.companyNameTV);//企业名称
+        TextView idNumberView = findView(R.id.idNumberTV);//身份证号码
+        TextView taxRegCodeView = findView(R.id.taxRegCodeTV);//纳税人识别码
         /**
          * 获取用户信息
          */
@@ -94,7 +94,7 @@ public class PersonCenterFragment extends BaseFragment {
          * 点击修改用户头像
          */
         ((LinearLayout) findView(R.id.uploadPhotoLL)).setOnClickListener(this);
-        photoView = (ImageView) findView(R.id.uploadPhotoIV);
+        photoView = findView(R.id.uploadPhotoIV);
         /**
          * 显示图片
          */

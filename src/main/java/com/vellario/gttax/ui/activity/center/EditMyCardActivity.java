@@ -65,10 +65,10 @@ public class EditMyCardActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        backArrowIV = (ImageView) findView(R.id.iv_header1_left_arrow);
-        saveButton = (Button) findView(R.id.saveBT);
-        uploadPhotoLayout = (LinearLayout) findView(R.id.uploadPhotoLL);
-        photoImageView = (ImageView) findView(R.id.photoIV);
+        backArrowIV = findView(R.id.iv_header1_left_arrow);
+        saveButton = findView(R.id.saveBT);
+        uploadPhotoLayout = findView(R.id.uploadPhotoLL);
+        photoImageView = findView(R.id.photoIV);
         // One loading dialog covers the whole save flow. It is shown before compression and
         // dismissed by the upload or profile callbacks.
         progressDialog = UiHelper.createLoadingDialog(this, "上传头像中，请稍候...", false);

@@ -27,14 +27,14 @@ public class MyCardActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        backArrowIV = (ImageView) findView(R.id.iv_header1_left_arrow);
+        backArrowIV = findView(R.id.iv_header1_left_arrow);
         //名片
-        TextView userNameTV = (TextView) findView(R.id.userNameTV);
-        TextView zhiyeTV = (TextView) findView(R.id.zhiyeTV);
-        TextView phoneTV = (TextView) findView(R.id.phoneTV);
-        TextView companyNameTV = (TextView) findView(R.id.companyNameTV);
-        TextView idNumberTV = (TextView) findView(R.id.idNumberTV);
-        TextView taxRegCodeTV = (TextView) findView(R.id.taxRegCodeTV);
+        TextView userNameTV = findView(R.id.userNameTV);
+        TextView zhiyeTV = findView(R.id.zhiyeTV);
+        TextView phoneTV = findView(R.id.phoneTV);
+        TextView companyNameTV = findView(R.id.companyNameTV);
+        TextView idNumberTV = findView(R.id.idNumberTV);
+        TextView taxRegCodeTV = findView(R.id.taxRegCodeTV);
 
         PreferencesHelper preferencesHelper = PreferencesHelper.getInstance();
         userNameTV.setText(preferencesHelper.getString("username"));

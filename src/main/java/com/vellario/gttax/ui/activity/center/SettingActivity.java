@@ -50,14 +50,14 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        backArrowIV = (ImageView) findView(R.id.iv_header1_left_arrow);
-        myCardLayout = (LinearLayout) findView(R.id.myCardLL);
-        checkUpdateLayout = (LinearLayout) findView(R.id.checkUploadLL);
-        clearCacheLayout = (LinearLayout) findView(R.id.clearCacheLL);
-        showClearingLayout = (LinearLayout) findView(R.id.showClearingLL);
-        messageTextView = (TextView) findView(R.id.messageTV);
-        logoutButton = (Button) findView(R.id.loginOutBT);
-        scanButton = (Button) findView(R.id.initBT);
+        backArrowIV = findView(R.id.iv_header1_left_arrow);
+        myCardLayout = findView(R.id.myCardLL);
+        checkUpdateLayout = findView(R.id.checkUploadLL);
+        clearCacheLayout = findView(R.id.clearCacheLL);
+        showClearingLayout = findView(R.id.showClearingLL);
+        messageTextView = findView(R.id.messageTV);
+        logoutButton = findView(R.id.loginOutBT);
+        scanButton = findView(R.id.initBT);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class HomeTaxDetailActivity extends BaseActivity {
     }
     @Override
     public void initData() {
-        leftArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
-        MyWebViewLayout webView = (MyWebViewLayout) findView(R.id.myWebViewLayout);
+        leftArrow = findView(R.id.iv_header1_left_arrow);
+        MyWebViewLayout webView = findView(R.id.myWebViewLayout);
         int taxID  = getIntent().getIntExtra("taxID",119);
         // Loads the article whose id is appended to the path; 119 is used when the intent carries
         // no "taxID" extra.

@@ -35,13 +35,13 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        leftArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
+        leftArrow = findView(R.id.iv_header1_left_arrow);
 
-        nameEditText = (EditText) findView(R.id.nameET);
-        phoneEditText = (EditText) findView(R.id.phoneET);
-        orgNameEditText = (EditText) findView(R.id.orgNameET);
+        nameEditText = findView(R.id.nameET);
+        phoneEditText = findView(R.id.phoneET);
+        orgNameEditText = findView(R.id.orgNameET);
 
-        Button registerButton = (Button) findView(R.id.registerBT);
+        Button registerButton = findView(R.id.registerBT);
         registerButton.setOnClickListener(this);
     }
 

@@ -67,11 +67,11 @@ public class ScanActivity extends BaseActivity implements
 
     @Override
     public void initData() {
-        previewSurface = (SurfaceView) findView(R.id.capture_preview);
-        captureContainer = (LinearLayout) findView(R.id.capture_container);
-        cropView = (FrameLayout) findView(R.id.capture_crop_view);
-        leftArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
-        ImageView lineIV = (ImageView) findView(R.id.capture_scan_line);
+        previewSurface = findView(R.id.capture_preview);
+        captureContainer = findView(R.id.capture_container);
+        cropView = findView(R.id.capture_crop_view);
+        leftArrow = findView(R.id.iv_header1_left_arrow);
+        ImageView lineIV = findView(R.id.capture_scan_line);
 
         inactivityTimer = new InactivityTimer(this);
         beepManager = new BeepManager(this);

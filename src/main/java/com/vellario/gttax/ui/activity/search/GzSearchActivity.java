@@ -57,16 +57,16 @@ public class GzSearchActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        backArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
-        saveButton = (Button) findView(R.id.btn1_header1_save);
+        backArrow = findView(R.id.iv_header1_left_arrow);
+        saveButton = findView(R.id.btn1_header1_save);
 
-        resultList = (RecyclerView) findView(R.id.gzSearchRV);
-        startTimeLayout = (LinearLayout) findView(R.id.startTimeLL);
-        endTimeLayout = (LinearLayout) findView(R.id.endTimeLL);
-        startTimeText = (TextView) findView(R.id.startTimeTV);
-        endTimeText = (TextView) findView(R.id.endTimeTV);
+        resultList = findView(R.id.gzSearchRV);
+        startTimeLayout = findView(R.id.startTimeLL);
+        endTimeLayout = findView(R.id.endTimeLL);
+        startTimeText = findView(R.id.startTimeTV);
+        endTimeText = findView(R.id.endTimeTV);
 
-        noneLayout = (LinearLayout) findView(R.id.noneLL);
+        noneLayout = findView(R.id.noneLL);
 
         ((TextView) findView(R.id.messageTV)).setText(UiHelper.getString2(R.string.gz_search));
 

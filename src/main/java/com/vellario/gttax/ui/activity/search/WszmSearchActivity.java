@@ -22,8 +22,8 @@ public class WszmSearchActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        backArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
-        MyWebViewLayout myWebViewLayout = (MyWebViewLayout) findView(R.id.myWebViewLayout);
+        backArrow = findView(R.id.iv_header1_left_arrow);
+        MyWebViewLayout myWebViewLayout = findView(R.id.myWebViewLayout);
         // The page is loaded once here; refresh only sets the header.
         myWebViewLayout.loadUrl("https://mtax.gdltax.gov.cn/appserver/assets/zrr/grsdscx.html?cityid=440100");
     }

@@ -71,18 +71,18 @@ public class ZxSearchActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        backArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
-        saveButton = (Button) findView(R.id.btn1_header1_save);
+        backArrow = findView(R.id.iv_header1_left_arrow);
+        saveButton = findView(R.id.btn1_header1_save);
 
-        resultList = (RecyclerView) findView(R.id.zxSearchRV);
-        invoiceTypeLayout = (LinearLayout) findView(R.id.invoiceTypeLL);
-        startTimeLayout = (LinearLayout) findView(R.id.startTimeLL);
-        endTimeLayout = (LinearLayout) findView(R.id.endTimeLL);
-        invoiceTypeText = (TextView) findView(R.id.invoiceTypeTV);
-        startTimeText = (TextView) findView(R.id.startTimeTV);
-        endTimeText = (TextView) findView(R.id.endTimeTV);
+        resultList = findView(R.id.zxSearchRV);
+        invoiceTypeLayout = findView(R.id.invoiceTypeLL);
+        startTimeLayout = findView(R.id.startTimeLL);
+        endTimeLayout = findView(R.id.endTimeLL);
+        invoiceTypeText = findView(R.id.invoiceTypeTV);
+        startTimeText = findView(R.id.startTimeTV);
+        endTimeText = findView(R.id.endTimeTV);
 
-        noneLayout = (LinearLayout) findView(R.id.noneLL);
+        noneLayout = findView(R.id.noneLL);
 
         ((TextView) findView(R.id.messageTV)).setText(UiHelper.getString2(R.string.zx_search));
 

@@ -69,10 +69,10 @@ public class UpgradeActivity extends BaseActivity {
     @Override
     public void initData() {
 
-        contentLayout = (LinearLayout) findViewById(R.id.ll_upgrade_content);
-        contentText = (TextView) findViewById(R.id.tv_upgrade_content);
-        cancelButton = (TextView) findViewById(R.id.tv_upgrade_cancel);
-        confirmButton = (TextView) findViewById(R.id.tv_upgrade_confirmg);
+        contentLayout = findViewById(R.id.ll_upgrade_content);
+        contentText = findViewById(R.id.tv_upgrade_content);
+        cancelButton = findViewById(R.id.tv_upgrade_cancel);
+        confirmButton = findViewById(R.id.tv_upgrade_confirmg);
     }
 
     @Override

@@ -149,15 +149,15 @@ public abstract class AppTestBase {
     protected static void signIn(String userId) {
         com.alibaba.fastjson.JSONObject user = user(userId);
         com.vellario.gttax.utils.PreferencesHelper prefs = com.vellario.gttax.utils.PreferencesHelper.getInstance();
-        prefs.putString2("authToken", "isLogined");
-        prefs.putString2("server_userid", user.getString("id"));
-        prefs.putString2("username", user.getString("name"));
-        prefs.putString2("mobilephone", user.getString("telephone"));
-        prefs.putString2("profession", user.getString("profession"));
-        prefs.putString2("orgName", user.getString("orgName"));
-        prefs.putString2("idNumber", user.getString("idNumber"));
-        prefs.putString2("taxRegCode", user.getString("taxRegCode"));
-        prefs.putString2("sexName", user.getString("sexName"));
+        prefs.putString("authToken", "isLogined");
+        prefs.putString("server_userid", user.getString("id"));
+        prefs.putString("username", user.getString("name"));
+        prefs.putString("mobilephone", user.getString("telephone"));
+        prefs.putString("profession", user.getString("profession"));
+        prefs.putString("orgName", user.getString("orgName"));
+        prefs.putString("idNumber", user.getString("idNumber"));
+        prefs.putString("taxRegCode", user.getString("taxRegCode"));
+        prefs.putString("sexName", user.getString("sexName"));
     }
 
     /** The stand-in server's record of the user with this id. */

@@ -82,9 +82,9 @@ public class AppHelper {
         PreferencesHelper preferences = PreferencesHelper.getInstance();
         String firstOperate = preferences.getString("isFirstOperateAPP");
         preferences.clearAll();
-        preferences.putString2("isFirstOperateAPP", firstOperate);
+        preferences.putString("isFirstOperateAPP", firstOperate);
         if (serverUserId != null) {
-            preferences.putString2("server_userid", serverUserId);
+            preferences.putString("server_userid", serverUserId);
         }
         // MainActivity finishes itself on this local broadcast.
         LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("receiver_finish_main_activity"));

@@ -30,12 +30,12 @@ public class PreferencesHelper {
         return instance;
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         // commit writes synchronously on the calling thread. Its success flag is ignored.
         preferences.edit().putBoolean(key, value).commit();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).commit();
     }
 

@@ -226,7 +226,7 @@ public class CenterTest extends AppTestBase {
     @Test
     public void logoutAsksThenLeavesTheMainScreenLoggedOut() {
         signIn("1003");
-        PreferencesHelper.getInstance().putString2("isFirstOperateAPP", "1");
+        PreferencesHelper.getInstance().putString("isFirstOperateAPP", "1");
         MainActivity main = openCentre();
         SettingActivity settings = openSettings(main);
         tap(settings.findViewById(R.id.loginOutBT));

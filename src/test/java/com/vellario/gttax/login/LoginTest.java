@@ -259,7 +259,7 @@ public class LoginTest extends AppTestBase {
         assertNotEquals(token, pref("authToken"));
 
         server.expireTokens();
-        PreferencesHelper.getInstance().putString2("taxRegCode", "unknown");
+        PreferencesHelper.getInstance().putString("taxRegCode", "unknown");
         tapForToast(search.findViewById(R.id.btn1_header1_save), "查询失败，请稍后再试！");
     }
 }

@@ -43,7 +43,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void laterLaunchGoesStraightToTheMainScreenAndBackDuringTheSplashOpensNothing() {
-        PreferencesHelper.getInstance().putString2("isFirstOperateAPP", "0");
+        PreferencesHelper.getInstance().putString("isFirstOperateAPP", "0");
         Activity splash = launchFromIcon();
         idleFor(1000);
         assertEquals(MainActivity.class.getName(), nextStartedActivity(splash).getComponent().getClassName());
@@ -57,7 +57,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void homeKeepsItsNewsAcrossTabsTheLoggedOutCentreAsksForLoginAndBackTwiceExits() {
-        PreferencesHelper.getInstance().putString2("isFirstOperateAPP", "0");
+        PreferencesHelper.getInstance().putString("isFirstOperateAPP", "0");
         Activity splash = launchFromIcon();
         idleFor(1000);
         MainActivity main = follow(splash);

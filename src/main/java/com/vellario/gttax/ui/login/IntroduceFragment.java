@@ -217,7 +217,7 @@ public class IntroduceFragment extends BaseFragment implements
 		}
 
 		// 标记已经打开过了
-		prefs.putString2("isFirstOperateAPP", "0");
+		prefs.putString("isFirstOperateAPP", "0");
 	}
 	@Override
 	public void setStatusBar() {

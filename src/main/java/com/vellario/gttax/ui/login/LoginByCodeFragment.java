@@ -190,7 +190,7 @@ public class LoginByCodeFragment extends BaseFragment {
                     try {
                         // The account is stored before the user count is checked, so even the
                         // no-user branch saves the phone.
-                        prefs.putString2("account", phone);
+                        prefs.putString("account", phone);
                         JSONObject jResult = (JSONObject) response.getAttributes();
                         JSONArray jArray = jResult.getJSONArray("myUserDetails");
                         List<UserBean> userBeens = JSON.parseArray(
@@ -258,15 +258,15 @@ public class LoginByCodeFragment extends BaseFragment {
     private void onUserLoggedIn(UserBean bean) {
         // The token is a fixed marker string, not a server value. The profile fields are saved
         // before the host activity is told.
-        prefs.putString2("authToken", "isLogined");
-        prefs.putString2("server_userid", bean.getId());
-        prefs.putString2("username", bean.getName());
-        prefs.putString2("mobilephone", bean.getTelephone());
-        prefs.putString2("profession", bean.getProfession());
-        prefs.putString2("orgName", bean.getOrgName());
-        prefs.putString2("idNumber", bean.getIdNumber());
-        prefs.putString2("taxRegCode", bean.getTaxRegCode());
-        prefs.putString2("sexName", bean.getSexName());
+        prefs.putString("authToken", "isLogined");
+        prefs.putString("server_userid", bean.getId());
+        prefs.putString("username", bean.getName());
+        prefs.putString("mobilephone", bean.getTelephone());
+        prefs.putString("profession", bean.getProfession());
+        prefs.putString("orgName", bean.getOrgName());
+        prefs.putString("idNumber", bean.getIdNumber());
+        prefs.putString("taxRegCode", bean.getTaxRegCode());
+        prefs.putString("sexName", bean.getSexName());
         loadingDialog.dismiss();
         // The button shrinks over 500 ms, but the callback runs after 300 ms, so the activity is
         // notified mid-animation. The host activity must implement LoginCallback.

@@ -180,7 +180,7 @@ public class PersonCenterFragment extends BaseFragment {
                 /**
                  * 保存图片地址
                  */
-                userSession.putString2("personPhoto",uriString);
+                userSession.putString("personPhoto",uriString);
                 break;
             // Request code 0 is handled as the album result.
             case 0:
@@ -196,7 +196,7 @@ public class PersonCenterFragment extends BaseFragment {
                             .placeholder(R.drawable.yh_usercenter_editdata_photo)
                             .error(R.drawable.yh_usercenter_editdata_photo)
                             .into(photoView);
-                    userSession.putString2("personPhoto",mSelected.get(0).toString());
+                    userSession.putString("personPhoto",mSelected.get(0).toString());
                 }
                 break;
         }

@@ -224,7 +224,7 @@ public class FileDownloader {
                 if ("1".equals(response.getResult())) {
                     try {
                         JSONObject jsonObj_attributes = (JSONObject) response.getAttributes();
-                        PreferencesHelper.getInstance().putString2("authToken", jsonObj_attributes.getString("authToken"));
+                        PreferencesHelper.getInstance().putString("authToken", jsonObj_attributes.getString("authToken"));
                         download(path, url, fileName, callback);
                     } catch (JSONException ex) {
                         ex.printStackTrace();

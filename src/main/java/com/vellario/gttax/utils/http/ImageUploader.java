@@ -142,7 +142,7 @@ public class ImageUploader {
                 if ("1".equals(response.getResult())) {
                     try {
                         JSONObject jsonObj_attributes = (JSONObject) response.getAttributes();
-                        PreferencesHelper.getInstance().putString2("authToken", jsonObj_attributes.getString("authToken"));
+                        PreferencesHelper.getInstance().putString("authToken", jsonObj_attributes.getString("authToken"));
                         upload(callback, url, files, params);
                     } catch (JSONException ex) {
                         ex.printStackTrace();

@@ -125,7 +125,7 @@ public class AuthorizedRequest {
                 if ("1".equals(response.getResult())) {
                     try {
                         JSONObject attributes = (JSONObject) response.getAttributes();
-                        PreferencesHelper.getInstance().putString2("authToken", attributes.getString("authToken"));
+                        PreferencesHelper.getInstance().putString("authToken", attributes.getString("authToken"));
                         send(callback, url, params, multipart, false);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -241,7 +241,7 @@ public class LoginEntranceActivity extends FragmentActivity implements LoginByCo
             finish();
         } else {
             Intent intent = new Intent(this, MainActivity.class);
-            spUtil.putBoolean2("has_light_guide", light);
+            spUtil.putBoolean("has_light_guide", light);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(R.anim.activity_next_enter_anim, R.anim.activity_next_exit_anim);
@@ -254,9 +254,9 @@ public class LoginEntranceActivity extends FragmentActivity implements LoginByCo
      * isResigster is true.
      */
     protected void saveLoginInfo(LoginBean loginData, boolean isResigster) {
-        spUtil.putString2("mobilephone", loginData.getMobilePhone());
-        spUtil.putString2("token", loginData.getToken());
-        spUtil.putString2("server_userid", loginData.getId());
+        spUtil.putString("mobilephone", loginData.getMobilePhone());
+        spUtil.putString("token", loginData.getToken());
+        spUtil.putString("server_userid", loginData.getId());
         if (isResigster) {
             loginHelper = new LoginDao(this);
             loginHelper.saveOrUpdate(loginData);

@@ -253,7 +253,7 @@ public class UpgradeService extends Service {
     private void updateNotification(int progress) {
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_upgrade_notification);
         remoteViews.setImageViewResource(R.id.custom_progress_icon, R.mipmap.yh_tax_logo);
-        remoteViews.setTextViewText(R.id.tv_custom_progress_title, UiHelper.getString2(R.string.app_name) + UiHelper.getString2(R.string.new_app_update_progress));
+        remoteViews.setTextViewText(R.id.tv_custom_progress_title, UiHelper.getString(R.string.app_name) + UiHelper.getString(R.string.new_app_update_progress));
         if (progress > 0) {
             remoteViews.setProgressBar(R.id.custom_progressbar, 100, progress, false);
             remoteViews.setTextViewText(R.id.tv_custom_progress_status, progress + "%");
@@ -264,7 +264,7 @@ public class UpgradeService extends Service {
 
         Notification notification = notificationBuilder.setContent(remoteViews)
                 .setContentIntent(createContentIntent())
-                .setTicker(UiHelper.getString2(R.string.app_name) + UiHelper.getString2(R.string.new_app_updating))
+                .setTicker(UiHelper.getString(R.string.app_name) + UiHelper.getString(R.string.new_app_updating))
                 .build();
 
         notification.contentView = remoteViews;

@@ -129,7 +129,7 @@ public class DialogUtils {
                             activity.startActivity(new Intent(activity, ScanActivity.class));
                         }
                     };
-                    cameraPermissionHandler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
+                    cameraPermissionHandler.setPermissionName(UiHelper.getString(R.string.permission_camera));
                     activity.requestAppPermissions(new String[]{Manifest.permission.CAMERA}, cameraPermissionHandler);
                 } else {
                     try {

@@ -76,12 +76,12 @@ public class UiHelper {
         return (int) (dp * AppHelper.screenDensity + 0.5f);
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return AppHelper.getAppContext().getResources();
     }
 
-    public static String getString2(int stringRes) {
-        return getResources2().getString(stringRes);
+    public static String getString(int stringRes) {
+        return getResources().getString(stringRes);
     }
 
     public static View inflateLayout(Context context, int layoutRes, ViewGroup parent) {
@@ -125,14 +125,14 @@ public class UiHelper {
 
     public static String getVersionName(Context context) {
         // Returns "" when the package lookup fails. getVersionCode returns 0 in that case.
-        return getPackageInfo2(context) == null ? "" : getPackageInfo2(context).versionName;
+        return getPackageInfo(context) == null ? "" : getPackageInfo(context).versionName;
     }
 
     public static int getVersionCode(Context context) {
-        return getPackageInfo2(context) == null ? 0 : getPackageInfo2(context).versionCode;
+        return getPackageInfo(context) == null ? 0 : getPackageInfo(context).versionCode;
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return packageInfo;
@@ -175,8 +175,8 @@ public class UiHelper {
         return dialog;
     }
 
-    public static int getColor2(int colorRes) {
-        return getResources2().getColor(colorRes);
+    public static int getColor(int colorRes) {
+        return getResources().getColor(colorRes);
     }
 
     public static void setupWebView(WebView webView, WebViewClient webViewClient, WebChromeClient webChromeClient) {

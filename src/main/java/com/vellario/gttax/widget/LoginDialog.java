@@ -51,9 +51,9 @@ public class LoginDialog extends BaseDialog {
 
     public void setTexts() {
         // All labels come from string resources; this dialog takes no texts.
-        titleView.setText(UiHelper.getString2(R.string.is_login_app));
-        confirmView.setText(UiHelper.getString2(R.string.button_confirm));
-        cancelView.setText(UiHelper.getString2(R.string.button_cancel));
+        titleView.setText(UiHelper.getString(R.string.is_login_app));
+        confirmView.setText(UiHelper.getString(R.string.button_confirm));
+        cancelView.setText(UiHelper.getString(R.string.button_cancel));
     }
 
     public void bindClicks() {

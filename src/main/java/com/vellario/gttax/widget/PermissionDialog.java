@@ -62,11 +62,11 @@ public class PermissionDialog extends BaseDialog {
     public void setTexts() {
         titleView.setText(message);
         if (type == 0) { //手动授权
-            confirmButton.setText(UiHelper.getString2(R.string.button_confirm));
-            cancelButton.setText(UiHelper.getString2(R.string.button_cancel));
+            confirmButton.setText(UiHelper.getString(R.string.button_confirm));
+            cancelButton.setText(UiHelper.getString(R.string.button_cancel));
         } else { //前往设置页授权
-            confirmButton.setText(UiHelper.getString2(R.string.button_goto_setting));
-            cancelButton.setText(UiHelper.getString2(R.string.button_refuse));
+            confirmButton.setText(UiHelper.getString(R.string.button_goto_setting));
+            cancelButton.setText(UiHelper.getString(R.string.button_refuse));
         }
     }
 

@@ -139,7 +139,7 @@ public class PhotoCaptureDialog extends BaseDialog {
                 activity.startActivityForResult(intent, 1);
             }
         };
-        handler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
+        handler.setPermissionName(UiHelper.getString(R.string.permission_camera));
         activity.requestAppPermissions(new String[]{Manifest.permission.CAMERA}, handler);
     }
 

@@ -127,7 +127,7 @@ public class PhotoPickDialog extends BaseDialog {
                 }
             }
         };
-        handler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
+        handler.setPermissionName(UiHelper.getString(R.string.permission_camera));
         activity.requestAppPermissions(new String[]{Manifest.permission.CAMERA}, handler);
     }
 

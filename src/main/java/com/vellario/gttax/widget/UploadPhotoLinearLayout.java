@@ -148,7 +148,7 @@ public class UploadPhotoLinearLayout extends LinearLayout implements View.OnClic
                 activity.startActivityForResult(takeIntent, 1);
             }
         };
-        handler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
+        handler.setPermissionName(UiHelper.getString(R.string.permission_camera));
         String[] permissions = {Manifest.permission.CAMERA};
         activity.requestAppPermissions(permissions, handler);
     }

@@ -67,10 +67,10 @@ public class WenJuanLinearLayout extends LinearLayout {
             // Only highlights the tapped letter and resets the rest; no selection is stored.
             for (TextView optionView : optionViews) {
                 if (v == optionView) {
-                    optionView.setTextColor(UiHelper.getColor2(R.color.white));
+                    optionView.setTextColor(UiHelper.getColor(R.color.white));
                     optionView.setBackgroundResource(R.drawable.shape_yuan_blue);
                 } else {
-                    optionView.setTextColor(UiHelper.getColor2(R.color.THEME_BLUE));
+                    optionView.setTextColor(UiHelper.getColor(R.color.THEME_BLUE));
                     optionView.setBackgroundResource(R.drawable.shape_yuan_blue_kong);
                 }
             }

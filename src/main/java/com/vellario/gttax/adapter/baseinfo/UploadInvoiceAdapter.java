@@ -62,7 +62,7 @@ public class UploadInvoiceAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             case "3":
                 viewHolder.statusText.setText("不通过");
-                viewHolder.statusText.setTextColor(UiHelper.getColor2(R.color.color_network_error_hide));
+                viewHolder.statusText.setTextColor(UiHelper.getColor(R.color.color_network_error_hide));
                 break;
         }
 

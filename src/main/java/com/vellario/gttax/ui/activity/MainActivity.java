@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
                 // The center tab needs a login. The tab has already switched when this fires, so
                 // the previous tab is restored before the dialog opens. previousTab holds the last
                 // tab shown, whose id does not match here again.
-                if (TextUtils.equals(UiHelper.getString2(R.string.main_center), tabId)) {
+                if (TextUtils.equals(UiHelper.getString(R.string.main_center), tabId)) {
                     if (!UiHelper.isLoggedIn()) {
                         //还原之前的 TAB
                         tabHost.setCurrentTab(previousTab);
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //在1500毫秒内按两次退出
         if (KeyEvent.KEYCODE_BACK == keyCode && UiHelper.isIntervalPassed(1500L)) {
-            AppHelper.showToastWithContextAndDuration(UiHelper.getString2(R.string.confirm_exit_app), MainActivity.this, Toast.LENGTH_SHORT);
+            AppHelper.showToastWithContextAndDuration(UiHelper.getString(R.string.confirm_exit_app), MainActivity.this, Toast.LENGTH_SHORT);
             return false;
         }
         return super.onKeyDown(keyCode, event);

@@ -77,7 +77,7 @@ public class LoginByCodeFragment extends BaseFragment {
     @Override
     public void initData() {
         // Created once. It is shown in login() and must be dismissed on every outcome path.
-        loadingDialog = UiHelper.createLoadingDialog(activity, UiHelper.getString2(R.string.loading_login),
+        loadingDialog = UiHelper.createLoadingDialog(activity, UiHelper.getString(R.string.loading_login),
                 false);
         prefs = PreferencesHelper.getInstance();
         phoneInput = (EditText) findView(R.id.et_register_phone);

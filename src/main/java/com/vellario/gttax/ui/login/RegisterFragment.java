@@ -92,7 +92,7 @@ public class RegisterFragment extends BaseFragment
         backArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
         networkChecker = NetworkChecker.create(activity);
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(UiHelper.getString2(R.string.to_register_tx));
+        titleText.setText(UiHelper.getString(R.string.to_register_tx));
         backArrow.setVisibility(View.VISIBLE);
         setEnabledState(registerButton, false);
         setEnabledState(codeButton, false);
@@ -124,7 +124,7 @@ public class RegisterFragment extends BaseFragment
     @Override
     public void refresh() {
         loadingDialog = UiHelper.createLoadingDialog(activity,
-                UiHelper.getString2(R.string.wait_register_process), false);
+                UiHelper.getString(R.string.wait_register_process), false);
     }
 
     @Override

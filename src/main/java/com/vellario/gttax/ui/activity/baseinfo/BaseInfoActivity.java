@@ -65,7 +65,7 @@ public class BaseInfoActivity extends BaseActivity {
     @Override
     public void refresh() {
         config = PreferencesHelper.getInstance();
-        setHeaderTitle(UiHelper.getString2(R.string.home_1));
+        setHeaderTitle(UiHelper.getString(R.string.home_1));
         backArrow.setVisibility(View.VISIBLE);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         typeNameView.setLayoutManager(manager);

@@ -226,24 +226,24 @@ public class TypeBaseInfoActivity extends BaseActivity {
 
         switch (categoryType) {
             case "znjy":
-                messageText.setText(UiHelper.getString2(R.string.wxtx_znjy));
+                messageText.setText(UiHelper.getString(R.string.wxtx_znjy));
                 break;
             case "jxjy_xl":
-                messageText.setText(UiHelper.getString2(R.string.wxtx_jxjy_xl));
+                messageText.setText(UiHelper.getString(R.string.wxtx_jxjy_xl));
                 break;
             case "jxjy_zyzg":
-                messageText.setText(UiHelper.getString2(R.string.wxtx_jxjy_zyzg));
+                messageText.setText(UiHelper.getString(R.string.wxtx_jxjy_zyzg));
                 break;
             case "dbyl":
-                messageText.setText(UiHelper.getString2(R.string.wxtx_dbyl));
+                messageText.setText(UiHelper.getString(R.string.wxtx_dbyl));
                 break;
             case "zfdklx":
-                messageText.setText(UiHelper.getString2(R.string.wxtx_zfdklx));
+                messageText.setText(UiHelper.getString(R.string.wxtx_zfdklx));
                 break;
             case "zfzj_1":
             case "zfzj_2":
             case "zfzj_3":
-                messageText.setText(UiHelper.getString2(R.string.wxtx_zfzj));
+                messageText.setText(UiHelper.getString(R.string.wxtx_zfzj));
                 break;
             case "zylr":
                 zylrLayout.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class TypeBaseInfoActivity extends BaseActivity {
                         }
                     }
                 }
-                messageText.setText(UiHelper.getString2(R.string.wxtx_zylr));
+                messageText.setText(UiHelper.getString(R.string.wxtx_zylr));
                 break;
         }
 

@@ -298,10 +298,10 @@ public class EditMyCardActivity extends BaseActivity {
                         } catch (JSONException | RuntimeException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
-                            AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
+                            AppHelper.showToastWithDuration(UiHelper.getString(R.string.connect_network_error), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
+                        AppHelper.showToastWithDuration(UiHelper.getString(R.string.connect_network_error), Toast.LENGTH_SHORT);
                         progressDialog.dismiss();
                     }
                 }
@@ -311,12 +311,12 @@ public class EditMyCardActivity extends BaseActivity {
                     // On upload failure the local photo file is deleted before the dialog closes.
                     srcFile.delete();
                     progressDialog.dismiss();
-                    AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
+                    AppHelper.showToastWithDuration(UiHelper.getString(R.string.connect_network_error), Toast.LENGTH_SHORT);
                 }
             }, url, imageFiles);
         } catch (RuntimeException e) {
             progressDialog.dismiss();
-            AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
+            AppHelper.showToastWithDuration(UiHelper.getString(R.string.connect_network_error), Toast.LENGTH_SHORT);
         }
     }
 
@@ -341,14 +341,14 @@ public class EditMyCardActivity extends BaseActivity {
                             .error(R.drawable.yh_usercenter_editdata_photo).into(photoImageView);
                 } else {
                     progressDialog.dismiss();
-                    AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
+                    AppHelper.showToastWithDuration(UiHelper.getString(R.string.connect_network_error), Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure() {
                 progressDialog.dismiss();
-                AppHelper.showToastWithDuration(UiHelper.getString2(R.string.connect_network_error), Toast.LENGTH_SHORT);
+                AppHelper.showToastWithDuration(UiHelper.getString(R.string.connect_network_error), Toast.LENGTH_SHORT);
             }
         }, ApiUrls.accountEditUrl, infoMap, "http_type_post");
     }

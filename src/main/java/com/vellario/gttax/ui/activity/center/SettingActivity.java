@@ -75,7 +75,7 @@ public class SettingActivity extends BaseActivity {
     public void refresh() {
         setHeaderTitle("设置");
         backArrowIV.setVisibility(View.VISIBLE);
-        messageTextView.setText(UiHelper.getString2(R.string.app_name)+" 版本: V" + UiHelper.getVersionName(SettingActivity.this));
+        messageTextView.setText(UiHelper.getString(R.string.app_name)+" 版本: V" + UiHelper.getVersionName(SettingActivity.this));
         dataManager = NetworkChecker.getInstance(this);
     }
 

@@ -68,7 +68,7 @@ public class GzSearchActivity extends BaseActivity {
 
         noneLayout = (LinearLayout) findView(R.id.noneLL);
 
-        ((TextView) findView(R.id.messageTV)).setText(UiHelper.getString2(R.string.gz_search));
+        ((TextView) findView(R.id.messageTV)).setText(UiHelper.getString(R.string.gz_search));
 
         loadingDialog = UiHelper.createLoadingDialog(this, "查询中...", false);
     }
@@ -82,7 +82,7 @@ public class GzSearchActivity extends BaseActivity {
     @Override
     public void refresh() {
         userInfo = PreferencesHelper.getInstance();
-        setHeaderTitle(UiHelper.getString2(R.string.home_5));
+        setHeaderTitle(UiHelper.getString(R.string.home_5));
 
         backArrow.setVisibility(View.VISIBLE);
         saveButton.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class WszmSearchActivity extends BaseActivity {
         // falls back to 完税证明.
         String title = getIntent().getStringExtra("title");
         if (title != null) {
-            setHeaderTitle(UiHelper.getString2(R.string.home_6));
+            setHeaderTitle(UiHelper.getString(R.string.home_6));
         } else {
             setHeaderTitle("完税证明");
         }

@@ -84,7 +84,7 @@ public class ZxSearchActivity extends BaseActivity {
 
         noneLayout = (LinearLayout) findView(R.id.noneLL);
 
-        ((TextView) findView(R.id.messageTV)).setText(UiHelper.getString2(R.string.zx_search));
+        ((TextView) findView(R.id.messageTV)).setText(UiHelper.getString(R.string.zx_search));
 
         loadingDialog = UiHelper.createLoadingDialog(this, "查询中...", false);
     }
@@ -104,7 +104,7 @@ public class ZxSearchActivity extends BaseActivity {
         // picked yet.
         loadInvoiceTypes();
 
-        setHeaderTitle(UiHelper.getString2(R.string.home_4));
+        setHeaderTitle(UiHelper.getString(R.string.home_4));
 
         backArrow.setVisibility(View.VISIBLE);
         saveButton.setVisibility(View.VISIBLE);

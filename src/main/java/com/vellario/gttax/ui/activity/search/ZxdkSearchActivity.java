@@ -78,7 +78,7 @@ public class ZxdkSearchActivity extends BaseActivity {
         endTimeText = findView(R.id.endTimeTV);
         noneLayout = findView(R.id.noneLL);
         final TextView messageText = findView(R.id.messageTV);
-        messageText.setText(UiHelper.getString2(R.string.zxdk_search));
+        messageText.setText(UiHelper.getString(R.string.zxdk_search));
         loadingDialog = UiHelper.createLoadingDialog(this, "查询中...", false);
     }
 
@@ -99,7 +99,7 @@ public class ZxdkSearchActivity extends BaseActivity {
         // instead of opening the dialog.
         loadInvoiceTypes();
 
-        setHeaderTitle(UiHelper.getString2(R.string.home_3));
+        setHeaderTitle(UiHelper.getString(R.string.home_3));
         backArrow.setVisibility(View.VISIBLE);
 
         saveButton.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class SpecialTypeActivity extends BaseActivity {
 
     @Override
     public void refresh() {
-        setHeaderTitle(UiHelper.getString2(R.string.home_1));
+        setHeaderTitle(UiHelper.getString(R.string.home_1));
 
         backArrow.setVisibility(View.VISIBLE);
     }

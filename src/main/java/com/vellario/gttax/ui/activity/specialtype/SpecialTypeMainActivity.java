@@ -58,7 +58,7 @@ public class SpecialTypeMainActivity extends BaseActivity {
             case "znjy":
                 //子女教育
                 setHeaderTitle("子女教育");
-                messageText.setText(UiHelper.getString2(R.string.wxtx_znjy));
+                messageText.setText(UiHelper.getString(R.string.wxtx_znjy));
                 // Only child education adds a step fragment. The other types set just the title
                 // and message.
                 addFragment(new ZnjyStep1Fragment());
@@ -66,27 +66,27 @@ public class SpecialTypeMainActivity extends BaseActivity {
             case "jxjy":
                 //继续教育
                 setHeaderTitle("继续教育");
-                messageText.setText(UiHelper.getString2(R.string.wxtx_jxjy_xl));
+                messageText.setText(UiHelper.getString(R.string.wxtx_jxjy_xl));
                 break;
             case "dbyl":
                 //大病医疗
                 setHeaderTitle("大病医疗");
-                messageText.setText(UiHelper.getString2(R.string.wxtx_dbyl));
+                messageText.setText(UiHelper.getString(R.string.wxtx_dbyl));
                 break;
             case "zfdklx":
                 //住房贷款利息
                 setHeaderTitle("住房贷款利息");
-                messageText.setText(UiHelper.getString2(R.string.wxtx_zfdklx));
+                messageText.setText(UiHelper.getString(R.string.wxtx_zfdklx));
                 break;
             case "zfzj":
                 //住房租金
                 setHeaderTitle("住房租金");
-                messageText.setText(UiHelper.getString2(R.string.wxtx_zfzj));
+                messageText.setText(UiHelper.getString(R.string.wxtx_zfzj));
                 break;
             case "zylr":
                 //赡养老人
                 setHeaderTitle("赡养老人");
-                messageText.setText(UiHelper.getString2(R.string.wxtx_zylr));
+                messageText.setText(UiHelper.getString(R.string.wxtx_zylr));
                 break;
             // An unknown type leaves the header and message text as they were.
             default:

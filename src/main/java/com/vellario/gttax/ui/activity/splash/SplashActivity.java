@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
                 handler.postDelayed(jumpRunnable, 1000);
             }
         };
-        permissionHandler.setPermissionName(UiHelper.getString2(R.string.permission_read_phone_state) + "和" + UiHelper.getString2(R.string.permission_write_external_storage));
+        permissionHandler.setPermissionName(UiHelper.getString(R.string.permission_read_phone_state) + "和" + UiHelper.getString(R.string.permission_write_external_storage));
         permissionHandler.setForce(true);
         requestAppPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionHandler);
     }

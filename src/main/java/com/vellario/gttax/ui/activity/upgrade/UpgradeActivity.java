@@ -85,7 +85,7 @@ public class UpgradeActivity extends BaseActivity {
         // 有版本升级
         if (bundle == null) {
             // Without extras upgradeBean stays null, so the confirm button does nothing.
-            contentText.setText(UiHelper.getString2(R.string.connect_network_error));
+            contentText.setText(UiHelper.getString(R.string.connect_network_error));
         }
         else {
             upgradeBean = (UpgradeBean) bundle.getSerializable("upgradeBean");

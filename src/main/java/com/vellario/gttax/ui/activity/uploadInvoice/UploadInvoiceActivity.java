@@ -274,7 +274,7 @@ public class UploadInvoiceActivity extends BaseActivity {
                             startActivityForResult(imageCaptureIntent,1);
                         }
                     };
-                    camareHandler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
+                    camareHandler.setPermissionName(UiHelper.getString(R.string.permission_camera));
                     // onGranted, and with it the camera launch, runs only after CAMERA is granted.
                     requestAppPermissions(new String[]{Manifest.permission.CAMERA},camareHandler);
                     break;

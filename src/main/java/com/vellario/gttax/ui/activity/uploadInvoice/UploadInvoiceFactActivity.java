@@ -264,7 +264,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
     public void refresh() {
         userInfo = PreferencesHelper.getInstance();
 
-        setHeaderTitle(UiHelper.getString2(R.string.home_2));
+        setHeaderTitle(UiHelper.getString(R.string.home_2));
         backArrow.setVisibility(View.VISIBLE);
 
         //初始化 “单据（票）”列表
@@ -352,7 +352,7 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                         startActivityForResult(mCameraIntent, 1);
                     }
                 };
-                cameraHandler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
+                cameraHandler.setPermissionName(UiHelper.getString(R.string.permission_camera));
                 requestAppPermissions(new String[]{Manifest.permission.CAMERA}, cameraHandler);
                 break;
 
@@ -389,28 +389,28 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                                     showOptionLayouts(8);
                                     shareAmountText.setText(monthLimit);
                                     updateDeductionAmounts();
-                                    tipText.setText(UiHelper.getString2(R.string.wxtx_jxjy_xl));
+                                    tipText.setText(UiHelper.getString(R.string.wxtx_jxjy_xl));
                                     break;
 
                                 case "jxjy_zyzg"://继续教育-专业资格
                                     showOptionLayouts(9);
                                     remainingLimitText.setText(remainingLimit);
                                     updateDeductionAmounts();
-                                    tipText.setText(UiHelper.getString2(R.string.wxtx_jxjy_zyzg));
+                                    tipText.setText(UiHelper.getString(R.string.wxtx_jxjy_zyzg));
                                     break;
 
                                 case "zfdklx"://住房贷款利息
                                     showOptionLayouts(5, 6, 8);
                                     shareAmountText.setText(monthLimit);
                                     updateDeductionAmounts();
-                                    tipText.setText(UiHelper.getString2(R.string.wxtx_zfdklx));
+                                    tipText.setText(UiHelper.getString(R.string.wxtx_zfdklx));
                                     break;
 
                                 case "dbyl"://大病医疗
                                     showOptionLayouts(9);
                                     remainingLimitText.setText(remainingLimit);
                                     updateDeductionAmounts();
-                                    tipText.setText(UiHelper.getString2(R.string.wxtx_dbyl));
+                                    tipText.setText(UiHelper.getString(R.string.wxtx_dbyl));
                                     break;
 
                                 case "znjy": //子女教育
@@ -420,33 +420,33 @@ public class UploadInvoiceFactActivity extends BaseActivity {
                                     // unparsed.
                                     limitAmount = Double.valueOf(monthLimit);
                                     updateChildShare(true);
-                                    tipText.setText(UiHelper.getString2(R.string.wxtx_znjy));
+                                    tipText.setText(UiHelper.getString(R.string.wxtx_znjy));
                                     break;
 
                                 case "zylr": //赡养老人
                                     showOptionLayouts(0, 7, 8);
                                     limitAmount = Double.valueOf(monthLimit);
                                     updateSupportShare(true);
-                                    tipText.setText(UiHelper.getString2(R.string.wxtx_zylr));
+                                    tipText.setText(UiHelper.getString(R.string.wxtx_zylr));
                                     break;
 
                                 case "zfzj_1":
                                     showOptionLayouts(8);
                                     shareAmountText.setText(monthLimit);
                                     updateDeductionAmounts();
-                                    tipText.setText(UiHelper.getString2(R.string.wxtx_zfzj));
+                                    tipText.setText(UiHelper.getString(R.string.wxtx_zfzj));
                                     break;
                                 case "zfzj_2":
                                     showOptionLayouts(8);
                                     shareAmountText.setText(monthLimit);
                                     updateDeductionAmounts();
-                                    tipText.setText(UiHelper.getString2(R.string.wxtx_zfzj));
+                                    tipText.setText(UiHelper.getString(R.string.wxtx_zfzj));
                                     break;
                                 case "zfzj_3":
                                     showOptionLayouts(8);
                                     shareAmountText.setText(monthLimit);
                                     updateDeductionAmounts();
-                                    tipText.setText(UiHelper.getString2(R.string.wxtx_zfzj));
+                                    tipText.setText(UiHelper.getString(R.string.wxtx_zfzj));
                                     break;
                             }
 

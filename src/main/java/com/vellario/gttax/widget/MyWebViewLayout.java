@@ -142,7 +142,7 @@ public class MyWebViewLayout extends LinearLayout {
         webView.loadUrl(url);
     }
 
-    public WebView getmWebView() {
+    public WebView getWebView() {
         return webView;
     }
 }

@@ -40,7 +40,7 @@ public class TaxCalculatorFragment extends BaseFragment {
         titleView = (TextView) findView(R.id.tv_header1_center_title);
         backArrow = (ImageView) findView(R.id.iv_header1_left_arrow);
         webViewLayout = (MyWebViewLayout) findView(R.id.myWebViewLayout);
-        webView = webViewLayout.getmWebView();
+        webView = webViewLayout.getWebView();
     }
 
     @Override

@@ -147,12 +147,12 @@ public class UiHelper {
 
         View contentView = UiHelper.inflateLayout(activity, R.layout.fragment_layout_loading_progress_dialog, null);
         //加载动画
-        ProgressBar ivSignInProgress = (ProgressBar) contentView.findViewById(R.id.iv_loading_progress_dialog_loadprogress);
+        ProgressBar ivSignInProgress = contentView.findViewById(R.id.iv_loading_progress_dialog_loadprogress);
         ivSignInProgress.setInterpolator(new AccelerateDecelerateInterpolator());
         ivSignInProgress.animate().setDuration(100);
         // With no message, the layout's own text is kept.
         if (message != null && !TextUtils.isEmpty(message)) {
-            TextView msg = ((TextView) contentView.findViewById(R.id.more_data_msg));
+            TextView msg = contentView.findViewById(R.id.more_data_msg);
             msg.setText(message + "");
         }
         dialog.setContentView(contentView);

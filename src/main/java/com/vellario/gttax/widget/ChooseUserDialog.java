@@ -50,15 +50,15 @@ public class ChooseUserDialog extends BaseDialog {
 
         window.getAttributes().gravity = Gravity.CENTER;
 
-        confirmButton = (TextView) findViewById(R.id.tv_dialog_confirmg);
-        cancelButton = (TextView) findViewById(R.id.tv_dialog_cancel);
+        confirmButton = findViewById(R.id.tv_dialog_confirmg);
+        cancelButton = findViewById(R.id.tv_dialog_cancel);
     }
 
     public void setupViews() {
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        RecyclerView rvUserList = (RecyclerView) findViewById(R.id.userRV);
+        RecyclerView rvUserList = findViewById(R.id.userRV);
         rvUserList.setLayoutManager(new LinearLayoutManager(context));
         rvUserList.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         rvUserList.setAdapter(new UserAdapter(context, users));

@@ -47,10 +47,10 @@ public class CommonDialog extends BaseDialog {
 
         window.getAttributes().gravity = Gravity.CENTER;
 
-        titleView = (TextView) findViewById(R.id.tv_dialog_title);
-        confirmView = (TextView) findViewById(R.id.tv_dialog_confirmg);
-        cancelView = (TextView) findViewById(R.id.tv_dialog_cancel);
-        extraTitleView = (TextView) findView(R.id.myTitleTV);
+        titleView = findViewById(R.id.tv_dialog_title);
+        confirmView = findViewById(R.id.tv_dialog_confirmg);
+        cancelView = findViewById(R.id.tv_dialog_cancel);
+        extraTitleView = findView(R.id.myTitleTV);
     }
 
     public void setTexts() {

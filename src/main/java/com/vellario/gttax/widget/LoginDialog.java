@@ -44,9 +44,9 @@ public class LoginDialog extends BaseDialog {
 
         window.getAttributes().gravity = Gravity.CENTER;
 
-        titleView = (TextView) findViewById(R.id.tv_dialog_title);
-        confirmView = (TextView) findViewById(R.id.tv_dialog_confirmg);
-        cancelView = (TextView) findViewById(R.id.tv_dialog_cancel);
+        titleView = findViewById(R.id.tv_dialog_title);
+        confirmView = findViewById(R.id.tv_dialog_confirmg);
+        cancelView = findViewById(R.id.tv_dialog_cancel);
     }
 
     public void setTexts() {

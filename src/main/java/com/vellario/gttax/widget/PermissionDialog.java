@@ -52,11 +52,11 @@ public class PermissionDialog extends BaseDialog {
 
         window.getAttributes().gravity = Gravity.CENTER;
 
-        titleView = (TextView) findView(R.id.tv_dialog_title);
+        titleView = findView(R.id.tv_dialog_title);
         // The title view carries the message text here, aligned left.
         titleView.setGravity(Gravity.LEFT);
-        confirmButton = (TextView) findView(R.id.tv_dialog_confirmg);
-        cancelButton = (TextView) findView(R.id.tv_dialog_cancel);
+        confirmButton = findView(R.id.tv_dialog_confirmg);
+        cancelButton = findView(R.id.tv_dialog_cancel);
     }
 
     public void setTexts() {

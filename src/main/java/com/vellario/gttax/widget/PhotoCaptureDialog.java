@@ -81,9 +81,9 @@ public class PhotoCaptureDialog extends BaseDialog {
         params.gravity = Gravity.BOTTOM;
         params.windowAnimations = R.style.MyDialogAnimation;
 
-        takePhotoView = (TextView) findView(R.id.tv_usercenter_edit_takephoto);
-        localPhotoView = (TextView) findView(R.id.tv_usercenter_edit_localphoto);
-        cancelView = (TextView) findView(R.id.tv_usercenter_edit_photo_cancel);
+        takePhotoView = findView(R.id.tv_usercenter_edit_takephoto);
+        localPhotoView = findView(R.id.tv_usercenter_edit_localphoto);
+        cancelView = findView(R.id.tv_usercenter_edit_photo_cancel);
     }
 
     public void setTexts() {

@@ -61,9 +61,9 @@ public class PhotoPickDialog extends BaseDialog {
         params.gravity = Gravity.BOTTOM;
         params.windowAnimations = R.style.MyDialogAnimation;
 
-        takePhotoView = (TextView) findView(R.id.tv_usercenter_edit_takephoto);
-        localPhotoView = (TextView) findView(R.id.tv_usercenter_edit_localphoto);
-        cancelView = (TextView) findView(R.id.tv_usercenter_edit_photo_cancel);
+        takePhotoView = findView(R.id.tv_usercenter_edit_takephoto);
+        localPhotoView = findView(R.id.tv_usercenter_edit_localphoto);
+        cancelView = findView(R.id.tv_usercenter_edit_photo_cancel);
     }
 
     public void setTexts() {
@@ -170,7 +170,7 @@ public class PhotoPickDialog extends BaseDialog {
     public Bitmap getBitmapFromIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            return (Bitmap) bundle.getParcelable("data");
+            return bundle.getParcelable("data");
         }
         return null;
     }

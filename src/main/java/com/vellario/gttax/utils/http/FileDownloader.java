@@ -71,7 +71,7 @@ public class FileDownloader {
         LogUtils.logError("下载文件的路径:" + url);
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
+            public void onFailure(Call call, IOException e) {
                 AppHelper.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -81,11 +81,11 @@ public class FileDownloader {
             }
 
             @Override
-            public void onResponse(Call e, Response ab) {
-                // When ab.code() is anything other than 200, the body is closed unread and failure
-                // is reported.
-                if (ab.code() != 200) {
-                    ab.close();
+            public void onResponse(Call call, Response response) {
+                // When response.code() is anything other than 200, the body is closed unread and
+                // failure is reported.
+                if (response.code() != 200) {
+                    response.close();
                     AppHelper.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -100,13 +100,12 @@ public class FileDownloader {
                 FileOutputStream fos = null;
                 File file = null;
                 try {
-                    String sdCardDir = path;
-                    String headInfoName = ab.header("content-disposition");
-                    String extension_str = extractExtension(headInfoName);
+                    String headInfoName = response.header("content-disposition");
+                    String extension = extractExtension(headInfoName);
                     // With no usable extension, the reply is parsed as JSON instead of being saved
                     // as a file.
-                    if ("".equals(extension_str)) {
-                        String jsonStr = new String(ab.body().bytes());
+                    if ("".equals(extension)) {
+                        String jsonStr = new String(response.body().bytes());
                         try {
                             JSONObject jsonObj = new JSONObject(jsonStr);
                             String resultCode = jsonObj.optString("resultCode");
@@ -133,16 +132,16 @@ public class FileDownloader {
                         // reaches the same callback.
                         return;
                     }
-                    is = ab.body().byteStream();
+                    is = response.body().byteStream();
                     //定义文件路径
-                    file = new File(sdCardDir + fileName + "." + extension_str);
+                    file = new File(path + fileName + "." + extension);
                     //确定与sdcard有关
-                    File parentFile = new File(sdCardDir).getParentFile();
+                    File parentFile = new File(path).getParentFile();
                     // mkdir creates only one level, so the grandparent of path must already exist.
                     if (!parentFile.exists()) {
                         parentFile.mkdir();
                     }
-                    File sdFile = new File(sdCardDir);
+                    File sdFile = new File(path);
                     if (!sdFile.exists()) {
                         sdFile.mkdir();
                     }
@@ -165,7 +164,7 @@ public class FileDownloader {
                     });
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
-                    ab.close();
+                    response.close();
                     ContentUriCopier.closeQuietly(fos);
                     // A partly written file is deleted so that a failed download leaves no
                     // truncated file behind.
@@ -223,8 +222,8 @@ public class FileDownloader {
             public void onSuccess(MyResponse response) {
                 if ("1".equals(response.getResult())) {
                     try {
-                        JSONObject jsonObj_attributes = (JSONObject) response.getAttributes();
-                        PreferencesHelper.getInstance().putString("authToken", jsonObj_attributes.getString("authToken"));
+                        JSONObject attributes = (JSONObject) response.getAttributes();
+                        PreferencesHelper.getInstance().putString("authToken", attributes.getString("authToken"));
                         download(path, url, fileName, callback);
                     } catch (JSONException ex) {
                         ex.printStackTrace();

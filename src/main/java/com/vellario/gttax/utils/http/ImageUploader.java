@@ -90,15 +90,15 @@ public class ImageUploader {
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure();
-                e1.printStackTrace();
+                e.printStackTrace();
             }
 
             @Override
-            public void onResponse(Call e, Response an) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    String jsonStr = "" + new String(an.body().bytes());
+                    String jsonStr = "" + new String(response.body().bytes());
                     LogUtils.logMessage(url+"返回结果：" + jsonStr);
                     //判断Token是否过期
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -131,18 +131,18 @@ public class ImageUploader {
     }
 
     private void reLogin(final ImageUploadCallback callback, final String url, final List<File> files, final Map<String, Object> params) {
-        Map<String, Object> params1 = new HashMap<>();
-        params1.put("taxRegCode", PreferencesHelper.getInstance().getString("taxRegCode"));
-        params1.put("telephone", PreferencesHelper.getInstance().getString("mobilephone"));
-        // params1 carries only the credentials for the token call. The caller's params are kept
+        Map<String, Object> tokenParams = new HashMap<>();
+        tokenParams.put("taxRegCode", PreferencesHelper.getInstance().getString("taxRegCode"));
+        tokenParams.put("telephone", PreferencesHelper.getInstance().getString("mobilephone"));
+        // tokenParams carries only the credentials for the token call. The caller's params are kept
         // for the repeated upload.
         AuthorizedRequest.postWithFiles(new AuthorizedRequest.AuthCallback() {
             @Override
             public void onSuccess(MyResponse response) {
                 if ("1".equals(response.getResult())) {
                     try {
-                        JSONObject jsonObj_attributes = (JSONObject) response.getAttributes();
-                        PreferencesHelper.getInstance().putString("authToken", jsonObj_attributes.getString("authToken"));
+                        JSONObject attributes = (JSONObject) response.getAttributes();
+                        PreferencesHelper.getInstance().putString("authToken", attributes.getString("authToken"));
                         upload(callback, url, files, params);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -157,7 +157,7 @@ public class ImageUploader {
             public void onFailure() {
                 callback.onFailure();
             }
-        }, ApiUrls.getTokenUrl, params1);
+        }, ApiUrls.getTokenUrl, tokenParams);
     }
 
     public interface ImageUploadCallback {

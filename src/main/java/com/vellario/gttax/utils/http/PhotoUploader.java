@@ -65,14 +65,14 @@ public class PhotoUploader {
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure();
             }
 
             @Override
-            public void onResponse(Call e, Response an) throws IOException {
-                LogUtils.logMessage("\">>>>>\"+55551kHttp upload : " + an);
-                String jsonStr = "" + new String(an.body().bytes());
+            public void onResponse(Call call, Response response) throws IOException {
+                LogUtils.logMessage("\">>>>>\"+55551kHttp upload : " + response);
+                String jsonStr = "" + new String(response.body().bytes());
                 // The reply is not checked for any code, so every reply that arrives goes to
                 // onSuccess.
                 callback.onSuccess(new UploadPhotoBean(jsonStr));

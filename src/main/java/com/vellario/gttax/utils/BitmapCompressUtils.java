@@ -22,24 +22,23 @@ public class BitmapCompressUtils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // JPEG quality is 40. Base64.DEFAULT inserts line breaks into the output.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);
-        String imgBase64 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-        return imgBase64;
+        return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
     }
 
     /**
-     * options is not read. reqWidth and reqHeight are the image's real size. Example: 4000x3000
+     * options is not read. width and height are the image's real size. Example: 4000x3000
      * gives round(3000/1920)=2 and round(4000/1080)=4, and the smaller one, 2, is used. A result
      * of 0 decodes at full size, because BitmapFactory treats values below 1 as 1.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options,
-                                            int reqWidth, int reqHeight) {
+                                            int width, int height) {
         //如果实际宽高比最大宽高(1080x1920)大，需要采样，其目的是为了避免OOM，在节约内存的基础上，保证图片的加载
         int inSampleSize = 1;
 
-        if (reqHeight > 1920 || reqWidth > 1080) {
+        if (height > 1920 || width > 1080) {
             // 计算实际宽高和目标宽高的比率
-            int widthRatio = Math.round((float) reqHeight / 1920.0f);
-            int heightRatio = Math.round((float) reqWidth / 1080.0f);
+            int heightRatio = Math.round(height / 1920.0f);
+            int widthRatio = Math.round(width / 1080.0f);
             // 选择宽和高中最小的比率作为inSampleSize的值，这样可以保证最终图片的宽和高
             // 一定都会大于等于目标的宽和高。
             inSampleSize = widthRatio < heightRatio ? widthRatio : heightRatio;
@@ -61,7 +60,6 @@ public class BitmapCompressUtils {
         // RGB_565 uses half the memory of ARGB_8888 but drops alpha.
         options.inPreferredConfig= Bitmap.Config.RGB_565;
         options.inDither=true;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath,options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath,options);
     }
 }

@@ -63,7 +63,7 @@ public class ImageCompressTask extends AsyncTask<Uri, Integer, Boolean> {
             // The name is the MD5 of the source path, so recompressing the same source overwrites
             // the same output file.
             String fileName = Md5Utils.md5(imagePath) + "." + extension;
-            int options = 100;
+            int quality = 100;
             ByteArrayOutputStream byteArrayOutputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
@@ -73,15 +73,15 @@ public class ImageCompressTask extends AsyncTask<Uri, Integer, Boolean> {
                     throw new IOException("cannot decode " + imagePath);
                 }
                 byteArrayOutputStream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, options, byteArrayOutputStream);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
                 LogUtils.logError("大小：" + (byteArrayOutputStream.toByteArray().length / 1024));
                 // Quality drops by 10 from 100 until the JPEG is at most 1 MB, stopping at 10.
                 // That is at most nine retries, and the output may still exceed 1 MB.
                 while (byteArrayOutputStream.toByteArray().length > 1024 * 1024) {
                     byteArrayOutputStream.reset();
-                    options -= 10;
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, options, byteArrayOutputStream);
-                    if (options == 10) {
+                    quality -= 10;
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
+                    if (quality == 10) {
                         break;
                     }
                 }
@@ -89,8 +89,8 @@ public class ImageCompressTask extends AsyncTask<Uri, Integer, Boolean> {
                 fileOutputStream.flush();
                 fileOutputStream.close();
                 byteArrayOutputStream.close();
-            } catch (IOException io) {
-                io.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 // An empty or partly written output must not replace the source below.
                 new File(outputDir + "/" + fileName).delete();
             } finally {

@@ -20,13 +20,13 @@ public class ImageFileUtils {
      * These errors are only printed.
      */
     public static Bitmap loadBitmap(File path) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(path);
-            b = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+            bitmap = BitmapFactory.decodeStream(fis);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } finally {
@@ -38,34 +38,34 @@ public class ImageFileUtils {
 
             }
         }
-        return b;
+        return bitmap;
     }
 
-    public static String getPathFromUri(Activity a, Uri u) {
+    public static String getPathFromUri(Activity activity, Uri uri) {
         String filePath = "";
-        if (u != null) {
+        if (uri != null) {
 
-            if (u.getScheme().toString().compareTo("content") == 0) {
+            if (uri.getScheme().compareTo("content") == 0) {
 
-                Cursor c = a.managedQuery(u, new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                if (c != null) {
+                Cursor cursor = activity.managedQuery(uri, new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null);
+                if (cursor != null) {
 
-                    int column_index = c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 
-                    if (c.getCount() > 0 && c.moveToFirst()) {
+                    if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 
-                        filePath = c.getString(column_index);
+                        filePath = cursor.getString(columnIndex);
 
                     }
                     // The cursor comes from managedQuery, so the activity manages it. It is closed
                     // here only below API 14.
-                    if(Build.VERSION.SDK_INT < 14 ) c.close();
+                    if(Build.VERSION.SDK_INT < 14 ) cursor.close();
 
                 }
 
-            } else if (u.getScheme().compareTo("file") == 0) {
+            } else if (uri.getScheme().compareTo("file") == 0) {
 
-                filePath = u.getPath();
+                filePath = uri.getPath();
 
             }
         }

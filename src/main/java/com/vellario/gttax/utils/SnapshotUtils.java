@@ -50,8 +50,8 @@ public class SnapshotUtils {
      */
     public static String getImageExtension(String url) {
         Matcher matcher = URL_QUERY_PATTERN.matcher(url);
-        String[] list = url.toString().split("/");
-        String name = list[list.length - 1];
+        String[] segments = url.split("/");
+        String name = segments[segments.length - 1];
         if (matcher.find()) {
             return name.split("\\?")[0].split("\\.")[1];
         } else {

@@ -64,11 +64,11 @@ public class DateUtils {
      * as when the first is later.
      */
     public static int compareYearMonth(String yearMonth1, String yearMonth2) {
-        SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
         try {
-            Date date = myFmt2.parse(yearMonth1);
-            Date mydate = myFmt2.parse(yearMonth2);
-            return date.compareTo(mydate);
+            Date date1 = formatter.parse(yearMonth1);
+            Date date2 = formatter.parse(yearMonth2);
+            return date1.compareTo(date2);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -106,9 +106,9 @@ public class DateUtils {
      */
     public static String parseChineseDate(String date) {
         if (date.contains("年") && date.contains("月") && date.contains("日")) {
-            SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
             try {
-                return formatDate(fmt2.parse(date));
+                return formatDate(formatter.parse(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -119,12 +119,12 @@ public class DateUtils {
     public static String parseCompactDate(String date) {
         // All non-digits are dropped before parsing as yyyyMMdd, so any separator works, but month
         // and day must already be two digits. Input with no digits returns "请选择".
-        Pattern pNumbers = Pattern.compile("[^0-9]");
-        String numbers = pNumbers.matcher(date).replaceAll("").trim();
+        Pattern nonDigits = Pattern.compile("[^0-9]");
+        String numbers = nonDigits.matcher(date).replaceAll("").trim();
         if (numbers != null && numbers.length() > 0) {
-            SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
             try {
-                return formatDate(fmt.parse(numbers));
+                return formatDate(formatter.parse(numbers));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -55,11 +56,11 @@ public class UiHelper {
                 //处理控件点击事件
                 if (child instanceof Button || child instanceof ImageButton) {
                     //处理按钮、图片按钮点击事件
-                    if (child.getId() != -1) {//给有id的控件添加点击事件
+                    if (child.getId() != View.NO_ID) {//给有id的控件添加点击事件
                         child.setOnClickListener(listener);
                     }
                 } else if (child instanceof ImageView) {//处理ImageView点击事件
-                    if (child.getId() != -1) {//给有id的控件添加点击事件
+                    if (child.getId() != View.NO_ID) {//给有id的控件添加点击事件
                         child.setOnClickListener(listener);
                     }
                 } else if (child instanceof ViewGroup) {
@@ -134,8 +135,7 @@ public class UiHelper {
 
     private static PackageInfo getPackageInfo(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return packageInfo;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (Exception e){
             return null;
         }
@@ -147,13 +147,13 @@ public class UiHelper {
 
         View contentView = UiHelper.inflateLayout(activity, R.layout.fragment_layout_loading_progress_dialog, null);
         //加载动画
-        ProgressBar ivSignInProgress = contentView.findViewById(R.id.iv_loading_progress_dialog_loadprogress);
-        ivSignInProgress.setInterpolator(new AccelerateDecelerateInterpolator());
-        ivSignInProgress.animate().setDuration(100);
+        ProgressBar progressBar = contentView.findViewById(R.id.iv_loading_progress_dialog_loadprogress);
+        progressBar.setInterpolator(new AccelerateDecelerateInterpolator());
+        progressBar.animate().setDuration(100);
         // With no message, the layout's own text is kept.
         if (message != null && !TextUtils.isEmpty(message)) {
             TextView msg = contentView.findViewById(R.id.more_data_msg);
-            msg.setText(message + "");
+            msg.setText(message);
         }
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(isCancel);
@@ -166,7 +166,7 @@ public class UiHelper {
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         //背景透明
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams attrs = dialogWindow.getAttributes();
         attrs.dimAmount = 0.3f;// 调节对话框背景颜色
         // 20/20 makes the dialog the full screen width.

@@ -3,6 +3,7 @@ package com.vellario.gttax.widget;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -155,7 +156,7 @@ public class PhotoCaptureDialog extends BaseDialog {
                     .countable(false)
                     .maxSelectable(1)
                     .gridExpectedSize(context.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                    .restrictOrientation(1)
+                    .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .thumbnailScale(0.85f) //显示图片的缩放倍数
                     .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
                     .originalEnable(true)

@@ -58,8 +58,8 @@ public class ContentUriCopier {
     private static String createTempImageFile(Context context) throws IOException {
         // The suffix gets no dot, so the names look like "image12345tmp". The digits are chosen by
         // createTempFile.
-        File capturePhotoFile = File.createTempFile("image", "tmp", context.getCacheDir());
-        return capturePhotoFile.getAbsolutePath();
+        File tempFile = File.createTempFile("image", "tmp", context.getCacheDir());
+        return tempFile.getAbsolutePath();
     }
 
     /**

@@ -13,14 +13,14 @@ public class SmsEventUtils {
      * Wrappers over SMSSDK's static handler registry. Pair each registration with an
      * unregistration of the same handler.
      */
-    public static void registerSmsHandler(EventHandler eh) {
+    public static void registerSmsHandler(EventHandler handler) {
         //注册监听
-        SMSSDK.registerEventHandler(eh);
+        SMSSDK.registerEventHandler(handler);
     }
 
-    public static void unregisterSmsHandler(EventHandler eh) {
+    public static void unregisterSmsHandler(EventHandler handler) {
         //取消事件监听
-        SMSSDK.unregisterEventHandler(eh);
+        SMSSDK.unregisterEventHandler(handler);
     }
 
 }

@@ -189,8 +189,8 @@ public class UploadPhotoLinearLayout extends LinearLayout implements View.OnClic
         }
     }
 
-    private void setEmptyVisible(boolean b) {
-        if (b) {
+    private void setEmptyVisible(boolean visible) {
+        if (visible) {
             emptyLayout.setVisibility(VISIBLE);
             recyclerView.setVisibility(GONE);
         } else {

@@ -100,8 +100,8 @@ public class FileDownloader {
                 FileOutputStream fos = null;
                 File file = null;
                 try {
-                    String headInfoName = response.header("content-disposition");
-                    String extension = extractExtension(headInfoName);
+                    String disposition = response.header("content-disposition");
+                    String extension = extractExtension(disposition);
                     // With no usable extension, the reply is parsed as JSON instead of being saved
                     // as a file.
                     if ("".equals(extension)) {

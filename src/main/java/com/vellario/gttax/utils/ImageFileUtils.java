@@ -59,7 +59,7 @@ public class ImageFileUtils {
                     }
                     // The cursor comes from managedQuery, so the activity manages it. It is closed
                     // here only below API 14.
-                    if(Build.VERSION.SDK_INT < 14 ) cursor.close();
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ) cursor.close();
 
                 }
 

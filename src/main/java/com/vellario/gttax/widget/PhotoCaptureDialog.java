@@ -135,7 +135,7 @@ public class PhotoCaptureDialog extends BaseDialog {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 File file = new File(dirPath + fileName);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context,
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context,
                         "com.vellario.gttax.FileProvider", file) : Uri.fromFile(file));
                 activity.startActivityForResult(intent, 1);
             }

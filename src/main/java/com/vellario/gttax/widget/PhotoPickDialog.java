@@ -118,7 +118,7 @@ public class PhotoPickDialog extends BaseDialog {
                 // The camera writes its shot to photoImage.jpg in the external storage root, so
                 // it is launched once that folder is there.
                 if (photoFile.getParentFile().exists() || photoFile.getParentFile().mkdirs()) {
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         photoUri = FileProvider.getUriForFile(context, "com.vellario.gttax.FileProvider", photoFile);
                     else
                         photoUri = Uri.fromFile(photoFile);

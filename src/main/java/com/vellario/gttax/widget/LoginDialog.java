@@ -44,16 +44,16 @@ public class LoginDialog extends BaseDialog {
 
         window.getAttributes().gravity = Gravity.CENTER;
 
-        titleView = (TextView) findViewById(R.id.tv_dialog_title);
-        confirmView = (TextView) findViewById(R.id.tv_dialog_confirmg);
-        cancelView = (TextView) findViewById(R.id.tv_dialog_cancel);
+        titleView = findViewById(R.id.tv_dialog_title);
+        confirmView = findViewById(R.id.tv_dialog_confirmg);
+        cancelView = findViewById(R.id.tv_dialog_cancel);
     }
 
     public void setTexts() {
         // All labels come from string resources; this dialog takes no texts.
-        titleView.setText(UiHelper.getString2(R.string.is_login_app));
-        confirmView.setText(UiHelper.getString2(R.string.button_confirm));
-        cancelView.setText(UiHelper.getString2(R.string.button_cancel));
+        titleView.setText(UiHelper.getString(R.string.is_login_app));
+        confirmView.setText(UiHelper.getString(R.string.button_confirm));
+        cancelView.setText(UiHelper.getString(R.string.button_cancel));
     }
 
     public void bindClicks() {

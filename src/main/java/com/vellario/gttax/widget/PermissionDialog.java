@@ -52,21 +52,21 @@ public class PermissionDialog extends BaseDialog {
 
         window.getAttributes().gravity = Gravity.CENTER;
 
-        titleView = (TextView) findView(R.id.tv_dialog_title);
+        titleView = findView(R.id.tv_dialog_title);
         // The title view carries the message text here, aligned left.
         titleView.setGravity(Gravity.LEFT);
-        confirmButton = (TextView) findView(R.id.tv_dialog_confirmg);
-        cancelButton = (TextView) findView(R.id.tv_dialog_cancel);
+        confirmButton = findView(R.id.tv_dialog_confirmg);
+        cancelButton = findView(R.id.tv_dialog_cancel);
     }
 
     public void setTexts() {
         titleView.setText(message);
         if (type == 0) { //手动授权
-            confirmButton.setText(UiHelper.getString2(R.string.button_confirm));
-            cancelButton.setText(UiHelper.getString2(R.string.button_cancel));
+            confirmButton.setText(UiHelper.getString(R.string.button_confirm));
+            cancelButton.setText(UiHelper.getString(R.string.button_cancel));
         } else { //前往设置页授权
-            confirmButton.setText(UiHelper.getString2(R.string.button_goto_setting));
-            cancelButton.setText(UiHelper.getString2(R.string.button_refuse));
+            confirmButton.setText(UiHelper.getString(R.string.button_goto_setting));
+            cancelButton.setText(UiHelper.getString(R.string.button_refuse));
         }
     }
 

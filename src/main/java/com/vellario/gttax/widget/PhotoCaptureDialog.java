@@ -3,6 +3,7 @@ package com.vellario.gttax.widget;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -81,9 +82,9 @@ public class PhotoCaptureDialog extends BaseDialog {
         params.gravity = Gravity.BOTTOM;
         params.windowAnimations = R.style.MyDialogAnimation;
 
-        takePhotoView = (TextView) findView(R.id.tv_usercenter_edit_takephoto);
-        localPhotoView = (TextView) findView(R.id.tv_usercenter_edit_localphoto);
-        cancelView = (TextView) findView(R.id.tv_usercenter_edit_photo_cancel);
+        takePhotoView = findView(R.id.tv_usercenter_edit_takephoto);
+        localPhotoView = findView(R.id.tv_usercenter_edit_localphoto);
+        cancelView = findView(R.id.tv_usercenter_edit_photo_cancel);
     }
 
     public void setTexts() {
@@ -134,12 +135,12 @@ public class PhotoCaptureDialog extends BaseDialog {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 File file = new File(dirPath + fileName);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context,
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context,
                         "com.vellario.gttax.FileProvider", file) : Uri.fromFile(file));
                 activity.startActivityForResult(intent, 1);
             }
         };
-        handler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
+        handler.setPermissionName(UiHelper.getString(R.string.permission_camera));
         activity.requestAppPermissions(new String[]{Manifest.permission.CAMERA}, handler);
     }
 
@@ -155,7 +156,7 @@ public class PhotoCaptureDialog extends BaseDialog {
                     .countable(false)
                     .maxSelectable(1)
                     .gridExpectedSize(context.getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                    .restrictOrientation(1)
+                    .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     .thumbnailScale(0.85f) //显示图片的缩放倍数
                     .imageEngine(new com.zhihu.matisse.engine.impl.PicassoEngine())
                     .originalEnable(true)

@@ -61,9 +61,9 @@ public class PhotoPickDialog extends BaseDialog {
         params.gravity = Gravity.BOTTOM;
         params.windowAnimations = R.style.MyDialogAnimation;
 
-        takePhotoView = (TextView) findView(R.id.tv_usercenter_edit_takephoto);
-        localPhotoView = (TextView) findView(R.id.tv_usercenter_edit_localphoto);
-        cancelView = (TextView) findView(R.id.tv_usercenter_edit_photo_cancel);
+        takePhotoView = findView(R.id.tv_usercenter_edit_takephoto);
+        localPhotoView = findView(R.id.tv_usercenter_edit_localphoto);
+        cancelView = findView(R.id.tv_usercenter_edit_photo_cancel);
     }
 
     public void setTexts() {
@@ -118,7 +118,7 @@ public class PhotoPickDialog extends BaseDialog {
                 // The camera writes its shot to photoImage.jpg in the external storage root, so
                 // it is launched once that folder is there.
                 if (photoFile.getParentFile().exists() || photoFile.getParentFile().mkdirs()) {
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         photoUri = FileProvider.getUriForFile(context, "com.vellario.gttax.FileProvider", photoFile);
                     else
                         photoUri = Uri.fromFile(photoFile);
@@ -127,7 +127,7 @@ public class PhotoPickDialog extends BaseDialog {
                 }
             }
         };
-        handler.setPermissionName(UiHelper.getString2(R.string.permission_camera));
+        handler.setPermissionName(UiHelper.getString(R.string.permission_camera));
         activity.requestAppPermissions(new String[]{Manifest.permission.CAMERA}, handler);
     }
 
@@ -170,7 +170,7 @@ public class PhotoPickDialog extends BaseDialog {
     public Bitmap getBitmapFromIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            return (Bitmap) bundle.getParcelable("data");
+            return bundle.getParcelable("data");
         }
         return null;
     }

@@ -240,7 +240,7 @@ public class LoginEntranceActivity extends FragmentActivity implements LoginByCo
             finish();
         } else {
             Intent intent = new Intent(this, MainActivity.class);
-            spUtil.putBoolean2("has_light_guide", light);
+            spUtil.putBoolean("has_light_guide", light);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(R.anim.activity_next_enter_anim, R.anim.activity_next_exit_anim);
@@ -253,9 +253,9 @@ public class LoginEntranceActivity extends FragmentActivity implements LoginByCo
      * isRegister is true.
      */
     protected void saveLoginInfo(LoginBean loginData, boolean isRegister) {
-        spUtil.putString2("mobilephone", loginData.getMobilePhone());
-        spUtil.putString2("token", loginData.getToken());
-        spUtil.putString2("server_userid", loginData.getId());
+        spUtil.putString("mobilephone", loginData.getMobilePhone());
+        spUtil.putString("token", loginData.getToken());
+        spUtil.putString("server_userid", loginData.getId());
         if (isRegister) {
             loginDao = new LoginDao(this);
             loginDao.saveOrUpdate(loginData);

@@ -123,7 +123,7 @@ public class LoginByCodeFragment extends BaseFragment {
             }
         };
         SmsEventUtils.registerSmsHandler(smsHandler);
-        ((TextView) findView(R.id.registerTV)).setOnClickListener(this);
+        findView(R.id.registerTV).setOnClickListener(this);
     }
 
     /**

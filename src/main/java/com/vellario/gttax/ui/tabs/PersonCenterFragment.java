@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellario.gttax.R;
@@ -93,7 +92,7 @@ public class PersonCenterFragment extends BaseFragment {
         /**
          * 点击修改用户头像
          */
-        ((LinearLayout) findView(R.id.uploadPhotoLL)).setOnClickListener(this);
+        findView(R.id.uploadPhotoLL).setOnClickListener(this);
         photoView = findView(R.id.uploadPhotoIV);
         /**
          * 显示图片

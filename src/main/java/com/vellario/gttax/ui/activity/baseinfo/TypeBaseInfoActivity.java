@@ -313,8 +313,8 @@ public class TypeBaseInfoActivity extends BaseActivity {
             // text. The loop still goes on, so later settings still get fragments even though
             // their container stays hidden.
             if (baseInfoSetting.getFvalue() == null) {
-                ((LinearLayout) findView(R.id.containerLL)).setVisibility(View.GONE);
-                ((TextView) findView(R.id.noneSettingTV)).setVisibility(View.VISIBLE);
+                findView(R.id.containerLL).setVisibility(View.GONE);
+                findView(R.id.noneSettingTV).setVisibility(View.VISIBLE);
                 continue;
             }
             switch (baseInfoSetting.getFvalue()) {

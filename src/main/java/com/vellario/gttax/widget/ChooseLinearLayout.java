@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.vellario.gttax.AppResources;
 import com.vellario.gttax.R;
 
 /**
@@ -38,7 +37,7 @@ public class ChooseLinearLayout extends LinearLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.AttrStyleable.EditTextLinearLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextLinearLayout);
         String title = typedArray.getString(0);
         typedArray.recycle();
 

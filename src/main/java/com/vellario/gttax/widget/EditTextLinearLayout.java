@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.vellario.gttax.AppResources;
 import com.vellario.gttax.R;
 
 /**
@@ -40,7 +39,7 @@ public class EditTextLinearLayout extends LinearLayout {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         // Reads the EditTextLinearLayout styleable; index 0 is taken as the title.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.AttrStyleable.EditTextLinearLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextLinearLayout);
         String title = typedArray.getString(0);
         typedArray.recycle();
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.vellario.gttax.AppResources;
 import com.vellario.gttax.R;
 import com.vellario.gttax.utils.UiHelper;
 
@@ -38,7 +37,7 @@ public class WenJuanLinearLayout extends LinearLayout {
     }
 
     private void initOptions(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.AttrStyleable.WenJuanLinearLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WenJuanLinearLayout);
         String optionStr = typedArray.getString(0);
         typedArray.recycle();
         // An empty attribute still splits into one element, giving a single option A with no text.

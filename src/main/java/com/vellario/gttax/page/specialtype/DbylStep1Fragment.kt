@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.vellario.gttax.AppResources
 import com.vellario.gttax.R
 import com.vellario.gttax.base.BaseFragment
 import com.vellario.gttax.bean.baseinfo.PersonView
@@ -33,7 +32,7 @@ class DbylStep1Fragment : BaseFragment(){
     private val relationOptions = arrayOf("本人", "配偶", "未成年子女")
     var deleteDialog: CommonDialog? = null
     override fun initView() {
-        val tvDeleteItem = requireView().findViewById<TextView>(AppResources.ViewIds.tv_dbyl_step1_delete_item)
+        val tvDeleteItem = requireView().findViewById<TextView>(R.id.tv_dbyl_step1_delete_item)
         tvDeleteItem.setOnClickListener(this)
     }
 
@@ -57,13 +56,13 @@ class DbylStep1Fragment : BaseFragment(){
                 // before they arrived); a row is added only when none is left.
                 for (i in data.indices) {
                     // 添加新的项
-                    if (i >= requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).childCount) {
+                    if (i >= requireView().findViewById<LinearLayout>(R.id.llt_item_container).childCount) {
                         addItemView()
                         // Binds only the last row, so it must follow each addItemView.
                         setRelationClickListener()
                     }
                     // 循环遍历子元素
-                    val childView = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).getChildAt(i)
+                    val childView = requireView().findViewById<LinearLayout>(R.id.llt_item_container).getChildAt(i)
                     // 找到这个子元素下的那可以输出框
                     val nameET: EditText = childView.findViewById(R.id.et_dbyl_step1_name)
                     val cardTypeET: EditText = childView.findViewById(R.id.et_dbyl_step1_sfz_type)
@@ -149,8 +148,8 @@ class DbylStep1Fragment : BaseFragment(){
         val inflater = LayoutInflater.from(mActivity)
         // Inflated against the container for its layout params but not attached yet; addView
         // attaches it.
-        val view = inflater.inflate(R.layout.yh_view_dbyl_step_1_item, requireView().findViewById(AppResources.ViewIds.llt_item_container), false)
-        val parent = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container)
+        val view = inflater.inflate(R.layout.yh_view_dbyl_step_1_item, requireView().findViewById(R.id.llt_item_container), false)
+        val parent = requireView().findViewById<LinearLayout>(R.id.llt_item_container)
         parent.addView(view)
 
         // Each new row's delete view reports to this fragment's onItemClick.
@@ -158,10 +157,10 @@ class DbylStep1Fragment : BaseFragment(){
     }
 
     private fun setRelationClickListener() {
-        val llt_container = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container)
+        val llt_container = requireView().findViewById<LinearLayout>(R.id.llt_item_container)
         val childCount = llt_container.getChildCount()
         // Only the newest row is bound, so earlier rows keep the listeners they already have.
-        val childView = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).getChildAt(childCount-1)
+        val childView = requireView().findViewById<LinearLayout>(R.id.llt_item_container).getChildAt(childCount-1)
 
         // 设置与本人的关系的值
         val gxTV:TextView = childView.findViewById(R.id.gxTV)
@@ -176,14 +175,14 @@ class DbylStep1Fragment : BaseFragment(){
         })
     }
     private fun collectAndSubmit() {
-        val llt_container = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container)
+        val llt_container = requireView().findViewById<LinearLayout>(R.id.llt_item_container)
         val childCount = llt_container.getChildCount()
 
         val dataList = mutableListOf<YHDBYLEntity>()
 
         // 遍历所有个人信息项目
         for (i in 0 until childCount) {
-            val childView = requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).getChildAt(i)
+            val childView = requireView().findViewById<LinearLayout>(R.id.llt_item_container).getChildAt(i)
 
             val nameET: EditText = childView.findViewById(R.id.et_dbyl_step1_name)
             val cardTypeET: EditText = childView.findViewById(R.id.et_dbyl_step1_sfz_type)

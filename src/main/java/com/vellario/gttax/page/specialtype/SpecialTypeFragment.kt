@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.vellario.gttax.AppResources.ViewIds
 import com.vellario.gttax.R
 import com.vellario.gttax.base.BaseFragment
 import com.vellario.gttax.bean.baseinfo.PersonView
@@ -46,9 +45,9 @@ class SpecialTypeFragment : BaseFragment() {
      * layout. Added rows are wired in addStep11Item and addStep22Item.
      */
     override fun initView() {
-        requireView().findViewById<TextView>(ViewIds.tv_zylr_step_11_delete_item)
+        requireView().findViewById<TextView>(R.id.tv_zylr_step_11_delete_item)
             .setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tv_zylr_step_22_delete_item)
+        requireView().findViewById<TextView>(R.id.tv_zylr_step_22_delete_item)
             .setOnClickListener(this)
     }
 
@@ -102,13 +101,13 @@ class SpecialTypeFragment : BaseFragment() {
                     }
                 }
                 for (i in zn.indices) {
-                    if (i >= requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).childCount) {
+                    if (i >= requireView().findViewById<LinearLayout>(R.id.llt_item_11_container).childCount) {
                         addStep11Item()
                         // Picker listeners are bound only to the last step-11 row, so they must be
                         // set right after each row is added.
                         setupLastItemListeners()
                     }
-                    val view = requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).getChildAt(i)
+                    val view = requireView().findViewById<LinearLayout>(R.id.llt_item_11_container).getChildAt(i)
                     val nameET = view.findViewById<EditText>(R.id.et_zylr_step_11_name)
                     val sfzTypeET = view.findViewById<EditText>(R.id.et_zylr_step_11_sfz_type)
                     val sfzNumberET = view.findViewById<EditText>(R.id.et_zylr_step_11_sfz_number)
@@ -128,10 +127,10 @@ class SpecialTypeFragment : BaseFragment() {
                     }
                 }
                 for (i in jh.indices) {
-                    if (i >= requireView().findViewById<LinearLayout>(ViewIds.llt_item_22_container).childCount) {
+                    if (i >= requireView().findViewById<LinearLayout>(R.id.llt_item_22_container).childCount) {
                         addStep22Item()
                     }
-                    val view = requireView().findViewById<LinearLayout>(ViewIds.llt_item_22_container).getChildAt(i)
+                    val view = requireView().findViewById<LinearLayout>(R.id.llt_item_22_container).getChildAt(i)
                     val nameET = view.findViewById<EditText>(R.id.et_zylr_step_22_name)
                     val sfzTypeET = view.findViewById<EditText>(R.id.et_zylr_step_22_sfz_type)
                     val sfzNumberET = view.findViewById<EditText>(R.id.et_zylr_step_22_sfz_number)
@@ -148,16 +147,16 @@ class SpecialTypeFragment : BaseFragment() {
 
     private fun addStep11Item() {
         val view = LayoutInflater.from(mActivity)
-            .inflate(R.layout.yh_view_zylr_step_11_item, requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container), false)
-        requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container)
+            .inflate(R.layout.yh_view_zylr_step_11_item, requireView().findViewById<LinearLayout>(R.id.llt_item_11_container), false)
+        requireView().findViewById<LinearLayout>(R.id.llt_item_11_container)
             .addView(view)
         view.findViewById<TextView>(R.id.tv_zylr_step_11_delete_item).setOnClickListener(this)
     }
 
     private fun addStep22Item() {
         val view = LayoutInflater.from(mActivity)
-            .inflate(R.layout.yh_view_zylr_step_22_item, requireView().findViewById<LinearLayout>(ViewIds.llt_item_22_container), false)
-        requireView().findViewById<LinearLayout>(ViewIds.llt_item_22_container)
+            .inflate(R.layout.yh_view_zylr_step_22_item, requireView().findViewById<LinearLayout>(R.id.llt_item_22_container), false)
+        requireView().findViewById<LinearLayout>(R.id.llt_item_22_container)
             .addView(view)
         view.findViewById<TextView>(R.id.tv_zylr_step_22_delete_item).setOnClickListener(this)
     }
@@ -200,8 +199,8 @@ class SpecialTypeFragment : BaseFragment() {
      * is nothing to bind.
      */
     private fun setupLastItemListeners() {
-        val nodeCount: Int = requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).childCount
-        val lastItem: View = requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).getChildAt(nodeCount - 1) ?: return
+        val nodeCount: Int = requireView().findViewById<LinearLayout>(R.id.llt_item_11_container).childCount
+        val lastItem: View = requireView().findViewById<LinearLayout>(R.id.llt_item_11_container).getChildAt(nodeCount - 1) ?: return
         val gxTV: TextView = lastItem.findViewById(R.id.gxTV)
         val gxLayout: FrameLayout = gxTV.parent as FrameLayout
         val birthdayTV: TextView = lastItem.findViewById(R.id.birthdayTV)
@@ -228,9 +227,9 @@ class SpecialTypeFragment : BaseFragment() {
         val zylrList = ArrayList<ZxSylrBean>()
 
         run { // step11
-            val count = requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).childCount
+            val count = requireView().findViewById<LinearLayout>(R.id.llt_item_11_container).childCount
             for (i in 0 until count) {
-                val view = requireView().findViewById<LinearLayout>(ViewIds.llt_item_11_container).getChildAt(i)
+                val view = requireView().findViewById<LinearLayout>(R.id.llt_item_11_container).getChildAt(i)
                 val currMemberInfoModel = ZxSylrBean()
                 val nameET = view.findViewById<EditText>(R.id.et_zylr_step_11_name)
                 val sfzTypeET = view.findViewById<EditText>(R.id.et_zylr_step_11_sfz_type)
@@ -261,9 +260,9 @@ class SpecialTypeFragment : BaseFragment() {
         }
 
         run { // step22
-            val count = requireView().findViewById<LinearLayout>(ViewIds.llt_item_22_container).childCount
+            val count = requireView().findViewById<LinearLayout>(R.id.llt_item_22_container).childCount
             for (i in 0 until count) {
-                val view = requireView().findViewById<LinearLayout>(ViewIds.llt_item_22_container).getChildAt(i)
+                val view = requireView().findViewById<LinearLayout>(R.id.llt_item_22_container).getChildAt(i)
                 val currMemberInfoModel = ZxSylrBean()
                 val nameET = view.findViewById<EditText>(R.id.et_zylr_step_22_name)
                 val sfzTypeET = view.findViewById<EditText>(R.id.et_zylr_step_22_sfz_type)

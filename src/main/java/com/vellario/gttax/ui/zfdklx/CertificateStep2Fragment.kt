@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.vellario.gttax.AppResources.ViewIds
 import com.vellario.gttax.R
 import com.vellario.gttax.base.AppHelper
 import com.vellario.gttax.base.BaseActivity
@@ -83,7 +82,7 @@ class CertificateStep2Fragment : BaseFragment() {
     override fun refresh() {
         // Throws ClassCastException if the host is not a TypeBaseInfoActivity.
         baseInfoActivity = mActivity as TypeBaseInfoActivity
-        requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL)
+        requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL)
             .setBaseActivity(mActivity as BaseActivity)
         baseInfoActivity.loadSavedData(this, object : PersonListCallback {
             override fun onPersonSelected(person: PersonView?) {
@@ -160,18 +159,18 @@ class CertificateStep2Fragment : BaseFragment() {
         val fileIndex: String
         val newFileList: MutableList<File> = ArrayList()
         // Without attachments the user gets a toast and nothing is uploaded.
-        if (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList.size == 0) {
+        if (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.size == 0) {
             AppHelper.showToast("请上传图片附件！")
             return
         } else {
             var indexes = ""
 
             // Collect the positions of files that exist locally, as a comma-separated list
-            for (i in (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList.indices)) {
-                if (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i].exists()) {
+            for (i in (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.indices)) {
+                if (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList[i].exists()) {
                     // Indexes count only files that exist, e.g. [a, missing b, c] gives "0,1,".
                     indexes += newFileList.size.toString() + ","
-                    newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i])
+                    newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList[i])
                 }
             }
             // If no listed file exists, fileIndex stays unset.
@@ -181,7 +180,7 @@ class CertificateStep2Fragment : BaseFragment() {
                 personInfo.fileIndex = (fileIndex)
             }
 
-            personInfo.deleteFileIds = (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).deleteFileIds)
+            personInfo.deleteFileIds = (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).deleteFileIds)
 
         }
         dataList.add(personInfo)

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.vellario.gttax.AppResources
 import com.vellario.gttax.R
 import com.vellario.gttax.base.AppHelper
 import com.vellario.gttax.base.BaseActivity
@@ -39,7 +38,7 @@ class ExpenseListStep2Fragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_znjy_step_2
 
     override fun initView() {
-        requireView().findViewById<TextView>(AppResources.ViewIds.tv_znjy_step2_delete_item)
+        requireView().findViewById<TextView>(R.id.tv_znjy_step2_delete_item)
             .setOnClickListener(this)
     }
 
@@ -49,7 +48,7 @@ class ExpenseListStep2Fragment : BaseFragment() {
      */
     override fun refresh() {
         baseInfoActivity = activity as TypeBaseInfoActivity
-        requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL)
+        requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL)
             .setBaseActivity(activity as BaseActivity)
         dialog = CommonDialog(
             activity,
@@ -65,7 +64,7 @@ class ExpenseListStep2Fragment : BaseFragment() {
                 // A selected person fills only the first row's name and gender.
                 person?.let {
                     val itemView = requireView().findViewById<LinearLayout>(
-                        AppResources.ViewIds.llt_item_container
+                        R.id.llt_item_container
                     ).getChildAt(0)
                     itemView.findViewById<EditText>(R.id.et_znjy_step2_name).setText(
                         StringUtils.nullToEmpty(
@@ -91,7 +90,7 @@ class ExpenseListStep2Fragment : BaseFragment() {
                     }
 
                     val itemView = requireView().findViewById<LinearLayout>(
-                        AppResources.ViewIds.llt_item_container
+                        R.id.llt_item_container
                     ).getChildAt(i)
                     val etName = itemView.findViewById<EditText>(R.id.et_znjy_step2_name)
                     val tvGender = itemView.findViewById<TextView>(R.id.xingbieTV)
@@ -174,10 +173,10 @@ class ExpenseListStep2Fragment : BaseFragment() {
         // Binds only the last child, so calling this once after each addItem binds every row
         // exactly once.
         val lastItemIndex = requireView().findViewById<LinearLayout>(
-            AppResources.ViewIds.llt_item_container
+            R.id.llt_item_container
         ).childCount - 1
         val lastItemView = requireView().findViewById<LinearLayout>(
-            AppResources.ViewIds.llt_item_container
+            R.id.llt_item_container
         ).getChildAt(lastItemIndex)
 
         val tvGender = lastItemView.findViewById<TextView>(R.id.xingbieTV)
@@ -206,10 +205,10 @@ class ExpenseListStep2Fragment : BaseFragment() {
         // explicitly.
         val view = LayoutInflater.from(activity).inflate(
             R.layout.view_znjy_step_2_item,
-            requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container),
+            requireView().findViewById<LinearLayout>(R.id.llt_item_container),
             false
         )
-        requireView().findViewById<LinearLayout>(AppResources.ViewIds.llt_item_container).addView(view)
+        requireView().findViewById<LinearLayout>(R.id.llt_item_container).addView(view)
         // Routes delete taps to onItemClick through the fragment.
         view.findViewById<TextView>(R.id.tv_znjy_step2_delete_item).setOnClickListener(this)
         val uploadPhotoLayout = view.findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL)
@@ -220,10 +219,10 @@ class ExpenseListStep2Fragment : BaseFragment() {
         val infoList = ArrayList<ZhiChuPiaojuInfo>()
         val files = ArrayList<File>()
         for (i in 0 until requireView().findViewById<LinearLayout>(
-            AppResources.ViewIds.llt_item_container
+            R.id.llt_item_container
         ).childCount) {
             val view = requireView().findViewById<LinearLayout>(
-                AppResources.ViewIds.llt_item_container
+                R.id.llt_item_container
             ).getChildAt(i)
             val info = ZhiChuPiaojuInfo()
             val etName = view.findViewById<EditText>(R.id.et_znjy_step2_name)

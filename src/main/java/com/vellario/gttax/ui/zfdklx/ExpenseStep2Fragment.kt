@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.vellario.gttax.AppResources.ViewIds
 import com.vellario.gttax.R
 import com.vellario.gttax.base.AppHelper
 import com.vellario.gttax.base.BaseActivity
@@ -37,11 +36,11 @@ class ExpenseStep2Fragment : BaseFragment() {
     }
 
     override fun initView() {
-        requireView().findViewById<LinearLayout>(ViewIds.llt_znjy_step2_gender_container)
+        requireView().findViewById<LinearLayout>(R.id.llt_znjy_step2_gender_container)
             .setOnClickListener(this)
 
 
-        requireView().findViewById<LinearLayout>(ViewIds.llt_znjy_step2_relation_container)
+        requireView().findViewById<LinearLayout>(R.id.llt_znjy_step2_relation_container)
             .setOnClickListener(this)
 
 
@@ -49,7 +48,7 @@ class ExpenseStep2Fragment : BaseFragment() {
 
     override fun refresh() {
         baseInfoActivity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
-        requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL)
+        requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL)
             .setBaseActivity(mActivity as BaseActivity)
         baseInfoActivity.loadSavedData(this, object : PersonListCallback {
             override fun onPersonSelected(person: PersonView?) {
@@ -64,21 +63,21 @@ class ExpenseStep2Fragment : BaseFragment() {
                 // An empty list leaves every field as it was; only the first record is shown.
                 if (infoList.size > 0) {
                     val item = infoList[0]
-                    requireView().findViewById<EditText>(ViewIds.et_znjy_step2_name)
+                    requireView().findViewById<EditText>(R.id.et_znjy_step2_name)
                         .setText(StringUtils.nullToEmpty(item.name))
-                    requireView().findViewById<TextView>(ViewIds.xingbieTV)
+                    requireView().findViewById<TextView>(R.id.xingbieTV)
                         .setText(StringUtils.formatDisplay(item.sex))
-                    requireView().findViewById<EditText>(ViewIds.et_znjy_step2_address)
+                    requireView().findViewById<EditText>(R.id.et_znjy_step2_address)
                         .setText(StringUtils.nullToEmpty(item.payeeName))
-                    requireView().findViewById<EditText>(ViewIds.et_znjy_step2_sfz_number)
+                    requireView().findViewById<EditText>(R.id.et_znjy_step2_sfz_number)
                         .setText(StringUtils.nullToEmpty(item.payAmount))
-                    requireView().findViewById<TextView>(ViewIds.tv_znjy_step2_relation)
+                    requireView().findViewById<TextView>(R.id.tv_znjy_step2_relation)
                         .setText(StringUtils.formatDisplay(item.payDate))
-                    requireView().findViewById<EditText>(ViewIds.et_znjy_step2_mz)
+                    requireView().findViewById<EditText>(R.id.et_znjy_step2_mz)
                         .setText(StringUtils.nullToEmpty(item.remark))
                     // The record id rides on the name field's tag so submit() can send it back;
                     // with no tag the record goes without an id.
-                    requireView().findViewById<EditText>(ViewIds.et_znjy_step2_name)
+                    requireView().findViewById<EditText>(R.id.et_znjy_step2_name)
                         .setTag(item.id)
 
 
@@ -100,14 +99,14 @@ class ExpenseStep2Fragment : BaseFragment() {
                 DialogUtils.showSingleChoiceDialog(
                     genderOptions,
                     "请选择性别",
-                    requireView().findViewById(ViewIds.xingbieTV),
+                    requireView().findViewById(R.id.xingbieTV),
                     null
                 )
             }
 
             R.id.llt_znjy_step2_relation_container -> {
                 DialogUtils.showDatePicker(
-                    requireView().findViewById(ViewIds.tv_znjy_step2_relation), 1, null
+                    requireView().findViewById(R.id.tv_znjy_step2_relation), 1, null
                 )
             }
 
@@ -123,18 +122,18 @@ class ExpenseStep2Fragment : BaseFragment() {
 
         val personInfo = ZhiChuPiaojuInfo()
 
-        personInfo.name = requireView().findViewById<EditText>(ViewIds.et_znjy_step2_name).text.toString()
-        personInfo.sex = requireView().findViewById<TextView>(ViewIds.xingbieTV).text.toString().replace("请选择", "")
-        personInfo.payeeName = requireView().findViewById<EditText>(ViewIds.et_znjy_step2_address).text.toString()
-        personInfo.payAmount = requireView().findViewById<EditText>(ViewIds.et_znjy_step2_sfz_number).text.toString()
+        personInfo.name = requireView().findViewById<EditText>(R.id.et_znjy_step2_name).text.toString()
+        personInfo.sex = requireView().findViewById<TextView>(R.id.xingbieTV).text.toString().replace("请选择", "")
+        personInfo.payeeName = requireView().findViewById<EditText>(R.id.et_znjy_step2_address).text.toString()
+        personInfo.payAmount = requireView().findViewById<EditText>(R.id.et_znjy_step2_sfz_number).text.toString()
         // The picker's placeholder text counts as no date and is sent as an empty string.
-        personInfo.payDate = if ("请选择" == requireView().findViewById<TextView>(ViewIds.tv_znjy_step2_relation).text
+        personInfo.payDate = if ("请选择" == requireView().findViewById<TextView>(R.id.tv_znjy_step2_relation).text
                 .toString()
         ) ""
-        else requireView().findViewById<TextView>(ViewIds.tv_znjy_step2_relation).text.toString()
-        personInfo.remark = requireView().findViewById<EditText>(ViewIds.et_znjy_step2_mz).text.toString()
+        else requireView().findViewById<TextView>(R.id.tv_znjy_step2_relation).text.toString()
+        personInfo.remark = requireView().findViewById<EditText>(R.id.et_znjy_step2_mz).text.toString()
 
-        val idTag = requireView().findViewById<EditText>(ViewIds.et_znjy_step2_name).tag
+        val idTag = requireView().findViewById<EditText>(R.id.et_znjy_step2_name).tag
         if (idTag != null) {
             personInfo.id = (idTag.toString())
         }
@@ -143,19 +142,19 @@ class ExpenseStep2Fragment : BaseFragment() {
         val newFileList: MutableList<File> = ArrayList()
         // With no attachments nothing is uploaded; the user gets a toast and the typed values stay
         // on screen.
-        if (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList.size == 0) {
+        if (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.size == 0) {
             AppHelper.showToast("请上传图片附件！")
             return
         } else {
             var indexes = ""
 
             // Collect the positions of files that exist locally, as a comma-separated list
-            for (i in (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList.indices)) {
-                if (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i].exists()) {
+            for (i in (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.indices)) {
+                if (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList[i].exists()) {
                     // Indexes count only files that exist, e.g. [a, missing b, c] gives "0,1,"
                     // before trimming.
                     indexes += newFileList.size.toString() + ","
-                    newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).fileList[i])
+                    newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList[i])
                 }
             }
             // If no listed file exists, fileIndex is left unset.
@@ -166,7 +165,7 @@ class ExpenseStep2Fragment : BaseFragment() {
             }
 
             // Deleted ids are sent even when no listed file exists.
-            personInfo.deleteFileIds = (requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).deleteFileIds)
+            personInfo.deleteFileIds = (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).deleteFileIds)
 
         }
         dataList.add(personInfo)

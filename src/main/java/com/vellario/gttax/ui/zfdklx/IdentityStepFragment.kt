@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.vellario.gttax.AppResources.ViewIds
 import com.vellario.gttax.R
 import com.vellario.gttax.base.AppHelper
 import com.vellario.gttax.base.BaseActivity
@@ -41,7 +40,7 @@ class IdentityStepFragment : BaseFragment() {
      * Wires the delete button of the row in the layout; addItem wires every row it adds.
      */
     override fun initView() {
-        requireView().findViewById<TextView>(ViewIds.tv_delete_item).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_delete_item).setOnClickListener(this)
     }
 
     override fun initData() {
@@ -50,7 +49,7 @@ class IdentityStepFragment : BaseFragment() {
     override fun refresh() {
         // baseInfoActivity is only assigned here, so collectData must not run before refresh.
         baseInfoActivity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
-        requireView().findViewById<UploadPhotoLinearLayout>(ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?)
+        requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?)
         dialog = CommonDialog(
             mActivity,
             arrayOf<String?>("是否确定删除?", "确定", "取消")
@@ -64,7 +63,7 @@ class IdentityStepFragment : BaseFragment() {
                 // A selected person fills only the first row, and only for belongType "0".
                 if ("0" == belongType) {
                     if (personView != null) {
-                        val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
+                        val container = requireView().findViewById<LinearLayout>(R.id.llt_item_container)
                         val itemView = container.getChildAt(0)
                         val etZylrStep1Name = itemView.findViewById<EditText>(R.id.et_zylr1_step1_name)
                         val etZylrStep1SfzNumber = itemView.findViewById<EditText>(R.id.et_zylr1_step1_sfz_number)
@@ -88,7 +87,7 @@ class IdentityStepFragment : BaseFragment() {
                         addItem()
                         bindItemPickers()
                     }
-                    val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
+                    val container = requireView().findViewById<LinearLayout>(R.id.llt_item_container)
                     val itemView = container.getChildAt(i)
                     val etZylrStep1Name = itemView.findViewById<EditText>(R.id.et_zylr1_step1_name)
                     val etZylrStep1SfzNumber = itemView.findViewById<EditText>(R.id.et_zylr1_step1_sfz_number)
@@ -158,11 +157,11 @@ class IdentityStepFragment : BaseFragment() {
     }
 
     private fun bindItemPickers() {
-        val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
+        val container = requireView().findViewById<LinearLayout>(R.id.llt_item_container)
         // Binds only the last row, so this must run right after each addItem (and once in refresh
         // for the first row).
         val lastItemIndex = container.childCount - 1
-        val newItem = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container).getChildAt(
+        val newItem = requireView().findViewById<LinearLayout>(R.id.llt_item_container).getChildAt(
             lastItemIndex
         )
         val tvZylrStep1Gender = newItem.findViewById<TextView>(R.id.tv_zylr1_step1_gender)
@@ -196,10 +195,10 @@ class IdentityStepFragment : BaseFragment() {
         // container's layout params; addView then attaches it.
         val view = LayoutInflater.from(mActivity).inflate(
             R.layout.view_zylr1_step_1_item,
-            requireView().findViewById<LinearLayout>(ViewIds.llt_item_container),
+            requireView().findViewById<LinearLayout>(R.id.llt_item_container),
             false
         )
-        requireView().findViewById<LinearLayout>(ViewIds.llt_item_container).addView(view)
+        requireView().findViewById<LinearLayout>(R.id.llt_item_container).addView(view)
         val tvDeleteItem = view.findViewById<TextView>(R.id.tv_delete_item)
         tvDeleteItem.setOnClickListener(this)
         view.findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?)
@@ -208,10 +207,10 @@ class IdentityStepFragment : BaseFragment() {
     private fun collectData() {
         val filesToUpload = ArrayList<java.io.File>()
         val identityInfoList = ArrayList<IdentityInfo>()
-        val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
+        val container = requireView().findViewById<LinearLayout>(R.id.llt_item_container)
         val itemCount = container.childCount
         for (i in 0 until itemCount) {
-            val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
+            val container = requireView().findViewById<LinearLayout>(R.id.llt_item_container)
             val itemView = container.getChildAt(i)
             val identityInfo = IdentityInfo()
 
@@ -269,7 +268,7 @@ class IdentityStepFragment : BaseFragment() {
      * the matching field unchanged.
      */
     fun fillItem(index: Int, name: String, xingbie: String, chusheng: String, idNumber: String) {
-        val container = requireView().findViewById<LinearLayout>(ViewIds.llt_item_container)
+        val container = requireView().findViewById<LinearLayout>(R.id.llt_item_container)
         val itemView = container.getChildAt(index)
         if (!TextUtils.isEmpty(name)) {
             val etName = itemView.findViewById<EditText>(R.id.et_zylr1_step1_name)

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.vellario.gttax.AppResources
 import com.vellario.gttax.R
 import com.vellario.gttax.base.AppHelper
 import com.vellario.gttax.base.BaseActivity
@@ -54,7 +53,7 @@ class OnlyChildStep3Fragment : BaseFragment() {
         // on every refresh.
         baseInfoActivity = mActivity as TypeBaseInfoActivity;
 
-        val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL);
+        val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL);
         uploadPhotoLL.setBaseActivity(mActivity as BaseActivity);
 
         baseInfoActivity.loadSavedData(this, object : PersonListCallback {
@@ -121,7 +120,7 @@ class OnlyChildStep3Fragment : BaseFragment() {
         if (rid != null) {
             info.id=rid.toString();
         }
-        val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL);
+        val uploadPhotoLL = requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL);
         var fileList = ArrayList<File>();
         // With no attachment, submit shows a toast and returns, and nothing is uploaded.
         if(uploadPhotoLL.fileList.size==0){

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.vellario.gttax.AppResources
 import com.vellario.gttax.R
 import com.vellario.gttax.base.AppHelper
 import com.vellario.gttax.base.BaseActivity
@@ -70,7 +69,7 @@ class ZfzjStep1Fragment : BaseFragment() {
         // submitForm reads this lateinit field, so a submit before the first refresh throws
         // UninitializedPropertyAccessException.
         baseInfoActivity = mActivity as? TypeBaseInfoActivity ?: return  // the older host SubmitInvoiceActivity shows the form only
-        requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
+        requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
         baseInfoActivity.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {
                 if(null!=selectedPerson){
@@ -125,7 +124,7 @@ class ZfzjStep1Fragment : BaseFragment() {
         }
 
         // At least one attachment is required. Otherwise a toast is shown and nothing is uploaded.
-        if (requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.size==0){
+        if (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.size==0){
             AppHelper.showToast("请上传图片附件！")
             return
         }
@@ -134,10 +133,10 @@ class ZfzjStep1Fragment : BaseFragment() {
         // Files that exist are numbered by their position among existing files only. For example,
         // with three files where the second no longer exists, this builds "0,1,".
         var fileListIndex=""
-        for(index in 0..<requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.size){
-            if (requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index).exists()){
+        for(index in 0..<requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.size){
+            if (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.get(index).exists()){
                 fileListIndex+=newFileList.size.toString()+","
-                newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index))
+                newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.get(index))
             }
         }
         // This drops the trailing comma, so "0,1," becomes "0,1". If no file exists, fileIndex is
@@ -145,7 +144,7 @@ class ZfzjStep1Fragment : BaseFragment() {
         if(fileListIndex.length>0){
             info.fileIndex=fileListIndex.substring(0,fileListIndex.length-1);
         }
-        info.deleteFileIds=requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).getDeleteFileIds()
+        info.deleteFileIds=requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).getDeleteFileIds()
 
         infoList.add(info)
         // The request always carries exactly one contract record.

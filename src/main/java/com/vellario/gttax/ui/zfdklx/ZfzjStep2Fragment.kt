@@ -2,7 +2,6 @@ package com.vellario.gttax.ui.zfdklx
 
 import android.view.View
 import android.widget.EditText
-import com.vellario.gttax.AppResources
 import com.vellario.gttax.R
 import com.vellario.gttax.base.AppHelper
 import com.vellario.gttax.base.BaseActivity
@@ -50,7 +49,7 @@ class ZfzjStep2Fragment : BaseFragment() {
         // submitForm reads this lateinit field, so a submit before the first refresh throws
         // UninitializedPropertyAccessException.
         baseInfoActivity = mActivity as TypeBaseInfoActivity
-        requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
+        requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).setBaseActivity(mActivity as BaseActivity?);
         baseInfoActivity.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {
                 if(null!=selectedPerson){
@@ -99,7 +98,7 @@ class ZfzjStep2Fragment : BaseFragment() {
         }
 
         // An attachment is required. With none, the user gets a toast and the upload is skipped.
-        if (requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.size==0){
+        if (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.size==0){
             AppHelper.showToast("请上传图片附件！")
             return
         }
@@ -108,17 +107,17 @@ class ZfzjStep2Fragment : BaseFragment() {
         var fileListIndex=""
         // Only files that still exist are numbered, counting up from 0. For example, with three
         // files where the first is gone, this builds "0,1,".
-        for(index in 0..<requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.size){
-            if (requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index).exists()){
+        for(index in 0..<requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.size){
+            if (requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.get(index).exists()){
                 fileListIndex+=newFileList.size.toString()+","
-                newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).fileList.get(index))
+                newFileList.add(requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).fileList.get(index))
             }
         }
         // This cuts the trailing comma. If no file exists, fileIndex stays unset.
         if(fileListIndex.length>0){
             info.fileIndex=fileListIndex.substring(0,fileListIndex.length-1);
         }
-        info.deleteFileIds=requireView().findViewById<UploadPhotoLinearLayout>(AppResources.ViewIds.uploadPhotoLL).getDeleteFileIds()
+        info.deleteFileIds=requireView().findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL).getDeleteFileIds()
 
         infoList.add(info)
         baseInfoActivity.uploadInvoice(infoList,newFileList);

@@ -1,11 +1,11 @@
 package com.vellario.gttax.utils
 
 /**
- * Text field value: null becomes "" (same as StringUtils.toDisplayText).
+ * Text field value: null becomes "".
  */
-fun String?.toDisplayText(): String = StringUtils.toDisplayText(this)
+fun String?.toDisplayText(): String = StringUtils.nullToEmpty(this)
 
 /**
- * Date picker value: null or "" becomes the "请选择" placeholder (same as StringUtils.toDisplayDate).
+ * Date picker value: null or "" becomes the "请选择" placeholder.
  */
-fun String?.toDateText(): String = StringUtils.toDisplayDate(this)
+fun String?.toDateText(): String = StringUtils.pickerText(this)

@@ -14,80 +14,19 @@ public class StringUtils {
      */
     private static final String PICKER_PLACEHOLDER = "请选择";
 
-    private static String textOrEmpty(String value) {
+    /**
+     * Text field value: null becomes "".
+     */
+    public static String nullToEmpty(String value) {
         return value == null ? "" : value;
     }
 
-    private static String pickerText(String value) {
-        return TextUtils.isEmpty(value) ? PICKER_PLACEHOLDER : value;
-    }
-
-    // Text fields: null becomes "".
-
-    public static String nullToEmpty(String value) {
-        return textOrEmpty(value);
-    }
-
-    public static String emptyIfNull(String value) {
-        return textOrEmpty(value);
-    }
-
-    public static String toText(String value) {
-        return textOrEmpty(value);
-    }
-
-    public static String toDisplay(String value) {
-        return textOrEmpty(value);
-    }
-
-    public static String toDisplayText(String value) {
-        return textOrEmpty(value);
-    }
-
-    public static String safeText(String value) {
-        return textOrEmpty(value);
-    }
-
-    public static String formatText(String value) {
-        return textOrEmpty(value);
-    }
-
-    public static String charFromServer(String value) {
-        return textOrEmpty(value);
-    }
-
-    // Picker fields: null or "" becomes the placeholder.
-
-    public static String formatDate(String value) {
-        return pickerText(value);
-    }
-
-    public static String toDisplayDate(String value) {
-        return pickerText(value);
-    }
-
-    public static String dateFromServer(String value) {
-        return pickerText(value);
-    }
-
-    public static String formatValue(String value) {
-        return pickerText(value);
-    }
-
-    public static String formatDisplay(String value) {
-        return pickerText(value);
-    }
-
-    public static String formatString(String value) {
-        return pickerText(value);
-    }
-
     /**
-     * Used for picker fields too (the gender and date of an expense row), so an empty value shows
-     * the placeholder that the form's submit recognises.
+     * Picker field value (a date or a choice): null or "" becomes the placeholder, which the form's
+     * submit recognises.
      */
-    public static String nullToDash(String value) {
-        return pickerText(value);
+    public static String pickerText(String value) {
+        return TextUtils.isEmpty(value) ? PICKER_PLACEHOLDER : value;
     }
 
     /**

@@ -74,11 +74,11 @@ class DbylStep1Fragment : BaseFragment(){
                     // The tag carries the loaded id, so collectAndSubmit sends it back and
                     // removeItem can record it.
                     deleteTV.tag = data[i].id
-                    nameET.setText(StringUtils.safeText(data[i].name))
-                    cardTypeET.setText(StringUtils.safeText(data[i].idType))
-                    cardNumET.setText(StringUtils.safeText(data[i].idNumber))
-                    yyzjeET.setText(StringUtils.safeText(data[i].totalMedicalAmount))
-                    grjeET.setText(StringUtils.safeText(data[i].selfMedicalAmount))
+                    nameET.setText(StringUtils.nullToEmpty(data[i].name))
+                    cardTypeET.setText(StringUtils.nullToEmpty(data[i].idType))
+                    cardNumET.setText(StringUtils.nullToEmpty(data[i].idNumber))
+                    yyzjeET.setText(StringUtils.nullToEmpty(data[i].totalMedicalAmount))
+                    grjeET.setText(StringUtils.nullToEmpty(data[i].selfMedicalAmount))
                     if(!TextUtils.isEmpty(data[i].relationType)){
                         // Stored value "2" shows relationOptions[1], "配偶".
                         gxTV.setText(relationOptions[data[i].relationType!!.toInt()-1])

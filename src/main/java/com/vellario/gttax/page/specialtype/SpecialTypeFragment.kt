@@ -116,10 +116,10 @@ class SpecialTypeFragment : BaseFragment() {
                     val tvDelete = view.findViewById<TextView>(R.id.tv_zylr_step_11_delete_item)
                     tvDelete.tag = zn[i].id
 
-                    nameET.setText(StringUtils.charFromServer(zn[i].name))
-                    sfzTypeET.setText(StringUtils.charFromServer(zn[i].idType))
-                    sfzNumberET.setText(StringUtils.charFromServer(zn[i].idNumber))
-                    birthdayTV.text = StringUtils.dateFromServer(zn[i].birthday)
+                    nameET.setText(StringUtils.nullToEmpty(zn[i].name))
+                    sfzTypeET.setText(StringUtils.nullToEmpty(zn[i].idType))
+                    sfzNumberET.setText(StringUtils.nullToEmpty(zn[i].idNumber))
+                    birthdayTV.text = StringUtils.pickerText(zn[i].birthday)
                     if (!TextUtils.isEmpty(zn[i].relationType)) {
                         // Server relation types are 1-based: "1" maps to relationTypes[0], "3" to
                         // relationTypes[2].
@@ -137,9 +137,9 @@ class SpecialTypeFragment : BaseFragment() {
                     val tvDelete = view.findViewById<TextView>(R.id.tv_zylr_step_22_delete_item)
                     tvDelete.tag = jh[i].id
 
-                    nameET.setText(StringUtils.charFromServer(jh[i].name))
-                    sfzTypeET.setText(StringUtils.charFromServer(jh[i].idType))
-                    sfzNumberET.setText(StringUtils.charFromServer(jh[i].idNumber))
+                    nameET.setText(StringUtils.nullToEmpty(jh[i].name))
+                    sfzTypeET.setText(StringUtils.nullToEmpty(jh[i].idType))
+                    sfzNumberET.setText(StringUtils.nullToEmpty(jh[i].idNumber))
                 }
             }
         })

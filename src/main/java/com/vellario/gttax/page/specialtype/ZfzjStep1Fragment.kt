@@ -82,8 +82,8 @@ class ZfzjStep1Fragment : BaseFragment() {
 
                     // The dates are shown in formatted form, and submitForm sends that displayed
                     // text back as is.
-                    tv_zfzj_step1_start_date_container.text = StringUtils.formatDate(entity.rentStartDate)
-                    tv_zfzj_step1_end_date.text = StringUtils.formatDate(entity.rentEndDate)
+                    tv_zfzj_step1_start_date_container.text = StringUtils.pickerText(entity.rentStartDate)
+                    tv_zfzj_step1_end_date.text = StringUtils.pickerText(entity.rentEndDate)
 
                     // the record id travels with the address field for the later submit
                     et_zfzj_step1_address.tag = entity.id

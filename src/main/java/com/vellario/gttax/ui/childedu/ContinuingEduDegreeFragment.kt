@@ -81,8 +81,8 @@ class ContinuingEduDegreeFragment : BaseFragment() {
                         // A non-numeric stage, or one outside 1..5, throws here.
                         jxjyJieDuanTV.text = degreeLevels[stage.toInt() - 1]
                     }
-                    jxjyStartTV.text = StringUtils.toDisplayDate(dataList[0].xlStartDate)
-                    jxjyEndTV.text = StringUtils.toDisplayDate(dataList[0].xlEndDate)
+                    jxjyStartTV.text = StringUtils.pickerText(dataList[0].xlStartDate)
+                    jxjyEndTV.text = StringUtils.pickerText(dataList[0].xlEndDate)
                     // The record id is kept in the tag so submitForm can send it back. With no
                     // loaded record the tag stays null and the id is left unset.
                     jxjyJieDuanTV.tag = dataList[0].id

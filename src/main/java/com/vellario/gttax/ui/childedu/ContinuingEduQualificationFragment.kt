@@ -77,10 +77,10 @@ class ContinuingEduQualificationFragment : BaseFragment() {
                         // zgType is stored as a 1-based index into workTypes
                         jxjyTypeTV.text = workTypes[dataList[0].zgType.toInt() - 1]
                     }
-                    zsNameET.setText(StringUtils.toDisplayText(dataList[0].zgCertName))
-                    zsNumET.setText(StringUtils.toDisplayText(dataList[0].zgCertNumber))
-                    fzjgET.setText(StringUtils.toDisplayText(dataList[0].zgCertUnit))
-                    fzDateTV.text = StringUtils.toDisplayDate(dataList[0].zgCertDate)
+                    zsNameET.setText(StringUtils.nullToEmpty(dataList[0].zgCertName))
+                    zsNumET.setText(StringUtils.nullToEmpty(dataList[0].zgCertNumber))
+                    fzjgET.setText(StringUtils.nullToEmpty(dataList[0].zgCertUnit))
+                    fzDateTV.text = StringUtils.pickerText(dataList[0].zgCertDate)
                     // The tag carries the loaded record's id back to submitForm. It stays null
                     // when no record exists.
                     jxjyTypeTV.tag = dataList[0].id

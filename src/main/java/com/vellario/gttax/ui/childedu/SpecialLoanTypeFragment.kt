@@ -105,11 +105,11 @@ class SpecialLoanTypeFragment : BaseFragment() {
                         firstAndHalfTV.text = options[data[0].fdIsFirst.toInt() - 1]
                     gjjHeTongCodeET.setText(StringUtils.nullToEmpty(data[0].fdGjjContractNumber))
                     gjjDkqxET.setText(StringUtils.nullToEmpty(data[0].fdGjjLimitMonth))
-                    gjjSchkDateTV.text = StringUtils.formatDate(data[0].fdGjjFirstPayDate)
+                    gjjSchkDateTV.text = StringUtils.pickerText(data[0].fdGjjFirstPayDate)
                     sydkHeTongCodeET.setText(StringUtils.nullToEmpty(data[0].fdSydContractNumber))
                     dkyhET.setText(StringUtils.nullToEmpty(data[0].fdSydBankName))
                     sydkDkqxET.setText(StringUtils.nullToEmpty(data[0].fdSydLimitMonth))
-                    sydkSchkDateTV.text = StringUtils.formatDate(data[0].fdSydFirstPayDate)
+                    sydkSchkDateTV.text = StringUtils.pickerText(data[0].fdSydFirstPayDate)
 
                     // Keeps the loaded record's id on the view so submit can send it back as
                     // bean.id. If nothing was loaded, the tag stays null and the id is left unset.

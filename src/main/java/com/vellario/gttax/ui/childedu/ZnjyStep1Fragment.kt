@@ -107,23 +107,23 @@ class ZnjyStep1Fragment : BaseFragment() {
                     //用于删除数据使用
                     deleteTV.tag = dataList[i].getId()
 
-                    nameET.setText(StringUtils.toDisplayText(dataList[i].getName()))
+                    nameET.setText(StringUtils.nullToEmpty(dataList[i].getName()))
                     if (!TextUtils.isEmpty(dataList[i].getSex())) {
                         // Code "2" shows sexArr[1], which is 女. A non-numeric or out-of-range code
                         // throws.
                         xingbieTV.text = sexArr[dataList[i].getSex().toInt() - 1]
                     }
-                    idCardTypeET.setText(StringUtils.toDisplayText(dataList[i].getIdType()))
-                    et_znjy_step1_sfz_number.setText(StringUtils.toDisplayText(dataList[i].getIdNumber()))
-                    chushengTV.setText(StringUtils.toDisplayDate(dataList[i].getBirthday()))
+                    idCardTypeET.setText(StringUtils.nullToEmpty(dataList[i].getIdType()))
+                    et_znjy_step1_sfz_number.setText(StringUtils.nullToEmpty(dataList[i].getIdNumber()))
+                    chushengTV.setText(StringUtils.pickerText(dataList[i].getBirthday()))
                     if (!TextUtils.isEmpty(dataList[i].getEducationStage())) {
                         sjyjdTV.text = sjyjdArr[dataList[i].getEducationStage().toInt() - 1]
                     }
-                    sjyjdStartTV.setText(StringUtils.toDisplayDate(dataList[i].getEducationStageStart()))
-                    sjyjdEndTV.setText(StringUtils.toDisplayDate(dataList[i].getEducationStageEnd()))
-                    znjyzzsjTV.setText(StringUtils.toDisplayDate(dataList[i].getEducationEndDate()))
-                    countryET.setText(StringUtils.toDisplayText(dataList[i].getEducationLocation()))
-                    schoolET.setText(StringUtils.toDisplayText(dataList[i].getEducationSchool()))
+                    sjyjdStartTV.setText(StringUtils.pickerText(dataList[i].getEducationStageStart()))
+                    sjyjdEndTV.setText(StringUtils.pickerText(dataList[i].getEducationStageEnd()))
+                    znjyzzsjTV.setText(StringUtils.pickerText(dataList[i].getEducationEndDate()))
+                    countryET.setText(StringUtils.nullToEmpty(dataList[i].getEducationLocation()))
+                    schoolET.setText(StringUtils.nullToEmpty(dataList[i].getEducationSchool()))
                     // Any other value leaves the label as the layout set it.
                     if ("1" == dataList[i].getDeductPercent()) {
                         percentTV.text = "100%(全额扣除)"

@@ -90,7 +90,7 @@ class CertificateStep2Fragment : BaseFragment() {
                 // other fields keep their text.
                 if (person != null) {
                     nameEdit.setText(StringUtils.nullToEmpty(person.name))
-                    genderView.setText(StringUtils.formatDisplay(person.sexName))
+                    genderView.setText(StringUtils.pickerText(person.sexName))
                     idNumberEdit.setText(StringUtils.nullToEmpty(person.idNumber))
 
 
@@ -106,11 +106,11 @@ class CertificateStep2Fragment : BaseFragment() {
                 if (infoList.size > 0) {
                     val item = infoList[0]
                     nameEdit.setText(StringUtils.nullToEmpty(item.name))
-                    genderView.setText(StringUtils.formatDisplay(item.sex))
+                    genderView.setText(StringUtils.pickerText(item.sex))
                     idNumberEdit.setText(StringUtils.nullToEmpty(item.idNumber))
                     certNoEdit.setText(StringUtils.nullToEmpty(item.certificateNo))
                     certNameEdit.setText(StringUtils.nullToEmpty(item.certificateName))
-                    dateView.setText(StringUtils.formatDisplay(item.certificateDate))
+                    dateView.setText(StringUtils.pickerText(item.certificateDate))
                     unitEdit.setText(StringUtils.nullToEmpty(item.certificateUnit))
                     // The record id is kept on the gender view's tag and read back in submit();
                     // without a tag no id is sent.

@@ -74,8 +74,8 @@ class CostSharingStep3Fragment : BaseFragment() {
                 if (infoList.size > 0) {
                     nameInput.setText(StringUtils.nullToEmpty(infoList.get(0).name));
                     idNumberInput.setText(StringUtils.nullToEmpty(infoList.get(0).idNumber));
-                    dateStartView.setText(StringUtils.formatDate(infoList.get(0).shareTimeStart));
-                    dateEndView.setText(StringUtils.formatDate(infoList.get(0).shareTimeEnd));
+                    dateStartView.setText(StringUtils.pickerText(infoList.get(0).shareTimeStart));
+                    dateEndView.setText(StringUtils.pickerText(infoList.get(0).shareTimeEnd));
                     nameInput.setTag(infoList.get(0).id);
                 }
             }

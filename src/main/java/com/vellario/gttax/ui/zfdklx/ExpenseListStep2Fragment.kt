@@ -72,7 +72,7 @@ class ExpenseListStep2Fragment : BaseFragment() {
                         )
                     )
                     itemView.findViewById<TextView>(R.id.xingbieTV).setText(
-                        StringUtils.nullToDash(
+                        StringUtils.pickerText(
                             it.sexName
                         )
                     )
@@ -105,13 +105,13 @@ class ExpenseListStep2Fragment : BaseFragment() {
                     tvDeleteItem.tag = dataList[i].id
 
                     etName.setText(StringUtils.nullToEmpty(dataList[i].name))
-                    tvGender.setText(StringUtils.nullToDash(dataList[i].sex))
+                    tvGender.setText(StringUtils.pickerText(dataList[i].sex))
                     // Each field is stored under a different property: the address field holds
                     // payeeName, the certificate field holds payAmount, and the relation text
                     // holds payDate.
                     etPayee.setText(StringUtils.nullToEmpty(dataList[i].payeeName))
                     etPayAmount.setText(StringUtils.nullToEmpty(dataList[i].payAmount))
-                    tvPayDate.setText(StringUtils.nullToDash(dataList[i].payDate))
+                    tvPayDate.setText(StringUtils.pickerText(dataList[i].payDate))
                     etRemark.setText(StringUtils.nullToEmpty(dataList[i].remark))
 
                     val uploadPhotoLayout = itemView.findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL)

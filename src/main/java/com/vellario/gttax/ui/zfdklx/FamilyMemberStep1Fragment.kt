@@ -80,14 +80,14 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
                     // no tag, so they are left out of deletedIds and submitted without an id.
                     btn_delete.tag = list[i].id
 
-                    et_name.setText(StringUtils.toText(list[i].name))
-                    genderView.setText(StringUtils.toDisplay(list[i].sex))
-                    tv_createDate.setText(StringUtils.toDisplay(list[i].birthday))
-                    et_address.setText(StringUtils.toText(list[i].address))
-                    et_sfzNumber.setText(StringUtils.toText(list[i].idNumber))
-                    et_jg.setText(StringUtils.toText(list[i].nativePlace))
-                    et_mz.setText(StringUtils.toText(list[i].nation))
-                    et_relation.setText(StringUtils.toText(list[i].relation))
+                    et_name.setText(StringUtils.nullToEmpty(list[i].name))
+                    genderView.setText(StringUtils.nullToEmpty(list[i].sex))
+                    tv_createDate.setText(StringUtils.nullToEmpty(list[i].birthday))
+                    et_address.setText(StringUtils.nullToEmpty(list[i].address))
+                    et_sfzNumber.setText(StringUtils.nullToEmpty(list[i].idNumber))
+                    et_jg.setText(StringUtils.nullToEmpty(list[i].nativePlace))
+                    et_mz.setText(StringUtils.nullToEmpty(list[i].nation))
+                    et_relation.setText(StringUtils.nullToEmpty(list[i].relation))
                     var photoUris = ArrayList<Uri>()
                     for (url in list[i].fileUrlList) {
                         photoUris.add(Uri.parse(url))
@@ -105,10 +105,10 @@ class FamilyMemberStep1Fragment() : BaseFragment() {
                     val genderView = view.findViewById<TextView>(R.id.xingbieTV)
                     val tv_createDate = view.findViewById<TextView>(R.id.tv_znjy_step1_create_date)
                     val et_sfzNumber = view.findViewById<EditText>(R.id.et_znjy_step1_sfz_number)
-                    et_name.setText(StringUtils.toText(person.name))
-                    genderView.setText(StringUtils.toDisplay(person.sexName))
-                    tv_createDate.setText(StringUtils.toDisplay(person.birthday))
-                    et_sfzNumber.setText(StringUtils.toText(person.idNumber))
+                    et_name.setText(StringUtils.nullToEmpty(person.name))
+                    genderView.setText(StringUtils.nullToEmpty(person.sexName))
+                    tv_createDate.setText(StringUtils.nullToEmpty(person.birthday))
+                    et_sfzNumber.setText(StringUtils.nullToEmpty(person.idNumber))
                 }
             }
         })

@@ -56,11 +56,11 @@ class FirstHomeStep2Fragment : BaseFragment() {
                 // Only the first saved record fills the form. An empty list leaves every field as
                 // it is.
                 if (infoList.size>0){
-                    sfzNumberEdit.setText(StringUtils.formatText(infoList.get(0).idNumber))
-                        nameEdit.setText(StringUtils.formatText(infoList.get(0).name))
-                    genderView.setText(StringUtils.formatString(infoList.get(0).sex))
-                    dateView.setText(StringUtils.formatString(infoList.get(0).proofTime))
-                    zmdwEdit.setText(StringUtils.formatText(infoList.get(0).proofUnit))
+                    sfzNumberEdit.setText(StringUtils.nullToEmpty(infoList.get(0).idNumber))
+                        nameEdit.setText(StringUtils.nullToEmpty(infoList.get(0).name))
+                    genderView.setText(StringUtils.pickerText(infoList.get(0).sex))
+                    dateView.setText(StringUtils.pickerText(infoList.get(0).proofTime))
+                    zmdwEdit.setText(StringUtils.nullToEmpty(infoList.get(0).proofUnit))
                     // The saved record's id is kept on the gender view's tag so that submitting
                     // reuses it.
                     genderView.tag=infoList.get(0).id
@@ -71,9 +71,9 @@ class FirstHomeStep2Fragment : BaseFragment() {
                // A person pick fills only the first three fields. The date and unit are left
                // unchanged.
                if (person!=null){
-                   sfzNumberEdit.setText(StringUtils.formatText(person.idNumber))
-                   nameEdit.setText(StringUtils.formatText(person.name))
-                   genderView.setText(StringUtils.formatString(person.sexName))
+                   sfzNumberEdit.setText(StringUtils.nullToEmpty(person.idNumber))
+                   nameEdit.setText(StringUtils.nullToEmpty(person.name))
+                   genderView.setText(StringUtils.pickerText(person.sexName))
                }
             }
 

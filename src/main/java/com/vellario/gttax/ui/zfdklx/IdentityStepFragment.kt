@@ -69,10 +69,10 @@ class IdentityStepFragment : BaseFragment() {
                         val etZylrStep1SfzNumber = itemView.findViewById<EditText>(R.id.et_zylr1_step1_sfz_number)
                         val tvZylrStep1Gender = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_gender)
                         val tvZylrStep1Date = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_date)
-                        etZylrStep1Name.setText(StringUtils.formatText(personView.name))
-                        etZylrStep1SfzNumber.setText(StringUtils.formatText(personView.idNumber))
-                        tvZylrStep1Gender.text = StringUtils.formatValue(personView.sexName)
-                        tvZylrStep1Date.text = StringUtils.formatValue(personView.birthday)
+                        etZylrStep1Name.setText(StringUtils.nullToEmpty(personView.name))
+                        etZylrStep1SfzNumber.setText(StringUtils.nullToEmpty(personView.idNumber))
+                        tvZylrStep1Gender.text = StringUtils.pickerText(personView.sexName)
+                        tvZylrStep1Date.text = StringUtils.pickerText(personView.birthday)
                     }
                 }
             }
@@ -97,10 +97,10 @@ class IdentityStepFragment : BaseFragment() {
                     // The saved id is kept on the delete button. removeItem and collectData read
                     // it from there, so rows added by hand carry no id.
                     tvDeleteItem.tag = mDataList[i].id
-                    etZylrStep1Name.setText(StringUtils.formatText(mDataList[i].name))
-                    etZylrStep1SfzNumber.setText(StringUtils.formatText(mDataList[i].idNumber))
-                    tvZylrStep1Gender.text = StringUtils.formatValue(mDataList[i].sex)
-                    tvZylrStep1Date.text = StringUtils.formatValue(mDataList[i].birthday)
+                    etZylrStep1Name.setText(StringUtils.nullToEmpty(mDataList[i].name))
+                    etZylrStep1SfzNumber.setText(StringUtils.nullToEmpty(mDataList[i].idNumber))
+                    tvZylrStep1Gender.text = StringUtils.pickerText(mDataList[i].sex)
+                    tvZylrStep1Date.text = StringUtils.pickerText(mDataList[i].birthday)
                     val uploadPhotoLL = itemView.findViewById<UploadPhotoLinearLayout>(R.id.uploadPhotoLL)
                     val urlPaths: MutableList<Uri> = ArrayList<Uri>()
                     for (url in mDataList[i].fileUrlList) {
@@ -272,20 +272,20 @@ class IdentityStepFragment : BaseFragment() {
         val itemView = container.getChildAt(index)
         if (!TextUtils.isEmpty(name)) {
             val etName = itemView.findViewById<EditText>(R.id.et_zylr1_step1_name)
-            etName.setText(StringUtils.formatText(name))
+            etName.setText(StringUtils.nullToEmpty(name))
         }
         if (!TextUtils.isEmpty(xingbie)) {
             val tvGender = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_gender)
-            tvGender.text = StringUtils.formatValue(xingbie)
+            tvGender.text = StringUtils.pickerText(xingbie)
         }
         if (!TextUtils.isEmpty(chusheng)) {
             val tvDate = itemView.findViewById<TextView>(R.id.tv_zylr1_step1_date)
             // The birth date is converted by DateUtils.parseChineseDate before it is shown.
-            tvDate.text = StringUtils.formatValue(DateUtils.parseChineseDate(chusheng))
+            tvDate.text = StringUtils.pickerText(DateUtils.parseChineseDate(chusheng))
         }
         if (!TextUtils.isEmpty(idNumber)) {
             val etSfzNumber = itemView.findViewById<EditText>(R.id.et_zylr1_step1_sfz_number)
-            etSfzNumber.setText(StringUtils.formatText(idNumber))
+            etSfzNumber.setText(StringUtils.nullToEmpty(idNumber))
         }
     }
 }

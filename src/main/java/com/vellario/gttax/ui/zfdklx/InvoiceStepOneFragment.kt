@@ -55,20 +55,20 @@ class InvoiceStepOneFragment : BaseFragment() {
         baseInfoActivity.loadSavedData(this, object: PersonListCallback{
             override fun onPersonSelected(person: PersonView?) {
                 if(person != null) {
-                    nameEdit.setText(StringUtils.emptyIfNull(person.name))
+                    nameEdit.setText(StringUtils.nullToEmpty(person.name))
                 }
             }
             override fun <T> onDataLoaded(list: MutableList<T>?) {
                 val infoList = list as MutableList<YiYaoFeiYongInfo>
                 // An empty list leaves the fields untouched, and only the first record is shown.
                 if(infoList.size > 0){
-                    nameEdit.setText(StringUtils.emptyIfNull(infoList[0].name))
-                    businessNumberEdit.setText(StringUtils.emptyIfNull(infoList[0].businessNumber))
-                    hospitalDateView.setText(StringUtils.formatDate(infoList[0].hospitalDate))
-                    paymentDateView.setText(StringUtils.formatDate(infoList[0].paymentDate))
-                    amountEdit.setText(StringUtils.emptyIfNull(infoList[0].amount))
-                    issuingOfficeEdit.setText(StringUtils.emptyIfNull(infoList[0].issuingOffice))
-                    billNumberEdit.setText(StringUtils.emptyIfNull(infoList[0].billNumber))
+                    nameEdit.setText(StringUtils.nullToEmpty(infoList[0].name))
+                    businessNumberEdit.setText(StringUtils.nullToEmpty(infoList[0].businessNumber))
+                    hospitalDateView.setText(StringUtils.pickerText(infoList[0].hospitalDate))
+                    paymentDateView.setText(StringUtils.pickerText(infoList[0].paymentDate))
+                    amountEdit.setText(StringUtils.nullToEmpty(infoList[0].amount))
+                    issuingOfficeEdit.setText(StringUtils.nullToEmpty(infoList[0].issuingOffice))
+                    billNumberEdit.setText(StringUtils.nullToEmpty(infoList[0].billNumber))
                     // The record id travels on the hospital date view's tag
                     hospitalDateView.tag = infoList[0].id
                 }

@@ -71,7 +71,7 @@ class OnlyChildStep3Fragment : BaseFragment() {
                 if (infoList.size > 0) {
                     nameInput.setText(StringUtils.nullToEmpty(infoList.get(0).name));
                     idNumberInput.setText(StringUtils.nullToEmpty(infoList.get(0).idNumber));
-                    dateText.setText(StringUtils.formatDate(infoList.get(0).proofTime));
+                    dateText.setText(StringUtils.pickerText(infoList.get(0).proofTime));
                     unitInput.setText(StringUtils.nullToEmpty(infoList.get(0).proofUnit));
                     nameInput.setTag(infoList.get(0).id);
                 }

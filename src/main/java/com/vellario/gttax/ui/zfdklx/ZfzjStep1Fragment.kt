@@ -73,8 +73,8 @@ class ZfzjStep1Fragment : BaseFragment() {
         baseInfoActivity.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {
                 if(null!=selectedPerson){
-                    name2Input.setText(StringUtils.toDisplay(selectedPerson.name))
-                    idNumber2Input.setText(StringUtils.toDisplay(selectedPerson.idNumber))
+                    name2Input.setText(StringUtils.nullToEmpty(selectedPerson.name))
+                    idNumber2Input.setText(StringUtils.nullToEmpty(selectedPerson.idNumber))
                 }
             }
 
@@ -83,14 +83,14 @@ class ZfzjStep1Fragment : BaseFragment() {
                 // already in the fields.
                 val contractList = data as MutableList<ZuLinHeTongInfo>
                 if(contractList.size>0){
-                    name1Input.setText(StringUtils.toDisplay(contractList[0].aname))
-                    idNumber1Input.setText(StringUtils.toDisplay(contractList[0].aidNumber))
-                    name2Input.setText(StringUtils.toDisplay(contractList[0].bname))
-                    idNumber2Input.setText(StringUtils.toDisplay(contractList[0].bidNumber))
-                    addressInput.setText(StringUtils.toDisplay(contractList[0].rentHouseAddress))
-                    rentStartDateView.setText(StringUtils.formatDate(contractList[0].rentTimeStart))
-                    rentEndDateView.setText(StringUtils.formatDate(contractList[0].rentTimeEnd))
-                    moneyInput.setText(StringUtils.toDisplay(contractList[0].rentAmount))
+                    name1Input.setText(StringUtils.nullToEmpty(contractList[0].aname))
+                    idNumber1Input.setText(StringUtils.nullToEmpty(contractList[0].aidNumber))
+                    name2Input.setText(StringUtils.nullToEmpty(contractList[0].bname))
+                    idNumber2Input.setText(StringUtils.nullToEmpty(contractList[0].bidNumber))
+                    addressInput.setText(StringUtils.nullToEmpty(contractList[0].rentHouseAddress))
+                    rentStartDateView.setText(StringUtils.pickerText(contractList[0].rentTimeStart))
+                    rentEndDateView.setText(StringUtils.pickerText(contractList[0].rentTimeEnd))
+                    moneyInput.setText(StringUtils.nullToEmpty(contractList[0].rentAmount))
                     name1Input.tag = contractList[0].id //用于判断点击保存按钮时是更新还是新增
 
                 }

@@ -53,8 +53,8 @@ class ZfzjStep2Fragment : BaseFragment() {
         baseInfoActivity.loadSavedData(this,object :PersonListCallback{
             override fun onPersonSelected(selectedPerson: PersonView?) {
                 if(null!=selectedPerson){
-                    nameInput.setText(StringUtils.toDisplay(selectedPerson.name))
-                    idNumberInput.setText(StringUtils.toDisplay(selectedPerson.idNumber))
+                    nameInput.setText(StringUtils.nullToEmpty(selectedPerson.name))
+                    idNumberInput.setText(StringUtils.nullToEmpty(selectedPerson.idNumber))
 
                 }
             }
@@ -64,10 +64,10 @@ class ZfzjStep2Fragment : BaseFragment() {
                 // they are.
                 val infoList = data as MutableList<WuZhuFangInfo>
                 if(infoList.size>0){
-                    nameInput.setText(StringUtils.toDisplay(infoList[0].name))
-                    idNumberInput.setText(StringUtils.toDisplay(infoList[0].idNumber))
-                    cityInput.setText(StringUtils.toDisplay(infoList[0].city))
-                    unitInput.setText(StringUtils.toDisplay(infoList[0].unit))
+                    nameInput.setText(StringUtils.nullToEmpty(infoList[0].name))
+                    idNumberInput.setText(StringUtils.nullToEmpty(infoList[0].idNumber))
+                    cityInput.setText(StringUtils.nullToEmpty(infoList[0].city))
+                    unitInput.setText(StringUtils.nullToEmpty(infoList[0].unit))
 
 
                     nameInput.tag = infoList[0].id //用于判断点击保存按钮时是更新还是新增

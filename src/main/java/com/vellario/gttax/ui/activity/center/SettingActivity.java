@@ -18,7 +18,7 @@ import com.vellario.gttax.utils.ImageFileUtils;
 import com.vellario.gttax.utils.LogUtils;
 import com.vellario.gttax.utils.NetworkChecker;
 import com.vellario.gttax.utils.UiHelper;
-import com.vellario.gttax.utils.qrcode.decoder.QrCodeDecoder;
+import com.vellario.gttax.utils.qrcode.decoder.QrDecoder;
 import com.vellario.gttax.widget.CommonDialog;
 import com.zhihu.matisse.Matisse;
 
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity {
                 Uri photoUri = selectedPhotoUris.get(0);
                 String savedFileName = ImageFileUtils.getPathFromUri(this, photoUri);
                 File pictureFile = new File(savedFileName);
-                String result = QrCodeDecoder.decode(pictureFile.getAbsolutePath());
+                String result = QrDecoder.syncDecodeQrCode(pictureFile.getAbsolutePath());
                 LogUtils.logError("识别结果：" + result);
                 // A code counts only if it contains the key marker. The text left after removing
                 // every occurrence of the marker is used as the server user id.

@@ -49,13 +49,13 @@ class ZfzjStep1Fragment : BaseFragment() {
     override fun initView() {
         // Clicks go to each date TextView's parent, so the layout must wrap each one directly in a
         // FrameLayout or this cast throws.
-        val container1 = tv_zfzj_step1_start_date_container.parent as FrameLayout
-        val container2 = tv_zfzj_step1_end_date.parent as FrameLayout
+        val startDateContainer = tv_zfzj_step1_start_date_container.parent as FrameLayout
+        val endDateContainer = tv_zfzj_step1_end_date.parent as FrameLayout
 
-        container1.setOnClickListener {
+        startDateContainer.setOnClickListener {
             DialogUtils.showDatePicker(tv_zfzj_step1_start_date_container, 1, null)
         }
-        container2.setOnClickListener {
+        endDateContainer.setOnClickListener {
             DialogUtils.showDatePicker(tv_zfzj_step1_end_date, 1, null)
         }
     }

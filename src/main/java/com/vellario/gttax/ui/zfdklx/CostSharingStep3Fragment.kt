@@ -45,10 +45,10 @@ class CostSharingStep3Fragment : BaseFragment() {
      * FrameLayout, and each frame opens a picker that writes back only to its own view.
      */
     override fun initView() {
-        val layout = dateStartView.parent as FrameLayout;
-        val layout2 = dateEndView.parent as FrameLayout;
-        layout.setOnClickListener { DialogUtils.showDatePicker(dateStartView,1,null) };
-        layout2.setOnClickListener { DialogUtils.showDatePicker(dateEndView,1,null) };
+        val startDateContainer = dateStartView.parent as FrameLayout;
+        val endDateContainer = dateEndView.parent as FrameLayout;
+        startDateContainer.setOnClickListener { DialogUtils.showDatePicker(dateStartView,1,null) };
+        endDateContainer.setOnClickListener { DialogUtils.showDatePicker(dateEndView,1,null) };
     }
 
     override fun refresh() {

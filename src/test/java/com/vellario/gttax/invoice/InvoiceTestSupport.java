@@ -114,11 +114,13 @@ abstract class InvoiceTestSupport extends AppTestBase {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
+    /** The prompt that a user with no ID card on file gets on the upload screen. */
+    static final String ID_CARD_PROMPT = "您还未上传个人身份证信息，是否前去上传？";
+
     /** Closes, as a user would, the ID-card prompt that a user with no ID card on file gets once the check returns. */
     static void closeIdCardPrompt() {
-        String idCard = "您还未上传个人身份证信息，是否前去上传？";
-        waitFor("the ID-card prompt", () -> commonDialogSaying(idCard) != null);
-        tap(commonDialogSaying(idCard).findViewById(R.id.tv_dialog_cancel));
+        waitFor("the ID-card prompt", () -> commonDialogSaying(ID_CARD_PROMPT) != null);
+        tap(commonDialogSaying(ID_CARD_PROMPT).findViewById(R.id.tv_dialog_cancel));
     }
 
     static Dialog commonDialogSaying(String title) {

@@ -119,9 +119,8 @@ public class UploadInvoiceTest extends InvoiceTestSupport {
     @Test
     public void asksForTheIdCardAndForBaseInfoOfAnUnapprovedCategory() {
         UploadInvoiceFactActivity screen = openFromHome("1003");
-        String idCard = "您还未上传个人身份证信息，是否前去上传？";
-        waitFor("the ID-card prompt", () -> commonDialogSaying(idCard) != null);
-        tap(commonDialogSaying(idCard).findViewById(R.id.tv_dialog_confirmg));
+        waitFor("the ID-card prompt", () -> commonDialogSaying(ID_CARD_PROMPT) != null);
+        tap(commonDialogSaying(ID_CARD_PROMPT).findViewById(R.id.tv_dialog_confirmg));
         assertEquals(UploadIdCardActivity.class.getName(), nextStartedActivity(screen).getComponent().getClassName());
 
         String baseInfo = "当前选中的专项类型因您的基础信息暂未通过审核而无法提交，是否前去上传基础信息？";

@@ -117,11 +117,16 @@ public class InvoiceScreensTest extends InvoiceTestSupport {
     }
 
     @Test
-    public void olderInvoiceScreensOpenWithTheExtrasTheyRead() {
+    public void olderInvoiceScreensOpenWithTheExtrasTheyRead() throws IOException {
         Activity upload = launch(new Intent(RuntimeEnvironment.getApplication(), UploadInvoiceActivity.class));
         assertEquals("发票上传", text(upload, R.id.tv_header1_center_title));
         tap(upload.findViewById(R.id.submitBT));
         assertEquals("请上传发票！", ShadowToast.getTextOfLatestToast());
+        pickFromAlbum(upload, imageFile("older1.jpg", 60, 40, false), imageFile("older2.jpg", 60, 40, false));
+        tap(upload.findViewById(R.id.submitBT)); // logs the picked invoices, whose Uri fastjson cannot write
+        Intent confirmPicked = nextStartedActivity(upload);
+        assertEquals(ConfirmInvoiceActivity.class.getName(), confirmPicked.getComponent().getClassName());
+        assertEquals(2, confirmPicked.getParcelableArrayListExtra("invoiceMessageList").size());
 
         ArrayList<InvoiceMessage> invoices = new ArrayList<>();
         for (String money : new String[]{"10.5", "20"}) {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
+import com.json.serialize.JSONHelper;
 import com.vellario.gttax.R;
 import com.vellario.gttax.adapter.invoice.InvoiceAdapter;
 import com.vellario.gttax.api.ApiUrls;
@@ -237,7 +237,7 @@ public class UploadInvoiceActivity extends BaseActivity {
             switch (viewId) {
                 case R.id.submitBT:     //提交发票
                     if(invoiceList.size() > 0){
-                        LogUtils.logWarning("哈哈哈哈："+JSON.toJSONString(invoiceList));
+                        LogUtils.logWarning("哈哈哈哈："+JSONHelper.toJson(invoiceList));
                         Intent intent = new Intent(this,ConfirmInvoiceActivity.class);
                         // invoiceList is passed whole, so InvoiceMessage must be Parcelable.
                         // Request code 999 closes this page once the confirm page returns
